@@ -1,0 +1,45 @@
+package com.obtedex.cache;
+
+import com.obtedex.core.common.util.Base64Util;
+import com.obtedex.core.common.util.CryptoUtil;
+import com.obtedex.core.common.util.StringUtil;
+
+public class UtdidDecryptor
+{
+
+    private String key = "";
+
+    public UtdidDecryptor()
+    {
+        this.key = Base64Util.encodeToString(key.getBytes(), 0);
+    }
+    
+    public String decryptUtdid(String mPackedUtdid)
+    {
+        String lUtdid = CryptoUtil.decrypt(this.key, mPackedUtdid);
+        
+        return lUtdid;
+    }
+
+    public String decodeUtdid(String mUtdidWithBase64Encoding)
+    {
+        String  lB64DecodeUtdidBytes = null;
+
+        String lEResult = CryptoUtil.decrypt(this.key, mUtdidWithBase64Encoding);
+        
+        if(!StringUtil.isEmpty(lEResult))
+        {
+            try
+            {
+                byte[] lUtdidByte = Base64Util.decode(lEResult, 0);
+                lB64DecodeUtdidBytes = new String(lUtdidByte);
+            }
+            catch(IllegalArgumentException  ex)
+            {
+                lB64DecodeUtdidBytes = null;
+            }
+        }
+        
+        return lB64DecodeUtdidBytes;
+    }
+}

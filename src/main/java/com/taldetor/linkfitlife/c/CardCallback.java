@@ -1,0 +1,5 @@
+package com.taldetor.linkfitlife.c;
+
+public interface CardCallback {
+    void defaultCard(byte[] data);
+}

@@ -1,0 +1,13 @@
+package com.taldetor.linkfitlife.c;
+
+/**
+ * 连接的回调接口
+ */
+
+public interface ConnectionCallback {
+
+
+    //连接成功
+    void connectedCallback(boolean isSucess);
+
+}

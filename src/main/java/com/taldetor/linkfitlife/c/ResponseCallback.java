@@ -1,0 +1,12 @@
+package com.taldetor.linkfitlife.c;
+
+/**
+ * 请求回调接口
+ */
+
+public interface ResponseCallback {
+    void onDataReceived(byte[] datas);
+    void onComplete();
+    //进度
+    void onProgress(int progress);
+}

@@ -1,0 +1,24 @@
+package com.taldetor.linkfitlife.c;
+
+import java.util.Calendar;
+
+/**
+ * 同步回调接口
+ */
+
+public interface SyncCallback {
+
+    //同步开始
+    void onSyncStart();
+    //同步进度
+    void onProgress(int progress);
+    void onRecordReceived(int step,float cal,float distance,int hr);
+    //同步日期
+    void onDateReceived(Calendar calendar);
+    //状态改变
+    void onStateChanged(boolean isSuccess);
+    // 同步完成
+    void onSyncFinish();
+    //错误
+    void onError();
+}

@@ -1,0 +1,4 @@
+package com.taldetor.linkfitlife.common;
+
+public class YktBaseActivity extends AppBaseActivity {
+}
