@@ -13,9 +13,9 @@ import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 import com.zallelio.iface.sdk.enums.EnumDeviceType;
 import com.zallelio.iface.sdk.enums.EnumEnvType;
 import com.igexin.sdk.PushManager;
-import com.orhanobut.logger.a;
-import com.orhanobut.logger.c;
-import com.orhanobut.logger.i;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -57,8 +57,8 @@ public class LinkfitLifeApp extends JGBaseApplication {
 
     @Override
     public void onCreate() {
-        i.a(new a());
-        i.a(new c());
+        Logger.addLogAdapter(new AndroidLogAdapter());
+        Logger.addLogAdapter(new DiskLogAdapter());
 
         CrashReport.setIsDevelopmentDevice(this, false);
 

@@ -18,7 +18,7 @@ public class JGBaseApplication extends MultiDexApplication
 
     protected void attachBaseContext(final Context context) {
         super.attachBaseContext(context);
-        android.support.multidex.a.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public void onCreate() {

@@ -11,8 +11,8 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.taldetor.basezkkj.utils.Logger;
-import com.taldetor.basezkkj.utils.PrefsHelper;
+import com.taldetor.basezkkj.util.Logger;
+import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.service.BleService;
 import com.taldetor.linkfitlife.utils.ServiceUtils;
@@ -40,7 +40,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.v("NotificationService", "NotificationService.onCreate");
+        Logger.log("NotificationService", "NotificationService.onCreate");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NotificationService extends NotificationListenerService {
             Intent intent = new Intent(this, BleService.class);
             startService(intent);
         } else {
-            Logger.i("NotificationService", "服务已经启动了！！");
+            Logger.info("NotificationService", "服务已经启动了！！");
         }
         String packageName = sbn.getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
@@ -64,12 +64,12 @@ public class NotificationService extends NotificationListenerService {
                     // becomes "2 new"; inner brackets stay.
                     defaultText = notification.tickerText.toString().replaceAll("^\\[|\\]$", "");
                 }
-                Logger.d("NotificationService", "[onNotificationPosted]" + "packageName：" + packageName + "\n" + "defaultText：" + defaultText);
+                Logger.debug("NotificationService", "[onNotificationPosted]" + "packageName：" + packageName + "\n" + "defaultText：" + defaultText);
                 NotificationInfo notificationInfo = buildNotificationInfo(isRmoveHandler, packageName, defaultText, notification, getActivePackageNames());
                 if (notificationInfo != null) {
                     sendTipBroadcast(notificationInfo);
                 } else {
-                    Logger.d("NotificationService", "mmeMessageCallBack = null:-------------- ");
+                    Logger.debug("NotificationService", "mmeMessageCallBack = null:-------------- ");
                 }
             }
         }
@@ -108,20 +108,20 @@ public class NotificationService extends NotificationListenerService {
         boolean isRmoveHandler = true;
         String packageName = sbn.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
-            Logger.d("NotificationService", "NotificationService.onNotificationRemoved ignoring, spurious sbn with no package, sbn: " + sbn);
+            Logger.debug("NotificationService", "NotificationService.onNotificationRemoved ignoring, spurious sbn with no package, sbn: " + sbn);
         } else {
             Notification notification = sbn.getNotification();
             if (notification == null) {
-                Logger.d("NotificationService", "NotificationService.onNotificationRemoved ignoring, notification is null, package: " + packageName);
+                Logger.debug("NotificationService", "NotificationService.onNotificationRemoved ignoring, notification is null, package: " + packageName);
             } else {
                 String defaultText = "";
                 if (notification.tickerText != null) {
                     defaultText = notification.tickerText.toString().replaceAll("^\\[|\\]$", "");
                 }
-                Logger.d("NotificationService", "[onNotificationPosted]" + "packageName：" + packageName + "\n" + "defaultText：" + defaultText);
+                Logger.debug("NotificationService", "[onNotificationPosted]" + "packageName：" + packageName + "\n" + "defaultText：" + defaultText);
                 NotificationInfo notificationInfo = buildNotificationInfo(isRmoveHandler, packageName, defaultText, notification, getActivePackageNames());
                 if (notificationInfo != null && !getActivePackageList().contains(packageName)) {
-                    Logger.d("NotificationService", "notificationInfo: " + notificationInfo.toString());
+                    Logger.debug("NotificationService", "notificationInfo: " + notificationInfo.toString());
                 }
             }
         }
@@ -195,13 +195,13 @@ public class NotificationService extends NotificationListenerService {
                 // Time of handling, not the notification's own post time, as 24-hour "HH:mm", e.g.
                 // "14:05".
                 notificationInfo.time = formatTime(System.currentTimeMillis(), "HH:mm");
-                Logger.d("NotificationService", "***********************\n[ notificationInfo.appName.trim() ]" + notificationInfo.appName.trim() + "\n" + "[ notificationInfo.title ]" + notificationInfo.title + "\n" + "[  notificationInfo.summary ]" + notificationInfo.summary);
+                Logger.debug("NotificationService", "***********************\n[ notificationInfo.appName.trim() ]" + notificationInfo.appName.trim() + "\n" + "[ notificationInfo.title ]" + notificationInfo.title + "\n" + "[  notificationInfo.summary ]" + notificationInfo.summary);
                 if (!isRmoveHandler && TextUtils.isEmpty(notificationInfo.appName.trim())) {
-                    Logger.w("NotificationService", "NotificationHandler.handleAndroidNotification - title and  message is Emapty ");
+                    Logger.warn("NotificationService", "NotificationHandler.handleAndroidNotification - title and  message is Emapty ");
                     notificationInfo = null;
                 }
             } catch (Exception e) {
-                Logger.d("NotificationService", "NotificationHandler.handleAndroidNotification - an error occurred processing the Android notification: " + notificationInfo.notification, e);
+                Logger.error("NotificationService", "NotificationHandler.handleAndroidNotification - an error occurred processing the Android notification: " + notificationInfo.notification, e);
                 notificationInfo = null;
             }
         } else {

@@ -15,8 +15,8 @@ public class MessageTipReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.taldetor.linkfitlife.LongSeatTip")) {
             Toast.makeText(context, R.string.long_seat_tip, Toast.LENGTH_LONG).show();
         } else if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-            if (PrefsHelper.getInstance(context).isFlagSet("phone_message_tip_flag"))
-                if (PrefsHelper.getInstance(context).isFlagSet("short_message_tip_flag")) {
+            if (PrefsHelper.getInstance(context).getBoolean("phone_message_tip_flag"))
+                if (PrefsHelper.getInstance(context).getBoolean("short_message_tip_flag")) {
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                     Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.shortmessagecoming");
                     broadcastManager.a(senderIntent);

@@ -10,7 +10,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.orhanobut.logger.i;
 import com.taldetor.basezkkj.util.Logger;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.service.BleService;
@@ -49,8 +48,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                         callState = TelephonyManager.CALL_STATE_IDLE;
                         Logger.info("PhoneReceiver", "挂断");
 
-                        if (PrefsHelper.getInstance(context).isFlagSet("phone_message_tip_flag"))
-                            if (PrefsHelper.getInstance(context).isFlagSet("phone_tip_flag")) {
+                        if (PrefsHelper.getInstance(context).getBoolean("phone_message_tip_flag"))
+                            if (PrefsHelper.getInstance(context).getBoolean("phone_tip_flag")) {
                                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                 Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.callstop");
 
@@ -63,8 +62,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                     if (callState == TelephonyManager.CALL_STATE_RINGING) {
                         callState = TelephonyManager.CALL_STATE_IDLE;
                         Logger.info("PhoneReceiver", "接听");
-                        if (PrefsHelper.getInstance(context).isFlagSet("phone_message_tip_flag"))
-                            if (PrefsHelper.getInstance(context).isFlagSet("phone_tip_flag")) {
+                        if (PrefsHelper.getInstance(context).getBoolean("phone_message_tip_flag"))
+                            if (PrefsHelper.getInstance(context).getBoolean("phone_tip_flag")) {
                                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                 Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.callstop");
 
@@ -77,12 +76,12 @@ public class PhoneReceiver extends BroadcastReceiver {
                         callState = TelephonyManager.CALL_STATE_RINGING;
                         Logger.info("PhoneReceiver", "响铃:来电号码" + incomingNumber);
                         if (ServiceUtils.isServiceRunning(context, "com.taldetor.linkfitlife.service.BleService")) {
-                            if (PrefsHelper.getInstance(context).isFlagSet("phone_message_tip_flag"))
-                                if (PrefsHelper.getInstance(context).isFlagSet("phone_tip_flag")) {
+                            if (PrefsHelper.getInstance(context).getBoolean("phone_message_tip_flag"))
+                                if (PrefsHelper.getInstance(context).getBoolean("phone_tip_flag")) {
                                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                     Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.callcoming");
                                     String name = getContactName(context, incomingNumber);
-                                    i.a("name=" + name + " incomingNumber=" + incomingNumber);
+                                    com.orhanobut.logger.Logger.d("name=" + name + " incomingNumber=" + incomingNumber);
                                     if (TextUtils.isEmpty(name)) {
                                         senderIntent.putExtra("number", incomingNumber);
                                     } else {

@@ -25,8 +25,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.bugly.crashreport.CrashReport;
-import com.taldetor.basezkkj.utils.Logger;
-import com.taldetor.basezkkj.utils.PrefsHelper;
+import com.taldetor.basezkkj.util.Logger;
+import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
 import com.taldetor.linkfitlife.receiver.BleCheckedReceiver;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
@@ -192,7 +192,7 @@ public final class BleService extends Service {
         // Characteristic notification
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
-            System.out.println("notify" + ServiceUtils.bytesToHex(characteristic.getValue()));
+            System.out.println("notify" + ServiceUtils.bytesToHexString(characteristic.getValue()));
 
             // FF10 replies go to their own action and are also kept in lastReceivedData for
             // writeValueAndWait callers. Everything else goes through broadcastCharacteristic.

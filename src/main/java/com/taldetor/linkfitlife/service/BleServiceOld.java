@@ -358,14 +358,14 @@ public final class BleServiceOld extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            System.out.println("notify" + ServiceUtils.bytesToString(characteristic.getValue()));
+            System.out.println("notify" + ServiceUtils.bytesToHexString(characteristic.getValue()));
             broadcastCharacteristic("com.jstyle.ble.service.ACTION_DATA_AVAILABLE", characteristic, gatt.getDevice().getAddress());
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                System.out.println("回调==" + ServiceUtils.bytesToString(characteristic.getValue()));
+                System.out.println("回调==" + ServiceUtils.bytesToHexString(characteristic.getValue()));
             }
         }
     };

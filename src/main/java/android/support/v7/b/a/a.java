@@ -68,7 +68,7 @@ public class a extends Drawable implements Drawable.Callback
     }
     
     public void jumpToCurrentState() {
-        android.support.v4.b.a.a.a(this.a_4);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.a_4);
     }
     
     public Drawable getCurrent() {
@@ -134,31 +134,31 @@ public class a extends Drawable implements Drawable.Callback
     }
     
     public void setAutoMirrored(final boolean mirrored) {
-        android.support.v4.b.a.a.a(this.a_4, mirrored);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.a_4, mirrored);
     }
     
     public boolean isAutoMirrored() {
-        return android.support.v4.b.a.a.b(this.a_4);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.a_4);
     }
     
     public void setTint(final int tint) {
-        android.support.v4.b.a.a.a(this.a_4, tint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.a_4, tint);
     }
     
     public void setTintList(final ColorStateList list) {
-        android.support.v4.b.a.a.a(this.a_4, list);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.a_4, list);
     }
     
     public void setTintMode(final PorterDuff.Mode mode) {
-        android.support.v4.b.a.a.a(this.a_4, mode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.a_4, mode);
     }
     
     public void setHotspot(final float x, final float y) {
-        android.support.v4.b.a.a.a(this.a_4, x, y);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.a_4, x, y);
     }
     
     public void setHotspotBounds(final int left, final int top, final int right, final int bottom) {
-        android.support.v4.b.a.a.a(this.a_4, left, top, right, bottom);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.a_4, left, top, right, bottom);
     }
     
     /**

@@ -108,13 +108,13 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
         if (cardInfo.getCardBalance() < 1000) {
             balanceHintText.setVisibility(View.VISIBLE);
         }
-        Logger.a("卡片到期日期=" + cardInfo.getExpiryDate());
+        Logger.d("卡片到期日期=" + cardInfo.getExpiryDate());
         if (!StringUtil.isEmpty(cardInfo.getExpiryDate())) {
             SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
                 String date = format2.format(sdf.parse(cardInfo.getExpiryDate()));
-                Logger.a("date=" + date);
+                Logger.d("date=" + date);
                 expiryDateText.setText(String.format("", date));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -405,7 +405,7 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
 
         protected RespInfo<OrderListBusiRespInfo> fetchOrderTotal(Activity... params) {
             RespInfo<OrderListBusiRespInfo> respInfo = LeisenIfaceOperator.getInstance().queryBusinessOrderLists(cardInfo.getInstanceAid(), 2, 10, 0);
-            Logger.a(respInfo);
+            Logger.d(respInfo);
             return respInfo;
         }
 

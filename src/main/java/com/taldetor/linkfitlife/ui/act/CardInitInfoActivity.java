@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.velbetia.android.widget.dialog.c;
+import cn.velbetia.android.widget.dialog.TipDialog;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
@@ -96,8 +96,8 @@ public class CardInitInfoActivity extends AppBaseActivity {
                 if (agreementCheckBox.isChecked()) {
                     startPayActivity();
                 } else {
-                    c dialog = new c(this, "请同意服务条款","知道了");
-                    dialog.b();
+                    TipDialog dialog = new TipDialog(this, "请同意服务条款","知道了");
+                    dialog.show();
                 }
                 break;
             case R.id.tv_agreement:

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.velbetia.android.widget.dialog.a;
-import cn.velbetia.android.widget.dialog.c;
+import cn.velbetia.android.widget.dialog.MessageDialog;
+import cn.velbetia.android.widget.dialog.TipDialog;
 
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 import com.zallelio.iface.sdk.bean.resp.BaseBusiRespInfo;
@@ -110,8 +110,8 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(BluetoothDisconnectEvent event){
-        c dialog = new c(this, "蓝牙断开连接", "知道了");
-        dialog.b();
+        TipDialog dialog = new TipDialog(this, "蓝牙断开连接", "知道了");
+        dialog.show();
     }
 
     @Override
@@ -432,24 +432,24 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
         if (result != null) {
             failMessage = result.getDesc();
         }
-        a dialog = new a(this, "开通失败", failMessage, "重试", "取消");
+        MessageDialog dialog = new MessageDialog(this, "开通失败", failMessage, "重试", "取消");
         // Retry starts a new task, which resumes from the current cardState.
-        dialog.a(new a.b() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
-            public void a(View view) {
+            public void onClick(View view) {
                 new InitCardTask().execute(new Activity[]{CardInitingActivity.this});
             }
         });
         // Cancel clears back to MainActivity.
-        dialog.a(new a.a_2() {
+        dialog.setNegativeListener(new View.OnClickListener() {
             @Override
-            public void a(View view) {
+            public void onClick(View view) {
                 returnToMain();
             }
         });
         // This call is made before the dialog is shown.
-        dialog.a(false);
-        dialog.b();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**

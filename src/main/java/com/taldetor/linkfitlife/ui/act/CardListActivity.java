@@ -16,7 +16,7 @@ import android.util.Pair;
 import android.view.View;
 
 import cn.velbetia.android.widget.dialog.JGFloatingDialog;
-import cn.velbetia.android.widget.dialog.c;
+import cn.velbetia.android.widget.dialog.TipDialog;
 
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 import com.zallelio.iface.sdk.bean.Applet;
@@ -239,7 +239,7 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
 		@Override
 		protected void onPreExecute() {
 			//显示，开始读取卡列表
-			JGFloatingDialog.ShowUploading.a("正在读取卡列表...");
+			JGFloatingDialog.ShowUploading.show("正在读取卡列表...");
 		}
 		
 		@Override
@@ -298,14 +298,14 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
 		
 		protected void handleResult(RespInfo<AppletListBusiRespInfo> result){
 			// The loading dialog is dismissed on success and on failure alike.
-			JGFloatingDialog.ShowUploading.b();
+			JGFloatingDialog.ShowUploading.dismiss();
 			if(result.getStatus()==0){
 				loadCount++;
 				refreshList();
 			}else{
-				c dialog = 
-						new c(CardListActivity.this, result.getDesc(), "知道了");
-				dialog.b();
+				TipDialog dialog = 
+						new TipDialog(CardListActivity.this, result.getDesc(), "知道了");
+				dialog.show();
 			}
 		}
 		

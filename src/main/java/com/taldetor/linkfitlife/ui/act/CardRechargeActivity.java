@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.velbetia.android.widget.dialog.c;
+import cn.velbetia.android.widget.dialog.TipDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -121,24 +121,24 @@ public class CardRechargeActivity extends AppBaseActivity implements RechargeAda
         // selectedView is set by the first tile click. It also supplies the tv_money shared
         // element used below.
         if(null == selectedView || rechargeRmb < 0){
-            c dialog =
-                    new c(CardRechargeActivity.this,
+            TipDialog dialog =
+                    new TipDialog(CardRechargeActivity.this,
                             "请选择充值的金额", "知道了");
-            dialog.b();
+            dialog.show();
             return;
         }
         // rechargeRmb is in yuan, so it is scaled by 100 to cents. For example, 95000 plus 60 yuan
         // gives 101000, which is over 100000 and rejected.
         if((cardInfo.getCardBalance() + rechargeRmb * 100) > maxBalance){ //最大余额限制
-            c dialog =
-                    new c(CardRechargeActivity.this,
+            TipDialog dialog =
+                    new TipDialog(CardRechargeActivity.this,
                             "卡内余额不能大于1000元", "知道了");
-            dialog.b();
+            dialog.show();
         } else if ((cardInfo.getCardBalance() + rechargeRmb * 100) < minBalance){
-            c dialog =
-                    new c(CardRechargeActivity.this,
+            TipDialog dialog =
+                    new TipDialog(CardRechargeActivity.this,
                             "卡内余额必须大于0元", "知道了");
-            dialog.b();
+            dialog.show();
         } else {
             Intent intent = new Intent(this, CardRechargePayActivity.class);
             Bundle bundle = new Bundle();

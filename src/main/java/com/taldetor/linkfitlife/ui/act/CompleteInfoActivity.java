@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.basezkkj.util.Logger;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;

@@ -28,7 +28,7 @@ import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.XRefreshViewFooter;
 import com.orhanobut.logger.Logger;
 import com.taldetor.basezkkj.utils.CommonUtils;
-import com.taldetor.basezkkj.utils.PrefsHelper;
+import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
@@ -87,7 +87,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             // Runs on a Bluetooth binder thread; the list and adapter are only touched inside
             // runOnUiThread below.
-            Logger.a("搜索到的蓝牙设备名称=%s,地址=%s", device.getName(), device.getAddress());
+            Logger.d("搜索到的蓝牙设备名称=%s,地址=%s", device.getName(), device.getAddress());
             DeviceManagerActivity.this.runOnUiThread(new Runnable() {
                                                          @Override
                                                          public void run() {
@@ -239,18 +239,18 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         if (MainActivity.activityTrackerManager.isConnected()) {
             // 已连接,显示是否断开连接
             final MessageDialog dialog = new MessageDialog(this);
-            dialog.setTitleText("提示");
-            dialog.setMessageText("确定解绑当前手环？");
+            dialog.setTitle("提示");
+            dialog.setMessage("确定解绑当前手环？");
             dialog.setNegativeButton("否", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.close();
+                    dialog.dismiss();
                 }
             });
             dialog.setPositiveButton("是", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.close();
+                    dialog.dismiss();
                     // Cleared before disconnect so the band is no longer the saved one, and the
                     // flag is set first so connectedCallback treats the drop as intended.
                     unbinding = 1;

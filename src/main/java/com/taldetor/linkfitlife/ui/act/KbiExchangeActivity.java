@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.common.MessageDialog;
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.StepData;
 import com.taldetor.linkfitlife.common.ApiUrls;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.KuaidiDetail;

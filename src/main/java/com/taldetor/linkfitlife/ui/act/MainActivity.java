@@ -38,8 +38,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.healthsdk.QQHealthCallback;
 import com.tencent.healthsdk.QQHealthManager;
 import com.taldetor.basezkkj.utils.CommonUtils;
-import com.taldetor.basezkkj.utils.Logger;
-import com.taldetor.basezkkj.utils.PrefsHelper;
+import com.taldetor.basezkkj.util.Logger;
+import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.common.ActivityStack;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
@@ -625,7 +625,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                     setBleConnect(false);
                 }
 
-                com.orhanobut.logger.Logger.a("连接成功......");
+                com.orhanobut.logger.Logger.d("连接成功......");
                 // On connect, sends sendCommand88 at once, then the time sync 10 s later on a
                 // separate thread. The time sync is skipped if the activity has left the
                 // foreground by then.
@@ -643,7 +643,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                             if (isRead) {
                                 activityTrackerManager.syncTime(Calendar.getInstance());
                             } else {
-                                com.orhanobut.logger.Logger.a("不再读取数据...");
+                                com.orhanobut.logger.Logger.d("不再读取数据...");
                             }
                         }
                     }).start();
@@ -1601,7 +1601,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                         }
                         // Each reassembled packet is appended in hex, with a timestamp, to
                         // tempfile.txt.
-                        StringBuilder s = new StringBuilder(CommonUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + ": "+ServiceUtils.bytesToHex(list.get(i)) + "\n");
+                        StringBuilder s = new StringBuilder(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + ": "+ServiceUtils.bytesToHexString(list.get(i)) + "\n");
                         FileUtils.appendToFile(s, "tempfile.txt");
                     }
                     return value;

@@ -160,7 +160,7 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 			bandVersion = 0;
 			e.printStackTrace();
 		}
-		Logger.a("当前版本=" + bandVersion);
+		Logger.d("当前版本=" + bandVersion);
 		getServerVersion(systemInfo[8]);
 	}
 
@@ -176,7 +176,7 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 
 	// 获取当前版本信息
 	public void getServerVersion(byte verType) {
-		Logger.a("版本=" + (verType & 0xff));
+		Logger.d("版本=" + (verType & 0xff));
 		Map<String, Object> map = new HashMap<>();
 		if (verType == 0) {
 			deviceModel = 0;
@@ -195,7 +195,7 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 
 	@Override
 	protected void onRequestResult(int requestNum, String jsonString) {
-		Logger.a(jsonString);
+		Logger.d(jsonString);
 		super.onRequestResult(requestNum, jsonString);
 		switch (requestNum) {
 		case 1:

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.youzan.sdk.YouzanSDK;
 import com.taldetor.basezkkj.common.ActivityStack;
-import com.taldetor.basezkkj.utils.Logger;
+import com.taldetor.basezkkj.util.Logger;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.UserInfo;
@@ -56,7 +56,7 @@ public class SettingActivity extends AppBaseActivity {
         YouzanSDK.userLogout(this);
         LinkfitLifeApp.getInstance().setToken("");
         startActivity(new Intent(this, LoginActivity.class));
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishAllActivity();
     }
 
     private void requestServerLogout() {

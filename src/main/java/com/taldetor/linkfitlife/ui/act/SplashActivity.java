@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taldetor.basezkkj.utils.Logger;
+import com.taldetor.basezkkj.util.Logger;
 import com.taldetor.basezkkj.utils.PermissionHelper;
-import com.taldetor.basezkkj.utils.PrefsHelper;
+import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.basezkkj.bean.Update;
 import com.taldetor.basezkkj.common.ActivityStack;
 import com.taldetor.basezkkj.common.UpdateManager;

@@ -51,8 +51,8 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.trace.TraceListener;
 import com.amap.api.trace.TraceLocation;
 import com.taldetor.basezkkj.utils.CommonUtils;
-import com.taldetor.basezkkj.utils.Logger;
-import com.taldetor.basezkkj.utils.PrefsHelper;
+import com.taldetor.basezkkj.util.Logger;
+import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.basezkkj.common.ChoiceDialog;
 import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
@@ -419,14 +419,14 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 			MessageDialog dialog = new MessageDialog(this);
 			dialog.setTitle("提示");
 			dialog.setMessage(R.string.distance_short);
-			dialog.setButtonType(3);
-			dialog.setLeftButton( getString(R.string.continue_sport), new View.OnClickListener() {
+			dialog.setType(3);
+			dialog.setNegativeButton( getString(R.string.continue_sport), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			dialog.setRightButton(getString(R.string.stop_sport), new View.OnClickListener() {
+			dialog.setPositiveButton(getString(R.string.stop_sport), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finishRun();
@@ -504,7 +504,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		PrefsHelper.getInstance(this).putString("run_distance", distanceText.getText().toString());
 		PrefsHelper.getInstance(this).putString("run_peisu", paceText.getText().toString());
 		//显示跑步时间，显示时分
-		timeText.setText(CommonUtils.formatTime(Calendar.getInstance().getTimeInMillis(), "MM月dd日 HH:mm"));
+		timeText.setText(CommonUtils.formatDate(Calendar.getInstance().getTimeInMillis(), "MM月dd日 HH:mm"));
 		timeLayout.setVisibility(View.VISIBLE);
 		gpsLayout.setVisibility(View.GONE);
 		stopLocation();
@@ -597,7 +597,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		if (hour == 0) {
 			speedText.setText("0.00");
 		} else {
-			speedText.setText(CommonUtils.formatDouble((distance / 1000) / hour));
+			speedText.setText(CommonUtils.formatDecimal((distance / 1000) / hour));
 		}
 
 		if (distance == 0) {
@@ -635,7 +635,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		// 步长，计步传感器
 		float stepDistance = stepCount * stepLength / 100.0f;
 		double kcal = weight * (stepDistance / 1000.0) * 1.036;
-		calorieText.setText(CommonUtils.formatDouble(kcal));
+		calorieText.setText(CommonUtils.formatDecimal(kcal));
 	}
 
 	/**
@@ -714,7 +714,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		serviceHandler.sendEmptyMessage(3);
 		unbindService(serviceConnection);
 		if (wakeLock != null && wakeLock.isHeld()) {
-			Logger.i("SportsActivity", "call releaseWakeLock");
+			Logger.info("SportsActivity", "call releaseWakeLock");
 			wakeLock.release();
 			wakeLock = null;
 		}
@@ -768,7 +768,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		}
 
 		if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
-			Logger.d("AmapSuc", "success");
+			Logger.debug("AmapSuc", "success");
 			lastLocation = aMapLocation;
 			locationChangedListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
 
@@ -829,7 +829,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 			}
 		} else {
 			String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
-			Logger.d("AmapErr", errText);
+			Logger.debug("AmapErr", errText);
 			showToast("定位失败，请检查您的网络！");
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.c.GoalCallback;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.taldetor.basezkkj.utils.CommonUtils;
-import com.taldetor.basezkkj.utils.Logger;
+import com.taldetor.basezkkj.util.Logger;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Province;

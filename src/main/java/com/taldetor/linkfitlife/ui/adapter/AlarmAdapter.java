@@ -109,7 +109,7 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
                         }
                     }
                 }
-                value[12] = (byte)ServiceUtils.alarmMode;
+                value[12] = (byte)ServiceUtils.clockMode;
                 // checksum over the first 15 bytes
                 for (int i = 0;i < 15;i++){
                     value[15] += value[i];

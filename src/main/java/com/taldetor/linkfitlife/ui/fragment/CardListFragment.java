@@ -433,7 +433,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
         @Override
         protected void onPreExecute() {
 
-            com.orhanobut.logger.i.a("开始初始化卡片....");
+            com.orhanobut.logger.Logger.d("开始初始化卡片....");
 
             registering = true;
 
@@ -652,7 +652,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        com.orhanobut.logger.i.a("开始读取默认卡片");
+                        com.orhanobut.logger.Logger.d("开始读取默认卡片");
                         MainActivity.activityTrackerManager.readDefaultCard();
                     }
                 }, 500, 2000);

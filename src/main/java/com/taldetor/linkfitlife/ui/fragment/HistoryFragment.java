@@ -24,7 +24,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.basezkkj.common.BaseFragment;
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.HistorySleep;

@@ -27,7 +27,7 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.SleepData;

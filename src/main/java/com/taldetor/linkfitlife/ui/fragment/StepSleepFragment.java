@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.taldetor.basezkkj.util.CommonUtils;
+import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.SleepData;
@@ -218,10 +218,10 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
 
                     Calendar calendar = Calendar.getInstance();
 
-                    calendar.set(Calendar.YEAR, ServiceUtils.decodeDateByte(data[2]) + 2000);
+                    calendar.set(Calendar.YEAR, ServiceUtils.dateByteToInt(data[2]) + 2000);
                     // Calendar months are zero-based, hence the -1.
-                    calendar.set(Calendar.MONTH, ServiceUtils.decodeDateByte(data[3]) - 1);
-                    calendar.set(Calendar.DAY_OF_MONTH, ServiceUtils.decodeDateByte(data[4]));
+                    calendar.set(Calendar.MONTH, ServiceUtils.dateByteToInt(data[3]) - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, ServiceUtils.dateByteToInt(data[4]));
 
                     // The bucket is padded to two digits so timesn reads yyyyMMddBB, e.g. bucket 7
                     // becomes "07". Ten such digits stay below Integer.MAX_VALUE (2147483647) for
@@ -253,9 +253,9 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
                 } else if (data[6] == 0) {// 数据内容占位,如果为0，则为步数数据包
                     if (syncStage == 0) {
                         Calendar calendar = Calendar.getInstance();
-                        calendar.set(Calendar.YEAR, ServiceUtils.decodeDateByte(data[2]) + 2000);
-                        calendar.set(Calendar.MONTH, ServiceUtils.decodeDateByte(data[3]) - 1);
-                        calendar.set(Calendar.DAY_OF_MONTH, ServiceUtils.decodeDateByte(data[4]));
+                        calendar.set(Calendar.YEAR, ServiceUtils.dateByteToInt(data[2]) + 2000);
+                        calendar.set(Calendar.MONTH, ServiceUtils.dateByteToInt(data[3]) - 1);
+                        calendar.set(Calendar.DAY_OF_MONTH, ServiceUtils.dateByteToInt(data[4]));
 
                         String bucket = "" + data[5];
                         if (data[5] < 10) {
@@ -451,14 +451,14 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
 
     @Override
     public void onPause() {
-        com.orhanobut.logger.i.a("暂停...");
+        com.orhanobut.logger.Logger.d("暂停...");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.orhanobut.logger.i.a("恢复...");
+        com.orhanobut.logger.Logger.d("恢复...");
         // Charts are redrawn only when step data is non-empty.
         if (stepData != null && stepData.getList() != null && stepData.getList().size() > 0) {
             stepFragment.showStepData(stepData);
