@@ -35,10 +35,6 @@ public class MessageDialog extends AlertDialog implements DialogInterface.OnClic
         this.negativeListener = listener;
     }
 
-    public void showDialog() {
-        show();
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         View.OnClickListener listener = which == BUTTON_POSITIVE ? positiveListener : negativeListener;

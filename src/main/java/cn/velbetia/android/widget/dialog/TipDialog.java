@@ -10,8 +10,4 @@ public class TipDialog extends MessageDialog {
     public TipDialog(Context context, String message, String button) {
         super(context, null, message, button, null);
     }
-
-    public void showTip() {
-        show();
-    }
 }

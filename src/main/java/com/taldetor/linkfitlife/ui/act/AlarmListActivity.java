@@ -127,7 +127,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         });
 
         // Registers this activity to receive clock replies and set-clock callbacks.
-        MainActivity.activityTrackerManager.setClockCallback(this);
+        MainActivity.activityTrackerManager.setClockListener(this);
         refreshView.d();
     }
 

@@ -129,8 +129,8 @@ public class BindMobileActivity extends AppBaseActivity{
     }
 
     @Override
-    protected void handleResult(int requestId, String response) {
-        super.handleResult(requestId, response);
+    protected void onRequestSuccess(int requestId, String response) {
+        super.onRequestSuccess(requestId, response);
         if (requestId == 3) {
             showToast("验证码发送成功");
             // The button stays disabled until the countdown reaches 0.

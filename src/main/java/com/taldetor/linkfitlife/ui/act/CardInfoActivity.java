@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.velbetia.android.widget.dialog.JGFloatingDialog;
 import cn.velbetia.android.widget.dialog.MessageDialog;
 
-import com.basic.android.common.util.StringUtil;
+import com.obtedex.core.common.util.StringUtil;
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 import com.zallelio.iface.sdk.bean.resp.BJTCardInfo;
 import com.zallelio.iface.sdk.bean.resp.OrderListBusiRespInfo;
@@ -88,7 +88,7 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
         MainActivity.isRead = false;
         loadCardInfo();
         if (MainActivity.activityTrackerManager != null)
-            MainActivity.activityTrackerManager.setCardSwitchCallback(this);
+            MainActivity.activityTrackerManager.setSwitchCardListener(this);
     }
 
     private void loadCardInfo() {
@@ -139,7 +139,7 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
             timer = null;
         }
         MessageDialog dialog = new MessageDialog(CardInfoActivity.this, "蓝牙断开连接", "");
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity.activityTrackerManager.switchDefaultCard(2);
+                                MainActivity.activityTrackerManager.sendSwitchCard(2);
                                 for (String cardNum : cardNumList) {
                                     if (cardNum.equals(cardInfo.getCardNum())) {
                                         new Thread(new Runnable() {
@@ -226,10 +226,10 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
 
                         break;
                     case CARD_APP_TYPE_BJT:
-                        MainActivity.activityTrackerManager.switchDefaultCard(1);
+                        MainActivity.activityTrackerManager.sendSwitchCard(1);
                         break;
                     case CARD_APP_TYPE_WHT:
-                        MainActivity.activityTrackerManager.switchDefaultCard(3);
+                        MainActivity.activityTrackerManager.sendSwitchCard(3);
                         break;
                 }
                 JGFloatingDialog.ShowUploading.show("");
@@ -277,7 +277,7 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
             if (6 + i >= 20 - 1)
                 break;
         }
-        MainActivity.activityTrackerManager.sendData(encryptedBts);
+        MainActivity.activityTrackerManager.writeRawData(encryptedBts);
     }
 
     private void openRecharge() {

@@ -32,7 +32,7 @@ import com.taldetor.linkfitlife.enums.EnumBleCardStatus;
 import com.taldetor.linkfitlife.ui.adapter.CardAdapter;
 import com.taldetor.linkfitlife.ui.widget.CardItemDecoration;
 import com.taldetor.linkfitlife.utils.AppConstants;
-import com.base.common.text.util.StringUtil;
+import com.obtedex.core.common.util.StringUtil;
 
 import java.util.Collections;
 import java.util.List;

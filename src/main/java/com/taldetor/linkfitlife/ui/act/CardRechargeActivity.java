@@ -170,8 +170,8 @@ public class CardRechargeActivity extends AppBaseActivity implements RechargeAda
     }
 
     @Override
-    protected void onRespSuccess(int taskType, String response) {
-        super.onRespSuccess(taskType, response);
+    protected void onRequestSuccess(int taskType, String response) {
+        super.onRequestSuccess(taskType, response);
         switch (taskType){
             // 22 is the task type passed by getChargeData().
             case 22:

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.velbetia.android.widget.dialog.JGFloatingDialog;
 import cn.velbetia.android.widget.dialog.TipDialog;
 
-import com.base.lang.text.util.StringUtil;
+import com.obtedex.core.common.util.StringUtil;
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 import com.zallelio.iface.sdk.bean.resp.BaseBusiRespInfo;
 import com.zallelio.iface.sdk.bean.resp.PayOrderBusiRespInfo;
@@ -36,7 +36,7 @@ import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.enums.EnumMoneyType;
 import com.taldetor.linkfitlife.enums.EnumPayWay;
 import com.taldetor.linkfitlife.enums.EnumTransStatus;
-import com.taldetor.linkfitlife.event.BleDisconnectEvent;
+import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
 import com.taldetor.linkfitlife.utils.CardException;
 import com.taldetor.linkfitlife.utils.PayResult;
 
@@ -123,9 +123,9 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-	public void onEvent(BleDisconnectEvent e) {
+	public void onEvent(BluetoothDisconnectEvent e) {
 		TipDialog failDialog = new TipDialog(CardRechargePayActivity.this, "蓝牙断开连接", "知道了");
-		failDialog.showTip();
+		failDialog.show();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 			case R.id.rl_unionpay:
 				if (!"dev".equals("stable") && !"beta".equals("stable")) {
 					TipDialog failDialog = new TipDialog(CardRechargePayActivity.this, "银联支付系统维护中,您目前可以使用支付宝进行充值，给您带来的不变敬请谅解，我们会尽快恢复，感谢您的支持...", "知道了");
-					failDialog.showTip();
+					failDialog.show();
 				} else {
 					rbAlipay.setChecked(false);
 					rbUnionpay.setChecked(true);
@@ -215,10 +215,10 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 						new RechargeTask().execute(this);
 					} else if ("fail".equalsIgnoreCase(result)) {
 						TipDialog failDialog = new TipDialog(CardRechargePayActivity.this, "支付失败", "知道了");
-						failDialog.showTip();
+						failDialog.show();
 					} else if ("cancel".equalsIgnoreCase(result)) {
 						TipDialog failDialog = new TipDialog(CardRechargePayActivity.this, "支付取消", "知道了");
-						failDialog.showTip();
+						failDialog.show();
 					}
 				}
 				break;
@@ -384,7 +384,7 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 
 			} else {
 				TipDialog failDialog = new TipDialog(CardRechargePayActivity.this, "获取订单失败,请重试", "知道了");
-				failDialog.showTip();
+				failDialog.show();
 			}
 		}
 	}

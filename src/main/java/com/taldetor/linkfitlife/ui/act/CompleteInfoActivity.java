@@ -460,8 +460,8 @@ public class CompleteInfoActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onResponse(int requestId, String json) {
-        super.onResponse(requestId, json);
+    protected void onRequestSuccess(int requestId, String json) {
+        super.onRequestSuccess(requestId, json);
 
 
         if (requestId == 999) {//上传头像

@@ -196,8 +196,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
     }
 
     private void registerTrackerCallbacks() {
-        MainActivity.activityTrackerManager.setConnectionCallback((ConnectionCallback) this);
-        MainActivity.activityTrackerManager.setSettingsCallback((SettingsCallback) this);
+        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) this);
+        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) this);
     }
 
     private void scanLeDevices(final boolean enable) {
@@ -348,7 +348,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.activityTrackerManager.connect(selectedDevice.getAddress());
+                            MainActivity.activityTrackerManager.connectDevice(selectedDevice.getAddress());
                         }
                     }, 1000);
                 }
@@ -421,8 +421,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         if (scanning) {
             scanLeDevices(false);
         }
-        MainActivity.activityTrackerManager.setConnectionCallback((ConnectionCallback) null);
-        MainActivity.activityTrackerManager.setSettingsCallback((SettingsCallback) null);
+        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) null);
+        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) null);
         super.onDestroy();
     }
 

@@ -157,8 +157,8 @@ public class KbiExchangeActivity extends AppBaseActivity {
      * Request codes: 12 step data, 16 exchange rate, 17 exchange, 999 share image upload.
      */
     @Override
-    protected void onRequestResult(int requestCode, String result) {
-        super.onRequestResult(requestCode, result);
+    protected void onRequestSuccess(int requestCode, String result) {
+        super.onRequestSuccess(requestCode, result);
         if (requestCode == 12) {// 计步详细数据
             stepData = JSON.parseObject(result, new TypeReference<StepData>() {
             });

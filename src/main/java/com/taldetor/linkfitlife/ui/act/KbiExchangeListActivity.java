@@ -138,8 +138,8 @@ public class KbiExchangeListActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onRequestResult(int requestCode, String result) {
-        super.onRequestResult(requestCode, result);
+    protected void onRequestSuccess(int requestCode, String result) {
+        super.onRequestSuccess(requestCode, result);
         if (requestCode == 18) {
             RespData<List<Kbi>> respData = JSON.parseObject(result, new TypeReference<RespData<List<Kbi>>>() {
             });
@@ -151,7 +151,7 @@ public class KbiExchangeListActivity extends AppBaseActivity {
             if (respData != null) {
                 wealthText.setText("我的财富:" + respData.getTotalcashrmb());
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
 
             if (loadMode == 0) {
                 refreshView.e();
@@ -183,7 +183,7 @@ public class KbiExchangeListActivity extends AppBaseActivity {
             }
             // The adapter is refreshed even on error, so the footer and empty view match the
             // current list.
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

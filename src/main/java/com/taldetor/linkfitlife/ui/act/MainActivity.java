@@ -164,13 +164,13 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         ShareSDK.initSDK(this);
 
         // Started before the tracker is built; sendApduOverBle reads replies from
-        // BleService.receivedData.
+        // BleService.lastReceivedData.
         Intent intent2 = new Intent(this, BleService.class);
         startService(intent2);
 
         // Must run before setTotalActivityCallback, which needs the new instance.
         initActivityTrackerManager();
-        activityTrackerManager.setTotalActivityCallback(this);
+        activityTrackerManager.setHistoryOneDataListener(this);
 
         initTabButtons();
         homeFragment = new StepSleepFragment();
@@ -550,8 +550,8 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
     private int sleepFetchPhase = 0;
 
     @Override
-    protected void onRequestFailed(int requestCode, String errorMsg) {
-        super.onRequestFailed(requestCode, errorMsg);
+    protected void onRequestError(int requestCode, String errorMsg) {
+        super.onRequestError(requestCode, errorMsg);
         // A failed step upload ends the sync state on the home page; a failed step-data fetch
         // resets its view.
         if (requestCode == 9) {
@@ -753,7 +753,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                 // With fewer than 3 days to read, no request is sent and the upload starts at
                 // once.
                 if (historyDayOffset < historyDayCount) {
-                    activityTrackerManager.setDataCallback(new ByteArrayCallback() {
+                    activityTrackerManager.setUploadHistoryListener(new ByteArrayCallback() {
                         @Override
                         public void onDataReceived(byte[] value) {
 
@@ -766,7 +766,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                     activityTrackerManager.requestDaySummary(historyDayOffset);
                 } else {
                     readHistoryState = 0;
-                    activityTrackerManager.setDataCallback(null);
+                    activityTrackerManager.setUploadHistoryListener(null);
 
                     startUploadHistoryData();
                 }
@@ -981,7 +981,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
                     } else {
                         readHistoryState = 0;
-                        activityTrackerManager.setDataCallback(null);
+                        activityTrackerManager.setUploadHistoryListener(null);
 
                         startUploadHistoryData();
                     }
@@ -1003,7 +1003,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                     }, 1000);
                 } else {
                     readHistoryState = 0;
-                    activityTrackerManager.setDataCallback(null);
+                    activityTrackerManager.setUploadHistoryListener(null);
 
                     startUploadHistoryData();
                 }
@@ -1363,51 +1363,51 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         // state from activityTrackerManager, and send APDUs through transceiveApdu, as the TSM
         // interface does.
         LeisenIfaceOperator.getInstance()
-                .setIBluetoothInterfaceService(new com.zallelio.bluetooth.a() {
+                .setIBluetoothInterfaceService(new com.zallelio.bluetooth.DeviceService() {
                     @Override
-                    public int a(DeviceInfo deviceInfo) {
+                    public int bindDevice(DeviceInfo deviceInfo) {
                         if (deviceInfo == null) {
                             deviceInfo = new DeviceInfo();
                         }
                         String address =
                                 PrefsHelper.getInstance(MainActivity.this).getString("current_ble_address");
-                        deviceInfo.b(address);
-                        deviceInfo.a("Linkfit");
-                        deviceInfo.c("Linkfit+L2");
-                        deviceInfo.d("MOLY.WR8.W1449.MD.WG.MP.V32");
+                        deviceInfo.setDeviceMac(address);
+                        deviceInfo.setDeviceName("Linkfit");
+                        deviceInfo.setDeviceModel("Linkfit+L2");
+                        deviceInfo.setDeviceBaseVersion("MOLY.WR8.W1449.MD.WG.MP.V32");
                         return 0;
                     }
 
                     @Override
-                    public boolean a() {
+                    public boolean isAvailable() {
                         return activityTrackerManager.isConnected();
                     }
 
                     @Override
-                    public int b(DeviceInfo deviceInfo) {
+                    public int unbindDevice(DeviceInfo deviceInfo) {
                         return activityTrackerManager.isConnected() ? 1 : 0;
                     }
 
                     @Override
-                    public void b() {
+                    public void start() {
 
                     }
 
                     @Override
-                    public byte[] a(byte[] bytes) {
+                    public byte[] transmit(byte[] bytes) {
                         // bytes must not be null here, since its length is read before sending.
                         Log.d("MainActivity", "openSEChannel: bytes=" + bytes.length);
                         return transceiveApdu(bytes);
                     }
 
                     @Override
-                    public byte[] b(byte[] bytes) {
+                    public byte[] receive(byte[] bytes) {
                         Log.d("MainActivity", "transiveAPDU: bytes" + bytes.length);
                         return transceiveApdu(bytes);
                     }
 
                     @Override
-                    public void c() {
+                    public void stop() {
 
                     }
 
@@ -1453,7 +1453,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
     /**
      * Splits one APDU into BLE writes of at most 20 bytes, then blocks until the full reply has
-     * been rebuilt from BleService.receivedData. Every packet starts with a byte whose high nibble
+     * been rebuilt from BleService.lastReceivedData. Every packet starts with a byte whose high nibble
      * is the packet count and whose low nibble is the packet index.
      */
     private byte[] sendApduOverBle(byte[] bytes) throws Exception {
@@ -1555,14 +1555,14 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         // caller's 15-second timeout bounds how long the caller waits. Each consumed packet is
         // cleared so it is not read twice.
         while (true) {
-            byte[] received = BleService.receivedData;
+            byte[] received = BleService.lastReceivedData;
             if (received != null) {
 
                 // Drops empty packets, and index-0 packets shorter than their 6-byte header, so
                 // the copies below never get a negative length.
                 if (received.length == 0
                         || received.length < (((received[0]) & 0x0000000f) == 0 ? 6 : 1)) {
-                    BleService.receivedData = null;
+                    BleService.lastReceivedData = null;
                     continue;
                 }
 
@@ -1588,7 +1588,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                 if (((received[0] >> 4) & 0x0000000f)
                         == ((received[0]) & 0x0000000f) + 1) {
                     bleWaitCounter = 0;
-                    BleService.receivedData = null;
+                    BleService.lastReceivedData = null;
 
 
                     byte[] value = new byte[valueNum];
@@ -1606,7 +1606,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                     }
                     return value;
                 } else {
-                    BleService.receivedData = null;
+                    BleService.lastReceivedData = null;
                 }
 
             }

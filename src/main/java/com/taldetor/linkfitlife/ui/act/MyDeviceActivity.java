@@ -38,7 +38,7 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setActTitle(R.string.my_device);
-		MainActivity.activityTrackerManager.setDeviceInfoCallback(this);
+		MainActivity.activityTrackerManager.setDeviceInfoListener(this);
 		if (MainActivity.activityTrackerManager.isConnected()) {
 			queryDeviceInfo();
 		} else {
@@ -54,7 +54,7 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 	@Event(R.id.rl_device_reboot)
 	private void onDeviceReboot(View v) {
 		Log.d("MyDeviceActivity", "onDeviceReboot: 重启设备");
-		MainActivity.activityTrackerManager.writeCommand(new byte[] { 46, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 46 });
+		MainActivity.activityTrackerManager.writeData(new byte[] { 46, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 46 });
 	}
 
 	@Event(R.id.rl_device_sync_time)
@@ -107,13 +107,13 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 
 	@Override
 	protected void onDestroy() {
-		MainActivity.activityTrackerManager.setDeviceInfoCallback((DeviceInfoCallback) null);
+		MainActivity.activityTrackerManager.setDeviceInfoListener((DeviceInfoCallback) null);
 		super.onDestroy();
 	}
 
 	private void queryDeviceInfo() {
 		// 获取硬件系统信息
-		MainActivity.activityTrackerManager.requestSystemInfo();
+		MainActivity.activityTrackerManager.sendStatusRequest();
 	}
 
 	@Override
@@ -194,9 +194,9 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 	}
 
 	@Override
-	protected void onRequestResult(int requestNum, String jsonString) {
+	protected void onRequestSuccess(int requestNum, String jsonString) {
 		Logger.d(jsonString);
-		super.onRequestResult(requestNum, jsonString);
+		super.onRequestSuccess(requestNum, jsonString);
 		switch (requestNum) {
 		case 1:
 			Update update = JSON.parseObject(jsonString, Update.class);

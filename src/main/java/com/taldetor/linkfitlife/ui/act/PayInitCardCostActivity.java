@@ -29,7 +29,7 @@ import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 import com.zallelio.iface.sdk.bean.resp.PayOrderBusiRespInfo;
 import com.zallelio.iface.sdk.bean.resp.RespInfo;
 import com.unionpay.UPPayAssistEx;
-import com.common.base.lang.util.StringUtil;
+import com.obtedex.core.common.util.StringUtil;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;

@@ -180,7 +180,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                 if (Integer.valueOf(0).equals(resultMap.get("error_code")) || Double.valueOf(0).equals(resultMap.get("error_code"))) {
                     goToPayment();
                 } else {
-                    new TipDialog(this, resultMap.get("reason").toString(), "知道了").showDialog();
+                    new TipDialog(this, resultMap.get("reason").toString(), "知道了").show();
                 }
                 break;
 
@@ -217,7 +217,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                 break;
             case R.id.btn_recharge:
                 if (selectedValue == null) {
-                    new TipDialog(this, "请选择充值金额", "知道了").showDialog();
+                    new TipDialog(this, "请选择充值金额", "知道了").show();
                     return;
                 }
                 String phone = phoneInput.getText().toString().replaceAll(" ", "");
@@ -228,7 +228,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     params1.append("&").append("key=").append("YOUR_JUHE_API_KEY");
                     doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params1.toString(), null, 28, false);
                 } else {
-                    new TipDialog(this, "请选择充值金额", "知道了").showDialog();
+                    new TipDialog(this, "请选择充值金额", "知道了").show();
                     return;
                 }
                 break;

@@ -680,8 +680,8 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	protected void onShareResult(int requestCode, String info) {
-		super.onShareResult(requestCode, info);
+	protected void onRequestSuccess(int requestCode, String info) {
+		super.onRequestSuccess(requestCode, info);
 		// 999 is the code used for the screenshot upload in onMapScreenShot. The response JSON is
 		// expected to carry picUrl.
 		if (requestCode == 999) {

@@ -126,7 +126,7 @@ public class SztChargeActivity extends YktBaseActivity {
             realPriceViews = new TextView[]{realPrice1, realPrice2, realPrice3, realPrice4, realPrice5, realPrice6};
             chargeLayouts = new LinearLayout[]{chargeLayout1, chargeLayout2, chargeLayout3, chargeLayout4, chargeLayout5, chargeLayout6};
             CardChargeRecordActivity.needRefreshRmb = false;
-            MainActivity.activityTrackerManager.setSwitchCallback(new SwitchCallback() {
+            MainActivity.activityTrackerManager.setSecondBalanceListener(new SwitchCallback() {
                 @Override
                 public void onResult(boolean isRead) {
                     // 仅当前界面为本界面时处理
@@ -148,12 +148,12 @@ public class SztChargeActivity extends YktBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setSwitchCallback((SwitchCallback) null);
+        MainActivity.activityTrackerManager.setSecondBalanceListener((SwitchCallback) null);
         super.onDestroy();
     }
 
     private void refreshCardInfo() {
-        MainActivity.activityTrackerManager.setReading(true);
+        MainActivity.activityTrackerManager.sendBalanceReadFlag(true);
         progressDialog.setMessage("正在更新卡信息...");
         progressDialog.show();
         new Thread() {
@@ -165,7 +165,7 @@ public class SztChargeActivity extends YktBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.activityTrackerManager.setReading(false);
+                        MainActivity.activityTrackerManager.sendBalanceReadFlag(false);
                         showCardInfo();
                     }
                 });
@@ -239,8 +239,8 @@ public class SztChargeActivity extends YktBaseActivity {
     }
 
     @Override
-    protected void onRequestResult(int m, String result) {
-        super.onRequestResult(m, result);
+    protected void onRequestSuccess(int m, String result) {
+        super.onRequestSuccess(m, result);
         switch (m) {
             case 22:
                 RespData<List<Recharge>> data = JSON.parseObject(result, new TypeReference<RespData<List<Recharge>>>() {

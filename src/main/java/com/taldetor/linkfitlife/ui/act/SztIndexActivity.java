@@ -56,7 +56,7 @@ public class SztIndexActivity extends YktBaseActivity {
 
         // The callback is registered on a shared tracker and cleared in onDestroy. An isRead of
         // true means the chip is busy, so only false triggers a read.
-        MainActivity.activityTrackerManager.setSwitchCallback(new SwitchCallback() {
+        MainActivity.activityTrackerManager.setBalanceListener(new SwitchCallback() {
             @Override
             public void onResult(boolean isRead) {
                 //仅在当前界面位于栈顶时处理
@@ -70,7 +70,7 @@ public class SztIndexActivity extends YktBaseActivity {
             }
         });
         // This request is what eventually calls onResult above.
-        MainActivity.activityTrackerManager.requestSwitch();
+        MainActivity.activityTrackerManager.sendReadBalance4K();
     }
 
     @Override
@@ -86,20 +86,20 @@ public class SztIndexActivity extends YktBaseActivity {
         // When the flag is set, the switch is requested again so the balance is read fresh.
         if (CardChargeRecordActivity.needRefreshRmb) {
             //重新读取卡信息
-            MainActivity.activityTrackerManager.requestSwitch();
+            MainActivity.activityTrackerManager.sendReadBalance4K();
         }
     }
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setSwitchCallback((SwitchCallback) null);
+        MainActivity.activityTrackerManager.setBalanceListener((SwitchCallback) null);
         super.onDestroy();
     }
 
     private void loadCardInfo() {
         // The reading flag is held from before the thread starts until the result is back on the
         // UI thread.
-        MainActivity.activityTrackerManager.setReading(true);
+        MainActivity.activityTrackerManager.sendBalanceReadFlag(true);
         CardChargeRecordActivity.needRefreshRmb = false;
         progressDialog.show();
         new Thread() {
@@ -112,7 +112,7 @@ public class SztIndexActivity extends YktBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.activityTrackerManager.setReading(false);
+                        MainActivity.activityTrackerManager.sendBalanceReadFlag(false);
                         showCardInfo();
                     }
                 });

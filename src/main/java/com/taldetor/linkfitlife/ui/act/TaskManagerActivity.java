@@ -45,7 +45,7 @@ public class TaskManagerActivity extends AppBaseActivity implements GoalCallback
 
         selectedIndex = 4;
 
-        MainActivity.activityTrackerManager.registerGoalCallback(this);
+        MainActivity.activityTrackerManager.setGoalListener(this);
         MainActivity.activityTrackerManager.requestGoal(0);
     }
 
@@ -139,7 +139,7 @@ public class TaskManagerActivity extends AppBaseActivity implements GoalCallback
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.registerGoalCallback((GoalCallback) null);
+        MainActivity.activityTrackerManager.setGoalListener((GoalCallback) null);
         super.onDestroy();
     }
 }

@@ -28,7 +28,7 @@ import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.MyDevice;
-import com.taldetor.linkfitlife.callback.OnItemClickListener;
+import com.taldetor.linkfitlife.c.ItemClickListener;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.service.DddService;
 import com.taldetor.linkfitlife.ui.adapter.BleDeviceAdapter;
@@ -162,7 +162,7 @@ public class UpdateBandActivity extends AppBaseActivity {
             xRefreshView.setPullRefreshEnable(false);
             xRefreshView.setMoveForHorizontal(true);
             xRefreshView.setAutoLoadMore(false);
-            deviceAdapter.setOnItemClickListener(new OnItemClickListener() {
+            deviceAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     String deviceName = deviceList.get(position).getDevice().getName();
@@ -460,7 +460,7 @@ public class UpdateBandActivity extends AppBaseActivity {
         final PrefsHelper prefsHelper = PrefsHelper.getInstance(this);
         String address = prefsHelper.getString("current_ble_address");
         if (!TextUtils.isEmpty(address)) {
-            MainActivity.activityTrackerManager.connect(address);
+            MainActivity.activityTrackerManager.connectDevice(address);
 
         }
 

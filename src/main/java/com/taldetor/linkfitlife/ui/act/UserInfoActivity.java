@@ -100,7 +100,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         }
         // Registers this activity so the band's reply to setPersonInfo reaches
         // setPersonInfoCallback; onDestroy clears it again.
-        MainActivity.activityTrackerManager.setSettingsCallback((SettingsCallback) this);
+        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) this);
     }
 
     private void fillUserInfo() {
@@ -239,7 +239,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         // gender is always "1" or "0" here because fillUserInfo sets one of them.
         boolean male = gender.equals("1");
 
-        MainActivity.activityTrackerManager.setPersonInfo(male, age, height, weight, stepLength);
+        MainActivity.activityTrackerManager.setPersonalInfo(male, age, height, weight, stepLength);
     }
 
     @Event(R.id.iv_header)
@@ -414,8 +414,8 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
     }
 
     @Override
-    protected void onResult(int what, String resultJson) {
-        super.onResult(what, resultJson);
+    protected void onRequestSuccess(int what, String resultJson) {
+        super.onRequestSuccess(what, resultJson);
         if (what == 999) {
             avatarUrl = JSON.parseObject(resultJson).getString("picUrl");
         } else if (what == 6) {
@@ -468,8 +468,8 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
     protected void onDestroy() {
         // Both tracker callbacks are cleared before teardown, so the band can no longer call into
         // this finished activity.
-        MainActivity.activityTrackerManager.setConnectionCallback((ConnectionCallback) null);
-        MainActivity.activityTrackerManager.setSettingsCallback((SettingsCallback) null);
+        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) null);
+        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) null);
         super.onDestroy();
     }
 

@@ -144,7 +144,7 @@ public class XianxingQueryActivity extends AppBaseActivity {
                 }
                 // The adapter is notified even when the result is null, so the view reflects the
                 // current list either way.
-                cityAdapter.notifyDataChanged();
+                cityAdapter.notifyDataSetChanged();
             } else if (msg.what == 1) {
                 showToast(msg.obj.toString());
             } else if (msg.what == 2) {

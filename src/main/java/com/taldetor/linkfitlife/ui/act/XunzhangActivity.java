@@ -123,8 +123,8 @@ public class XunzhangActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onDataResult(int requestCode, String result) {
-        super.onDataResult(requestCode, result);
+    protected void onRequestSuccess(int requestCode, String result) {
+        super.onRequestSuccess(requestCode, result);
         if (requestCode == 20) {
             HonorData honorData = JSON.parseObject(result, new TypeReference<HonorData>() {
             }, new Feature[0]);

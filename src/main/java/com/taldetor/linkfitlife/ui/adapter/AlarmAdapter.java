@@ -114,7 +114,7 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
                 for (int i = 0;i < 15;i++){
                     value[15] += value[i];
                 }
-                MainActivity.activityTrackerManager.sendCommand(value);
+                MainActivity.activityTrackerManager.writeData(value);
             }
         });
         // The colour follows the flag at bind time. Toggling the box changes the flag but does not

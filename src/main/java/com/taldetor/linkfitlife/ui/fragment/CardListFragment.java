@@ -112,7 +112,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
 
         super.onResume();
         // Registered before loadCards so the default-card reply reaches this fragment.
-        MainActivity.activityTrackerManager.setCardCallback(this);
+        MainActivity.activityTrackerManager.setDefaultCardListener(this);
 
         loadCards();
     }
@@ -138,9 +138,9 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
 
             if (viewCreated) {
 
-                if (MainActivity.activityTrackerManager.isDeviceEnabled()) {
+                if (MainActivity.activityTrackerManager.isCardSupported()) {
 
-                    if (MainActivity.activityTrackerManager.isDeviceConnected()) {
+                    if (MainActivity.activityTrackerManager.isConnected()) {
 
                         coverView.setVisibility(View.GONE);
 
@@ -158,7 +158,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
                             }
 
                             //获取默认卡片
-                            MainActivity.activityTrackerManager.readDefaultCard();
+                            MainActivity.activityTrackerManager.sendDefaultCard();
 
 
                         } else {
@@ -653,7 +653,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
                     @Override
                     public void run() {
                         com.orhanobut.logger.Logger.d("开始读取默认卡片");
-                        MainActivity.activityTrackerManager.readDefaultCard();
+                        MainActivity.activityTrackerManager.sendDefaultCard();
                     }
                 }, 500, 2000);
 

@@ -100,7 +100,7 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     private void onllQqSportClick(View view) {
         // The check order is j() first, then today's steps. The QQ flow starts only when
         // todaySteps is above zero.
-        if (!MainActivity.activityTrackerManager.j()) {
+        if (!MainActivity.activityTrackerManager.isConnected()) {
             activity.showToast("请先连接手环");
         } else if (activity.todaySteps > 0) {
             beginQqSync();
