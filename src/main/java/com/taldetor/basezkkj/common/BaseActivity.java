@@ -25,8 +25,9 @@ import cn.velbetia.android.app.JGV4BaseFragmentActivity;
  * <p>
  * Reply envelope: a JSON object whose "state" decides the hook: 0 is an error ("info" goes to
  * onRequestError), -1 means the session is no longer valid (reLogin), -2 is an alert ("info" goes to
- * onRequestAlert); any other state is a success and the whole body goes to onRequestSuccess.
- * Network failures and bodies that are not JSON go to onRequestError.
+ * onRequestAlert); any other state is a success and the whole body goes to onRequestSuccess. A
+ * reply without "state" (the third-party web APIs) is a success too. Network failures and bodies
+ * that are not JSON go to onRequestError.
  */
 public class BaseActivity extends JGV4BaseFragmentActivity {
     public static final int STATE_ERROR = 0;
@@ -104,8 +105,10 @@ public class BaseActivity extends JGV4BaseFragmentActivity {
             onRequestError(requestType, result);
             return;
         }
-        int state = reply.getIntValue("state");
-        if (state == STATE_ERROR) {
+        Integer state = reply.getInteger("state");
+        if (state == null) {
+            onRequestSuccess(requestType, result);
+        } else if (state == STATE_ERROR) {
             onRequestError(requestType, reply.getString("info"));
         } else if (state == STATE_RELOGIN) {
             reLogin();

@@ -35,7 +35,7 @@ public class BleCheckedReceiver extends BroadcastReceiver {
 
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
             Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.bleChecked");
-            broadcastManager.a(senderIntent);
+            broadcastManager.sendBroadcast(senderIntent);
         }
     }
 }

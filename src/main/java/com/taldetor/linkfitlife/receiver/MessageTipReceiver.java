@@ -19,7 +19,7 @@ public class MessageTipReceiver extends BroadcastReceiver {
                 if (PrefsHelper.getInstance(context).getBoolean("short_message_tip_flag")) {
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                     Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.shortmessagecoming");
-                    broadcastManager.a(senderIntent);
+                    broadcastManager.sendBroadcast(senderIntent);
                 }
         }
 

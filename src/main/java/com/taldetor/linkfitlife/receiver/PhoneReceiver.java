@@ -53,7 +53,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                 Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.callstop");
 
-                                broadcastManager.a(senderIntent);
+                                broadcastManager.sendBroadcast(senderIntent);
                             }
 
                     }
@@ -67,7 +67,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                 Intent senderIntent = new Intent("com.taldetor.linkfitlife.action.callstop");
 
-                                broadcastManager.a(senderIntent);
+                                broadcastManager.sendBroadcast(senderIntent);
                             }
                     }
                     break;
@@ -87,7 +87,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                                     } else {
                                         senderIntent.putExtra("name", name);
                                     }
-                                    broadcastManager.a(senderIntent);
+                                    broadcastManager.sendBroadcast(senderIntent);
                                 }
                         } else {
                             Intent i1 = new Intent(context, BleService.class);

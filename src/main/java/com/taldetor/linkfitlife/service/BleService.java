@@ -86,11 +86,6 @@ public final class BleService extends Service {
                     BleService.this.gatt = null;
                 } else {
                     connected = true;
-                    // Replays the notification type that sendMessage queued while the link was
-                    // down. sendMessage resets it to -1 once a frame is sent.
-                    if (pendingType != -1) {
-                        sendCommand(pendingType);
-                    }
                     try {
                         gatt.discoverServices();
                     } catch (Exception e) {
@@ -98,7 +93,7 @@ public final class BleService extends Service {
                     }
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                EventBus.getDefault().c(new BluetoothDisconnectEvent());
+                EventBus.getDefault().post(new BluetoothDisconnectEvent());
 
                 connected = false;
                 String action = "com.jstyle.ble.service.ACTION_GATT_DISCONNECTED";
@@ -177,14 +172,20 @@ public final class BleService extends Service {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS && NOTIFY_CHARACTERISTIC_UUID.equals(descriptor.getCharacteristic().getUuid())) {
                 Log.d(TAG, "蓝牙=onDescriptorWrite: " + gatt.getDevice().getAddress());
                 Log.d(TAG, "蓝牙=onDescriptorWrite: " + gatt.getDevice().getName());
-                // Runs once for each descriptor that is written successfully. The device address
-                // and name are therefore recorded again for every descriptor enableNotify writes.
+                // Runs once per link, for the FFF7 descriptor: the FF12 one written 2 s later
+                // must not report the connection a second time.
                 AppConstants.deviceAddress = gatt.getDevice().getAddress();
                 AppConstants.deviceName = gatt.getDevice().getName();
                 broadcastAction("com.jstyle.ble.service.ACTION_GATT_ENABLENOTIY");
+                // Replays the notification type that sendMessage queued while the link was
+                // down, now that writeChar belongs to this link. sendMessage resets it to -1 once
+                // a frame is sent.
+                if (pendingType != -1) {
+                    sendCommand(pendingType);
+                }
             }
         }
 

@@ -284,7 +284,7 @@ public final class BleServiceOld extends Service {
                     }
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                EventBus.getDefault().c(new BluetoothDisconnectEvent());
+                EventBus.getDefault().post(new BluetoothDisconnectEvent());
                 connected = false;
                 String action = "com.jstyle.ble.service.ACTION_GATT_DISCONNECTED";
                 broadcastAction(action);

@@ -42,6 +42,19 @@ public class FileUtils {
     }
 
     /**
+     * 获取应用程序文件目录（以"/"结尾），如固件升级包
+     */
+    public static String getStoragePath(Context context) {
+        String path = Environment.getExternalStorageDirectory()
+                + "/Android/data/" + context.getPackageName() + "/files";
+        File file = new File(path);
+        if (!file.exists() || !file.isDirectory()) {
+            file.mkdirs();
+        }
+        return path + "/";
+    }
+
+    /**
      * 保存图片
      */
     public static void savePicture(Context context, String fileName,

@@ -89,6 +89,7 @@ public class BaseActivityTest {
         assertEquals("error 2 msg", send(activity, "{\"state\":0,\"info\":\"验证码错误\"}", 2));
         assertEquals("alert 5 停服维护", send(activity, "{\"state\":-2,\"info\":\"停服维护\"}", 5));
         assertEquals("relogin", send(activity, "{\"state\":-1}", 6));
+        assertEquals("success 23 {\"error_code\":0}", send(activity, "{\"error_code\":0}", 23));
         assertEquals("error 7 msg", send(activity, "<html>", 7));
     }
 }

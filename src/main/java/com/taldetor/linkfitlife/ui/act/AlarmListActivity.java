@@ -81,7 +81,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(clockAdapter);
-        clockAdapter.b(new XRefreshViewFooter(this));
+        clockAdapter.setCustomLoadMoreView(new XRefreshViewFooter(this));
         refreshView.setPinnedTime(200);
         refreshView.setPullLoadEnable(false);
         refreshView.setMoveForHorizontal(true);
@@ -89,9 +89,9 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
         // Pull-to-refresh: after a 500 ms delay the list is emptied and querying restarts from the
         // current slot.
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         clockList.clear();
@@ -102,7 +102,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
 
             }
         });
@@ -128,7 +128,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
 
         // Registers this activity to receive clock replies and set-clock callbacks.
         MainActivity.activityTrackerManager.setClockListener(this);
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     /**
@@ -195,8 +195,8 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
 
         if (clockIndex >= 3) {
             clockIndex = 0;
-            refreshView.e();
-            clockAdapter.c();
+            refreshView.stopRefresh();
+            clockAdapter.notifyDataSetChanged();
         } else {
             queryClock();
         }
@@ -208,14 +208,14 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
      */
     @Override
     public void setClockCallBack() {
-        clockAdapter.c();
+        clockAdapter.notifyDataSetChanged();
         if (alarmDialog != null && alarmDialog.isShowing()) {
             alarmDialog.dismiss();
         }
     }
 
     private void queryClock() {
-        MainActivity.activityTrackerManager.queryClock(clockIndex, ServiceUtils.clockMode);
+        MainActivity.activityTrackerManager.sendIdAndMode(clockIndex, ServiceUtils.clockMode);
     }
 
     /**
@@ -405,7 +405,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         Point outSize = new Point();
         outSize.x = display.getWidth();
         // Dialog spans the screen width minus 20 dp, centered.
-        lp.width = outSize.x - CommonUtils.dip2px(this, 20.0F);
+        lp.width = outSize.x - CommonUtils.dpToPx(this, 20.0F);
         lp.gravity = Gravity.CENTER;
         alarmDialog.getWindow().setAttributes(lp);
         alarmDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim); //设置窗口弹出动画

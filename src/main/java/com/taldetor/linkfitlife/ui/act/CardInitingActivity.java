@@ -33,7 +33,7 @@ import com.taldetor.linkfitlife.c.CardSwitchCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.ui.fragment.CardListFragment;
 import com.taldetor.linkfitlife.utils.CardException;
-import com.taldetor.linkfitlife.utils.Constants;
+import com.taldetor.linkfitlife.utils.AppConstants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -94,7 +94,7 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
         loadCardInfo();
         new InitCardTask().execute(new Activity[]{this});//开通卡逻辑开始
         if (MainActivity.activityTrackerManager!=null) {
-            MainActivity.activityTrackerManager.addActivity(this);
+            MainActivity.activityTrackerManager.setSwitchCardListener(this);
         }
     }
     @Override
@@ -395,7 +395,7 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
             } else {
                 PrefsHelper prefsHelper = PrefsHelper.getInstance(CardInitingActivity.this);
                 // Drops the cached entry for this card, keyed by prefix plus instance AID.
-                prefsHelper.remove(Constants.KEY_CARD_PREFIX + cardInfo.getInstanceAid());
+                prefsHelper.remove(AppConstants.AID_PREFIX + cardInfo.getInstanceAid());
 
                 reportCardType();
                 // Both flags are cleared so the card list is not treated as loaded.
@@ -459,13 +459,13 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
         // Reports 1 for BJT, 2 for SZT and 3 for WHT. Other types report nothing.
         switch (cardInfo.getType()) {
             case CARD_APP_TYPE_BJT:
-                MainActivity.activityTrackerManager.reportCardType(1);
+                MainActivity.activityTrackerManager.sendSwitchCard(1);
                 break;
             case CARD_APP_TYPE_SZT:
-                MainActivity.activityTrackerManager.reportCardType(2);
+                MainActivity.activityTrackerManager.sendSwitchCard(2);
                 break;
             case CARD_APP_TYPE_WHT:
-                MainActivity.activityTrackerManager.reportCardType(3);
+                MainActivity.activityTrackerManager.sendSwitchCard(3);
                 break;
         }
     }

@@ -68,8 +68,8 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
         // Runs after initRecyclerView() because loadApplets() walks cardList, which
         // initRecyclerView() creates.
         new LoadCardListTask().execute(this);
-        MainActivity.activityTrackerManager.addActivity(this);
-        MainActivity.activityTrackerManager.checkActivities();
+        MainActivity.activityTrackerManager.setDefaultCardListener(this);
+        MainActivity.activityTrackerManager.sendDefaultCard();
         setActTitle("卡包");
     }
 
@@ -89,7 +89,7 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
         //设置Adapter
         recyclerView.setAdapter(adapter);
         //设置Item分割线
-        recyclerView.a(new CardItemDecoration(this));
+        recyclerView.addItemDecoration(new CardItemDecoration(this));
         //点击事件
         adapter.setOnItemClickListener(this);
         //长点击事件
@@ -225,7 +225,7 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
             Collections.sort(cardList);  //根据排序值排序
             Collections.sort(cardList, new CardInfo.ShowCardComparator());  //设置优先级更高的排序规则
             Collections.sort(cardList, new CardInfo.CardComparator());  //设置优先级更高的排序规则
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

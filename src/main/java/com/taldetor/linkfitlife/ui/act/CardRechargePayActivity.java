@@ -360,10 +360,10 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 
 								@Override
 								public void run() {
-									com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(
+									com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(
 											CardRechargePayActivity.this);
 									// 调用支付接口，获取支付结果
-									String result = alipay.a(respInfo.getBusiRespInfo().getPayReqInfo(), true);
+									String result = alipay.pay(respInfo.getBusiRespInfo().getPayReqInfo(), true);
 									Log.d(TAG, "onPostExecute:" + result);
 									Message msg = new Message();
 									msg.what = 1;

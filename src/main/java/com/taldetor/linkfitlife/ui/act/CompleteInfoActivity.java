@@ -117,7 +117,7 @@ public class CompleteInfoActivity extends AppBaseActivity {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // Pickers, crop and upload all use this same path, so each new avatar overwrites the
             // previous one.
-            headerFile = new File(FileUtils.getPicturesDir(this), "header_crop.jpg");
+            headerFile = new File(FileUtils.getImageCacheDir(this), "header_crop.jpg");
 
         }
 
@@ -192,7 +192,7 @@ public class CompleteInfoActivity extends AppBaseActivity {
     @Event(R.id.iv_header)
     private void onivHeaderClick(View view) {
         photoPicker = new PhotoPicker(this, headerFile);
-        photoPicker.pick();
+        photoPicker.show();
     }
 
     @Event(R.id.btn_next)
@@ -256,7 +256,7 @@ public class CompleteInfoActivity extends AppBaseActivity {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point outSize = new Point();
         outSize.x = display.getWidth();
-        lp.width = outSize.x - CommonUtils.dip2px(this, 20.0F);
+        lp.width = outSize.x - CommonUtils.dpToPx(this, 20.0F);
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
@@ -413,7 +413,7 @@ public class CompleteInfoActivity extends AppBaseActivity {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point outSize = new Point();
         outSize.x = display.getWidth();
-        lp.width = outSize.x - CommonUtils.dip2px(this, 20.0F);
+        lp.width = outSize.x - CommonUtils.dpToPx(this, 20.0F);
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
@@ -503,7 +503,7 @@ public class CompleteInfoActivity extends AppBaseActivity {
                         fileOutputStream.close();
                         inputStream.close();
                         // Both pick paths crop to 80 by 80.
-                        photoPicker.cropImage(80, 80);
+                        photoPicker.cropPhoto(80, 80);
                     } catch (Exception e) {
                         Logger.error("TakePictureUtils", "Error while creating temp file", e);
                     }
@@ -511,7 +511,7 @@ public class CompleteInfoActivity extends AppBaseActivity {
                     break;
                 // Code 2 crops headerFile directly, without copying first.
                 case 2:
-                    photoPicker.cropImage(80, 80);
+                    photoPicker.cropPhoto(80, 80);
                     break;
                 // Code 3 is the crop result. The image is only shown and uploaded when the result
                 // carries an "image-path".
@@ -519,11 +519,11 @@ public class CompleteInfoActivity extends AppBaseActivity {
                     String str = data.getStringExtra("image-path");
 
                     if (str != null) {
-                        photoPicker.onCropFinished();
+                        photoPicker.finishCrop();
                         // The cropped image is read back from headerFile rather than from the
                         // returned path.
                         Bitmap bitmap = BitmapFactory.decodeFile(headerFile.getPath());
-                        headerView.setImageBitmap(BitmapUtils.toHeaderBitmap(bitmap));
+                        headerView.setImageBitmap(BitmapUtils.toRoundBitmap(bitmap));
                         uploadHeader();
                     }
                     break;

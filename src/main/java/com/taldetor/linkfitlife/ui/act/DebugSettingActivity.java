@@ -3,6 +3,7 @@ package com.taldetor.linkfitlife.ui.act;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
@@ -18,7 +19,7 @@ import cn.velbetia.android.util.LogFileHelper;
 public class DebugSettingActivity extends AppBaseActivity {
 
     @Event(R.id.send_log_file)
-    private void sendLogFile() {
+    private void sendLogFile(View view) {
         // Flushes buffered log entries so the attached file is complete when sent.
         LogFileHelper.flush();
         Intent shareIntent = new Intent();

@@ -141,7 +141,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
                                                                      if (maxD != null) {
                                                                          maxD.setRssiTxt("最近");
                                                                      }
-                                                                     adapter.c();
+                                                                     adapter.notifyDataSetChanged();
                                                                  }
                                                              }
                                                          }
@@ -297,7 +297,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         //设置底部自定义的静止加载更多
-        adapter.b(new XRefreshViewFooter(this));
+        adapter.setCustomLoadMoreView(new XRefreshViewFooter(this));
 
         //设置刷新完成以后，headerview固定的时间
         xRefreshView.setPinnedTime(200);
@@ -308,23 +308,23 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         xRefreshView.setEmptyView(emptyView);
         //设置静默 自定义的header
         xRefreshView.setCustomHeaderView(new CustomGifHeader(this));
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-down clears the list and restarts the scan after 1.5 s.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         devices.clear();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         scanLeDevices(true);
-                        xRefreshView.e();
+                        xRefreshView.stopRefresh();
                     }
                 }, 1500);
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
             }
         });
         adapter.setOnItemClickListener(new ItemClickListener() {
@@ -368,8 +368,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         WindowManager.LayoutParams lp = scanDialog.getWindow().getAttributes();
         Point size = new Point();
         size.x = d.getWidth();
-        lp.width = size.x - CommonUtils.dip2px(this, 20.0F);
-        lp.height = CommonUtils.dip2px(this, 400.0F);
+        lp.width = size.x - CommonUtils.dpToPx(this, 20.0F);
+        lp.height = CommonUtils.dpToPx(this, 400.0F);
         lp.gravity = Gravity.CENTER;
         scanDialog.getWindow().setAttributes(lp);
         scanDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
@@ -444,7 +444,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
                         try {
                             if (md.getDevice().getAddress().equals(selectedDevice.getAddress())) {
                                 md.setConnect(true);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 break;
                             }
                         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.taldetor.linkfitlife.ui.act;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,7 +71,7 @@ public class HistoryActivity extends AppBaseActivity {
         viewPager.setCurrentItem(1);
     }
 
-    class HistoryPagerAdapter extends u {
+    class HistoryPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public HistoryPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -80,25 +80,25 @@ public class HistoryActivity extends AppBaseActivity {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Returns 0 when no list was given.
             return fragments == null ? 0 : fragments.size();
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
     }
 
     private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Highlights the tab of the selected page and dims the other; positions other than 0
             // and 1 leave the tabs unchanged.
             switch (position) {
@@ -126,7 +126,7 @@ public class HistoryActivity extends AppBaseActivity {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     }
 

@@ -185,7 +185,7 @@ public class KbiExchangeActivity extends AppBaseActivity {
             JSONObject jsonObject = JSON.parseObject(result);
             String shareImgurl = jsonObject.getString("picUrl");
             // The share text reuses whatever K币 text is currently on screen.
-            ShareUtils.share(this, "Linkfit•连客", "我在Linkfit•连客兑换了" + kbiTextView.getText().toString() + "K币", shareImgurl, ApiUrls.baseUrl + "jsp/share.jsp?url=" + shareImgurl);
+            ShareUtils.share(this, "Linkfit•连客", "我在Linkfit•连客兑换了" + kbiTextView.getText().toString(), shareImgurl, ApiUrls.baseUrl + "jsp/share.jsp?url=" + shareImgurl);
         }
     }
 

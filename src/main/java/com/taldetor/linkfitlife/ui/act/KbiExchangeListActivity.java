@@ -154,7 +154,7 @@ public class KbiExchangeListActivity extends AppBaseActivity {
             adapter.notifyDataSetChanged();
 
             if (loadMode == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
                 // The total is compared with the page number, so it is treated as a page count.
                 // With a total of 3, loading stops after page 3.
                 if (pageNum >= respData.getTotal()) {
@@ -166,7 +166,7 @@ public class KbiExchangeListActivity extends AppBaseActivity {
                 if (pageNum >= respData.getTotal()) {
                     refreshView.setLoadComplete(true);
                 } else {
-                    refreshView.f();
+                    refreshView.stopLoadMore();
                 }
             }
         }
@@ -177,9 +177,9 @@ public class KbiExchangeListActivity extends AppBaseActivity {
         super.onRequestError(requestCode, errorMsg);
         if (requestCode == 18) {
             if (loadMode == 0) {
-                refreshView.e();
+                refreshView.stopRefresh();
             } else {
-                refreshView.f();
+                refreshView.stopLoadMore();
             }
             // The adapter is refreshed even on error, so the footer and empty view match the
             // current list.

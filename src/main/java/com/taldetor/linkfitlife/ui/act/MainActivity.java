@@ -182,7 +182,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         // The order must match the tab indices 0 to 4 used by onTabClicked.
         tabFragments = new Fragment[]{homeFragment, stepFragment, sleepFragment, discoverFragment, profileFragment};
         //添加显示第一个
-        getSupportFragmentManager().a().a(R.id.fragment_container, homeFragment).b(homeFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).show(homeFragment).commit();
         currentTabIndex = 0;
         //更新个人信息
         doPostUserInfo();
@@ -322,12 +322,12 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
 
         if (currentTabIndex != index) {
-            FragmentTransaction trx = getSupportFragmentManager().a();
-            trx.a(tabFragments[currentTabIndex]);
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+            trx.hide(tabFragments[currentTabIndex]);
             if (!tabFragments[index].isAdded()) {
-                trx.a(R.id.fragment_container, tabFragments[index]);
+                trx.add(R.id.fragment_container, tabFragments[index]);
             }
-            trx.b(tabFragments[index]).b();
+            trx.show(tabFragments[index]).commit();
         }
         tabButtons[currentTabIndex].setSelected(false);
         tabButtons[index].setSelected(true);
@@ -1070,7 +1070,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             plat.showUser(null);
         }
 
-        activityTrackerManager.requestLatestData();
+        activityTrackerManager.requestSummary();
     }
 
     private void uploadSleepData() {
@@ -1224,7 +1224,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         if (steps > 0) {
 
             Map<String, Object> mp = new HashMap<>();
-            mp.put("time", Calendar.getInstance().getTimeInMillis() / 1000);
+            mp.put("time", calendar.getTimeInMillis() / 1000);
             mp.put("distance", (int) (1000 * km));
             mp.put("steps", steps);
             mp.put("duration", time * 60);

@@ -114,7 +114,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
     }
 
     @Override
-    public void httpSuccess(String result, int requestCode) {
+    public void onRequestSuccess(int requestCode, String result) {
         Logger.d(result);
         Type type;
         Map<String, Object> resultMap;
@@ -131,7 +131,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                 } else {
                     phoneAreaView.setText(resultMap.get("reason").toString());
                 }
-                rechargeAdapter.c();
+                rechargeAdapter.notifyDataSetChanged();
                 break;
             case 24:
                 type = new TypeToken<Map<String, Object>>(){}.getType();
@@ -141,7 +141,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     Map<String, Object> contentMap = (Map<String, Object>) resultMap.get("result");
                     rechargeItems[1] = new Double[]{50d, (Double) contentMap.get("inprice")};
                 }
-                rechargeAdapter.c();
+                rechargeAdapter.notifyDataSetChanged();
                 break;
             case 25:
                 type = new TypeToken<Map<String, Object>>(){}.getType();
@@ -151,7 +151,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     Map<String, Object> contentMap = (Map<String, Object>) resultMap.get("result");
                     rechargeItems[2] = new Double[]{100d, (Double) contentMap.get("inprice")};
                 }
-                rechargeAdapter.c();
+                rechargeAdapter.notifyDataSetChanged();
                 break;
             case 26:
                 type = new TypeToken<Map<String, Object>>(){}.getType();
@@ -161,7 +161,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     Map<String, Object> contentMap = (Map<String, Object>) resultMap.get("result");
                     rechargeItems[3] = new Double[]{300d, (Double) contentMap.get("inprice")};
                 }
-                rechargeAdapter.c();
+                rechargeAdapter.notifyDataSetChanged();
                 break;
             case 27:
                 type = new TypeToken<Map<String, Object>>(){}.getType();
@@ -171,7 +171,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     Map<String, Object> contentMap = (Map<String, Object>) resultMap.get("result");
                     rechargeItems[4] = new Double[]{500d, (Double) contentMap.get("inprice")};
                 }
-                rechargeAdapter.c();
+                rechargeAdapter.notifyDataSetChanged();
                 break;
             case 28:
                 type = new TypeToken<Map<String, Object>>(){}.getType();
@@ -228,7 +228,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     params1.append("&").append("key=").append("YOUR_JUHE_API_KEY");
                     doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params1.toString(), null, 28, false);
                 } else {
-                    new TipDialog(this, "请选择充值金额", "知道了").show();
+                    new TipDialog(this, "请输入正确的手机号码", "知道了").show();
                     return;
                 }
                 break;
@@ -256,7 +256,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
 
     private void initRechargeList() {
         layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rechargeListView.setLayoutManager(layoutManager);
         rechargeListView.setHasFixedSize(true);
         rechargeItems = new Object[]{

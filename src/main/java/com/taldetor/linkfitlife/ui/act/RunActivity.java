@@ -20,9 +20,9 @@ public class RunActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         sportsFragment = new SportsFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();//开启一个Fragment事务:
-        fragmentTransaction.a(R.id.fragment, sportsFragment);//存放fragment布局
-        fragmentTransaction.b();//提交事务
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();//开启一个Fragment事务:
+        fragmentTransaction.add(R.id.fragment, sportsFragment);//存放fragment布局
+        fragmentTransaction.commit();//提交事务
     }
 
     @Override

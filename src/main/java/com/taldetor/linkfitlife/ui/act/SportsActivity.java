@@ -20,7 +20,7 @@ import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Chronometer;
@@ -107,7 +107,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	private Dialog countdownDialog;
 	// 通知栏有关
 	private NotificationManager notificationManager;
-	private m.a notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -849,8 +849,8 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		canvas.drawBitmap(bitmap, 0f, 0f, null);
 		canvas.drawBitmap(bmpBottom, 0f, bitmap.getHeight(), null);
 
-		FileUtils.saveBitmap(this, "share_img.png", result);
-		File shareFile = new File(FileUtils.getSaveDir(this), "share_img.png");
+		FileUtils.savePicture(this, "share_img.png", result);
+		File shareFile = new File(FileUtils.getImageCacheDir(this), "share_img.png");
 		RequestParams requestParams = new RequestParams(ApiUrls.uploadPicUrl);
 		requestParams.setMultipart(true);
 		requestParams.addBodyParameter("file0", shareFile, "multipart/form-data");
@@ -979,19 +979,19 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	}
 
 	private void showNotification() {
-		notificationBuilder = new m.a(this);
-		notificationBuilder.b(2);
+		notificationBuilder = new NotificationCompat.Builder(this);
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		Intent nfIntent = new Intent();
 		PendingIntent intent = PendingIntent.getActivity(this, 0, nfIntent, 0);
-		notificationBuilder.a(intent);
-		notificationBuilder.a(R.mipmap.ic_launcher);
-		notificationBuilder.c("Runmate 跑伴");
-		notificationBuilder.a("Runmate 跑伴");
-		notificationBuilder.a(true);
-		notificationBuilder.b("Runmate 跑伴正在记录你的运动轨迹");
+		notificationBuilder.setContentIntent(intent);
+		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+		notificationBuilder.setTicker("Runmate 跑伴");
+		notificationBuilder.setContentTitle("Runmate 跑伴");
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setContentText("Runmate 跑伴正在记录你的运动轨迹");
 
-		Notification notification = notificationBuilder.a();
+		Notification notification = notificationBuilder.build();
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Always posts with the same id, R.string.app_name. A call on every fix replaces the

@@ -60,7 +60,7 @@ public class SystemMsgActivity extends AppBaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(messageAdapter);
-        messageAdapter.b(new CustomFooterView(this));
+        messageAdapter.setCustomLoadMoreView(new CustomFooterView(this));
 
         refreshView.setPinnedTime(200);
         refreshView.setPullLoadEnable(true);
@@ -68,9 +68,9 @@ public class SystemMsgActivity extends AppBaseActivity {
         refreshView.setAutoLoadMore(true);
         refreshView.setEmptyView(R.layout.layout_emptyview);
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -84,7 +84,7 @@ public class SystemMsgActivity extends AppBaseActivity {
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -127,14 +127,14 @@ public class SystemMsgActivity extends AppBaseActivity {
         }
         helper.close();
         // Rows are appended after 500 ms, on top of the 1000 ms delay in the callbacks.
-        baseHandler.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 messages.addAll(sysMsgs);
-                messageAdapter.c();
+                messageAdapter.notifyDataSetChanged();
 
                 if (loadMode == 0) {
-                    refreshView.e();
+                    refreshView.stopRefresh();
                     // With pageCount 3, pages 1 and 2 leave loading open and page 3 closes it.
                     // With pageCount 0 or 1, it closes after the first page.
                     if (currentPage >= pageCount) {
@@ -146,7 +146,7 @@ public class SystemMsgActivity extends AppBaseActivity {
                     if (currentPage >= pageCount) {
                         refreshView.setLoadComplete(true);
                     } else {
-                        refreshView.f();
+                        refreshView.stopLoadMore();
                     }
                 }
             }

@@ -303,7 +303,7 @@ public class SztChargeActivity extends YktBaseActivity {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point outSize = new Point();
         outSize.x = display.getWidth();
-        lp.width = outSize.x - CommonUtils.dip2px(this, 20f);
+        lp.width = outSize.x - CommonUtils.dpToPx(this, 20f);
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
@@ -465,7 +465,7 @@ public class SztChargeActivity extends YktBaseActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        MainActivity.activityTrackerManager.onRechargeFinished();
+                        MainActivity.activityTrackerManager.sendReadBalance4K();
                     }
                 });
                 return true;

@@ -81,7 +81,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         CustomFooterView footerView = new CustomFooterView(this);
-        adapter.b(footerView);
+        adapter.setCustomLoadMoreView(footerView);
 
         refreshView.setPinnedTime(200);
         refreshView.setPullLoadEnable(false);
@@ -91,9 +91,9 @@ public class SztTradeRecordActivity extends YktBaseActivity {
         refreshView.setCustomHeaderView(new CustomGifHeader(this));
         // The first callback resets to page 1 after 500 ms. The second advances the page after
         // 1000 ms and does not clear the list.
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The Handler is created on the UI thread, so the delayed reload is posted to the
                 // main looper.
                 new Handler().postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -194,13 +194,13 @@ public class SztTradeRecordActivity extends YktBaseActivity {
     }
 
     private void onListLoaded() {
-        adapter.c();
-        refreshView.e();
+        adapter.notifyDataSetChanged();
+        refreshView.stopRefresh();
     }
 
     private void onListEmpty() {
-        refreshView.e();
-        adapter.c();
+        refreshView.stopRefresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

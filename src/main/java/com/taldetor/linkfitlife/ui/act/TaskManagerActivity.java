@@ -46,7 +46,7 @@ public class TaskManagerActivity extends AppBaseActivity implements GoalCallback
         selectedIndex = 4;
 
         MainActivity.activityTrackerManager.setGoalListener(this);
-        MainActivity.activityTrackerManager.requestGoal(0);
+        MainActivity.activityTrackerManager.sendCommandByType(0);
     }
 
     @Event(R.id.rl_sport_time)

@@ -156,7 +156,7 @@ public class UpdateBandActivity extends AppBaseActivity {
             recyclerView.setLayoutManager(layoutManager);
 
             recyclerView.setAdapter(deviceAdapter);
-            deviceAdapter.addFooterView(new XRefreshViewFooter(this));
+            deviceAdapter.setCustomLoadMoreView(new XRefreshViewFooter(this));
             xRefreshView.setPinnedTime(200);
             xRefreshView.setPullLoadEnable(false);
             xRefreshView.setPullRefreshEnable(false);
@@ -449,7 +449,7 @@ public class UpdateBandActivity extends AppBaseActivity {
     }
 
     private void showUploadError(int error) {
-        showToast("Upload failed: " + no.nordicsemi.android.a.a.b(error) + " (" + (error & ~0x3000) + ")");
+        showToast("Upload failed: " + no.nordicsemi.android.error.GattError.parse(error) + " (" + (error & ~0x3000) + ")");
     }
 
     protected void showUpdateSuccess() {

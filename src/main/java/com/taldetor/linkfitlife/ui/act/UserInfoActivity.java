@@ -96,7 +96,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         // the picker receives null.
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            headerFile = new File(FileUtils.getStorageDir(this), "header_crop.jpg");
+            headerFile = new File(FileUtils.getImageCacheDir(this), "header_crop.jpg");
         }
         // Registers this activity so the band's reply to setPersonInfo reaches
         // setPersonInfoCallback; onDestroy clears it again.
@@ -369,7 +369,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         outSize.x = display.getWidth();
         // The dialog width is the screen width minus 20dp, i.e. a 10dp margin on each side when
         // centred.
-        lp.width = outSize.x - CommonUtils.dip2px(this, 20F);
+        lp.width = outSize.x - CommonUtils.dpToPx(this, 20F);
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);

@@ -57,6 +57,7 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
             viewHolder.dayText.setText("闹钟，"+item.getDay());
         }
         // Only a flag of 1 shows as checked. Any other value shows as unchecked.
+        viewHolder.enableCheckBox.setOnCheckedChangeListener(null);
         viewHolder.enableCheckBox.setChecked(item.getFlag()==1);
         viewHolder.enableCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -17,7 +17,7 @@ import java.util.List;
  * 订单记录适配器
  *
  */
-public class BusinessOrderAdapter extends com.andview.refreshview.c.a implements View.OnClickListener {
+public class BusinessOrderAdapter extends com.andview.refreshview.recyclerview.BaseRecyclerAdapter implements View.OnClickListener {
 
     public List<BusinessOrderInfo> orders = null;
 
@@ -33,17 +33,17 @@ public class BusinessOrderAdapter extends com.andview.refreshview.c.a implements
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View emptyView) {
+    public RecyclerView.ViewHolder getViewHolder(View emptyView) {
         return createEmptyHolder(emptyView);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createItemHolder(parent, viewType, isItem);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItem((OrderRecordViewHolder) holder, position, isItem);
     }
 
@@ -102,7 +102,7 @@ public class BusinessOrderAdapter extends com.andview.refreshview.c.a implements
     }
 
     @Override
-    public int i() {
+    public int getAdapterItemCount() {
         return orders.size();
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * 系统消息适配器
  *
  */
-public class SysMsgAdapter extends com.andview.refreshview.c.a implements View.OnClickListener {
+public class SysMsgAdapter extends com.andview.refreshview.recyclerview.BaseRecyclerAdapter implements View.OnClickListener {
 
     private List<SysMsg> messages = null;
 
@@ -37,17 +37,17 @@ public class SysMsgAdapter extends com.andview.refreshview.c.a implements View.O
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View emptyView) {
+    public RecyclerView.ViewHolder getViewHolder(View emptyView) {
         return createEmptyHolder(emptyView);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createItemHolder(parent, viewType, isItem);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItem((SysMsgViewHolder) holder, position, isItem);
     }
 
@@ -82,7 +82,7 @@ public class SysMsgAdapter extends com.andview.refreshview.c.a implements View.O
     }
 
     @Override
-    public int i() {
+    public int getAdapterItemCount() {
         return messages.size();
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * 交易记录适配器
  *
  */
-public class TradeRecordAdapter extends com.andview.refreshview.c.a implements View.OnClickListener {
+public class TradeRecordAdapter extends com.andview.refreshview.recyclerview.BaseRecyclerAdapter implements View.OnClickListener {
 
     public List<TradeInfo> trades = null;
 
@@ -33,17 +33,17 @@ public class TradeRecordAdapter extends com.andview.refreshview.c.a implements V
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View emptyView) {
+    public RecyclerView.ViewHolder getViewHolder(View emptyView) {
         return createEmptyHolder(emptyView);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createItemHolder(parent, viewType, isItem);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItem((TradeRecordViewHolder) holder, position, isItem);
     }
 
@@ -89,7 +89,7 @@ public class TradeRecordAdapter extends com.andview.refreshview.c.a implements V
     }
 
     @Override
-    public int i() {
+    public int getAdapterItemCount() {
         return trades.size();
     }
 

@@ -254,7 +254,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
             openCardInfo(view, cardInfo);
         } else {
             String orderId = null;
-            if (org.apache.a.a.a.a(orderId)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(orderId)) {
                 openCardInitInfo(view, cardInfo);
             } else {
                 cardInfo.setTranOrderId(orderId);

@@ -302,9 +302,9 @@ public class IndexSubFragment extends BluetoothStatusFragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setAutoLoadMore(false);
         refreshView.setCustomHeaderView(new CustomGifHeader(mainActivity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The checks run 500 ms after the pull fires, so the date text and connection
                 // state are read at that moment.
                 new Handler().postDelayed(new Runnable() {
@@ -315,13 +315,13 @@ public class IndexSubFragment extends BluetoothStatusFragment {
                         if (dayText.getText().toString().equals("今天")) {
                             if (!MainActivity.activityTrackerManager.isConnected()) {// 未连接蓝牙
                                 mainActivity.showToast("请先连接蓝牙设备");
-                                refreshView.e();
+                                refreshView.stopRefresh();
                                 return;
                             }
 
                             if (MainActivity.readHistoryState == 1) {
                                 mainActivity.showToast("正在同步数据，请稍后...");
-                                refreshView.e();
+                                refreshView.stopRefresh();
                                 return;
                             }
 
@@ -329,7 +329,7 @@ public class IndexSubFragment extends BluetoothStatusFragment {
                             // only for fragmentType 1, which is set through it.
                             if (callback.historyReading == 1) {
                                 mainActivity.showToast("正在读取数据，请稍后...");
-                                refreshView.e();
+                                refreshView.stopRefresh();
                                 return;
                             }
                             callback.startSync();
@@ -346,7 +346,7 @@ public class IndexSubFragment extends BluetoothStatusFragment {
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
 
             }
         });
@@ -806,7 +806,7 @@ public class IndexSubFragment extends BluetoothStatusFragment {
     public void stopRefreshing() {
         // May be called before the view is injected, hence the null check.
         if (refreshView != null) {
-            refreshView.e();
+            refreshView.stopRefresh();
         }
     }
 }

@@ -98,7 +98,7 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
 
     @Event(R.id.ll_qq_sport)
     private void onllQqSportClick(View view) {
-        // The check order is j() first, then today's steps. The QQ flow starts only when
+        // The check order is isConnected() first, then today's steps. The QQ flow starts only when
         // todaySteps is above zero.
         if (!MainActivity.activityTrackerManager.isConnected()) {
             activity.showToast("请先连接手环");

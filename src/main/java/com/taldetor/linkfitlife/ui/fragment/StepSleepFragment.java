@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -113,7 +113,7 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
         lastSleepData = new SleepData();
         lastSleepData.setList(new ArrayList<SleepItem>());
         historyReading = 1;// 同步中
-        MainActivity.activityTrackerManager.syncHistoryData();
+        MainActivity.activityTrackerManager.requestLatestData();
     }
 
     /**
@@ -296,7 +296,7 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
                             @Override
                             public void run() {
                                 if (MainActivity.activityTrackerManager != null) {
-                                    MainActivity.activityTrackerManager.readHistoryData(syncStage);
+                                    MainActivity.activityTrackerManager.requestDaySummary(syncStage);
                                 }
                             }
                         }, 1000);
@@ -360,7 +360,7 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
                         @Override
                         public void run() {
                             if (MainActivity.activityTrackerManager != null) {
-                                MainActivity.activityTrackerManager.readHistoryData(syncStage);
+                                MainActivity.activityTrackerManager.requestDaySummary(syncStage);
                             }
                         }
                     }, 1000);
@@ -483,7 +483,7 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
             @Override
             public void run() {
                 if (MainActivity.activityTrackerManager != null) {
-                    MainActivity.activityTrackerManager.readHistoryData(syncStage);
+                    MainActivity.activityTrackerManager.requestDaySummary(syncStage);
                 }
             }
         }, 1000);
@@ -547,7 +547,7 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
         }
     }
 
-    class TabPagerAdapter extends u {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

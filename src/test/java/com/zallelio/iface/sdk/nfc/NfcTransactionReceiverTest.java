@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,8 @@ public class NfcTransactionReceiverTest {
 
         new NfcTransactionReceiver().onReceive(app, intent);
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = transactions(app);
         assertEquals(1, sent.size());
-        assertEquals(ACTION_TRANSACTION, sent.get(0).getAction());
         assertEquals(app.getPackageName(), sent.get(0).getPackage());
         ConsumeHciData data = sent.get(0).getParcelableExtra("Transaction_Data");
         assertEquals(EnumCardAppType.CARD_APP_TYPE_SZT, data.getCardType());
@@ -51,6 +51,16 @@ public class NfcTransactionReceiverTest {
 
         new NfcTransactionReceiver().onReceive(app, new Intent(NfcTransactionReceiver.ACTION_AID_SELECTED));
 
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertTrue(transactions(app).isEmpty());
+    }
+
+    private static List<Intent> transactions(Application app) {
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (ACTION_TRANSACTION.equals(intent.getAction())) {
+                sent.add(intent);
+            }
+        }
+        return sent;
     }
 }

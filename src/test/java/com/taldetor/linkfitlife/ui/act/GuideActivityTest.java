@@ -1,0 +1,51 @@
+package com.taldetor.linkfitlife.ui.act;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.taldetor.linkfitlife.R;
+
+import stubhost.Hosts;
+import stubhost.Phone;
+
+/** J2: the guide's start button leads to the main screen after a login, else to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+    private Hosts hosts;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        hosts = Hosts.start();
+        phone = new Phone();
+    }
+
+    @After
+    public void tearDown() {
+        hosts.stop();
+    }
+
+    private Intent startFromGuide(boolean loginSucc) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)
+                .putExtra("loginSucc", loginSucc);
+        phone.start(intent).findViewById(R.id.btn_start).performClick();
+        return phone.nextScreen(5000);
+    }
+
+    @Test
+    public void startLeadsOnByLoginSucc() {
+        assertEquals(MainActivity.class.getName(), startFromGuide(true).getComponent().getClassName());
+        phone.settle(400); // xUtils takes one @Event click per 300 ms
+        Intent login = startFromGuide(false);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("main", login.getStringExtra("action"));
+    }
+}

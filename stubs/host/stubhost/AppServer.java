@@ -1,0 +1,128 @@
+// Stand-in for the app server (http://app.vendor.example/): keeps users, SMS codes, sessions and the
+// uploaded records in memory and computes every answer from them. Requests are form posts with one
+// field "data" holding JSON; replies carry "state": 1 (or another success value), 0 with "info" for
+// an error, -1 when the session is no longer valid.
+package stubhost;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppServer {
+    static final String SESSION_COOKIE = "session";
+
+    private final SecureRandom random = new SecureRandom();
+    /** Users by mobile. */
+    private final Map<String, JSONObject> users = new HashMap<>();
+    /** The last code sent by SMS, by mobile. */
+    private final Map<String, String> codes = new HashMap<>();
+    /** Mobile by session id. */
+    private final Map<String, String> sessions = new HashMap<>();
+    /** Texts "mobile: code" of the SMS sent, oldest first. */
+    public final List<String> smsSent = new ArrayList<>();
+
+    /** The newest app version and where to get it; a required update exits the app after the dialog. */
+    public int latestVersion = 1;
+    public String downloadUrl = "";
+    public boolean updateRequired = false;
+
+    synchronized Hosts.Reply handle(String path, String data, String session) {
+        JSONObject req = data == null ? new JSONObject() : JSON.parseObject(data);
+        String api = path.substring(path.lastIndexOf('/') + 1);
+        switch (api) {
+            case "getVerson":
+                return ok(new JSONObject().fluentPut("state", updateRequired ? 1 : 2)
+                        .fluentPut("verson", latestVersion).fluentPut("downloadurl", downloadUrl));
+            case "getCode":
+                return sendCode(req.getString("mobile"));
+            case "getLogin":
+                return login(req);
+        }
+        JSONObject user = session == null ? null : users.get(sessions.get(session));
+        if (user == null) {
+            return ok(new JSONObject().fluentPut("state", -1).fluentPut("info", "登录已失效"));
+        }
+        switch (api) {
+            case "getUserInfo":
+                return ok(success().fluentPut("obj", user));
+            default:
+                return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
+        }
+    }
+
+    private Hosts.Reply sendCode(String mobile) {
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return error("手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, code);
+        smsSent.add(mobile + ": " + code);
+        System.out.println("[app server] SMS to " + mobile + ": 验证码 " + code);
+        return ok(success().fluentPut("info", "验证码已发送"));
+    }
+
+    /** Type "0" logs in by mobile with an SMS code, or again with the token a login handed out. */
+    private Hosts.Reply login(JSONObject req) {
+        String mobile = req.getString("mobile");
+        String code = req.getString("code");
+        JSONObject user = mobile == null ? null : users.get(mobile);
+        if (code != null && !code.isEmpty()) {
+            if (!code.equals(codes.get(mobile))) {
+                return error("验证码错误");
+            }
+            codes.remove(mobile);
+            if (user == null) {
+                user = newUser(mobile);
+            }
+            user.put("token", newId());
+        } else if (user == null || !user.getString("token").equals(req.getString("token"))) {
+            return error("登录已失效，请重新登录");
+        }
+        String session = newId();
+        sessions.put(session, mobile);
+        return new Hosts.Reply(200, success().fluentPut("token", user.getString("token"))
+                .fluentPut("mobile", mobile).toJSONString(), session);
+    }
+
+    private JSONObject newUser(String mobile) {
+        JSONObject user = new JSONObject().fluentPut("userid", mobile).fluentPut("mobile", mobile)
+                .fluentPut("username", "用户" + mobile.substring(7)).fluentPut("avatar", "")
+                .fluentPut("sex", "1").fluentPut("birthday", "").fluentPut("stature", "")
+                .fluentPut("weight", "").fluentPut("shengid", "").fluentPut("cityid", "");
+        users.put(mobile, user);
+        return user;
+    }
+
+    /** Makes a user as a first SMS login does and returns the token it hands out. */
+    public synchronized String signUp(String mobile) {
+        JSONObject user = newUser(mobile);
+        user.put("token", newId());
+        return user.getString("token");
+    }
+
+    /** The user's profile, for tests and the start command to read. */
+    public synchronized JSONObject user(String mobile) {
+        return users.get(mobile);
+    }
+
+    private String newId() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
+    private static JSONObject success() {
+        return new JSONObject().fluentPut("state", 1);
+    }
+
+    private static Hosts.Reply ok(JSONObject body) {
+        return new Hosts.Reply(200, body.toJSONString());
+    }
+
+    private static Hosts.Reply error(String info) {
+        return ok(new JSONObject().fluentPut("state", 0).fluentPut("info", info));
+    }
+}

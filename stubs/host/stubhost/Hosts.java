@@ -1,0 +1,114 @@
+// Stand-in for the outside hosts the app talks to at run time: one HTTP server on 127.0.0.1 that
+// answers as the app server (app.vendor.example). The app's URLs stay as written: start() points the
+// JVM's http.proxyHost/http.proxyPort at this server, which routes each request by its Host header.
+package stubhost;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Hosts {
+    public final AppServer app = new AppServer();
+    private HttpServer server;
+
+    /** Starts the server and routes the JVM's plain-HTTP traffic to it. */
+    public static Hosts start() throws IOException {
+        Hosts hosts = new Hosts();
+        hosts.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hosts.server.createContext("/", hosts::handle);
+        hosts.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(hosts.server.getAddress().getPort()));
+        return hosts;
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            form.putAll(parseForm(query));
+        }
+        Reply reply;
+        if (host != null && host.startsWith("app.vendor.example")) {
+            reply = app.handle(path, form.get("data"), cookie(exchange, AppServer.SESSION_COOKIE));
+        } else {
+            reply = new Reply(404, "not found");
+        }
+        if (reply.cookie != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", AppServer.SESSION_COOKIE + "=" + reply.cookie + "; Path=/");
+        }
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String header : headers) {
+                for (String part : header.split(";")) {
+                    String[] kv = part.trim().split("=", 2);
+                    if (kv.length == 2 && kv[0].equals(name)) {
+                        return kv[1];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    /** An answer: HTTP status, body, and the session cookie to set (or null). */
+    public static class Reply {
+        final int status;
+        final String body;
+        final String cookie;
+
+        Reply(int status, String body) {
+            this(status, body, null);
+        }
+
+        Reply(int status, String body, String cookie) {
+            this.status = status;
+            this.body = body;
+            this.cookie = cookie;
+        }
+    }
+}
