@@ -1,6 +1,6 @@
-// Stand-in for the outside hosts the app talks to at run time: one HTTP server on 127.0.0.1 that
-// answers as the app server (app.vendor.example). The app's URLs stay as written: start() points the
-// JVM's http.proxyHost/http.proxyPort at this server, which routes each request by its Host header.
+// Stand-in for the outside hosts the app talks to at run time, as a JUnit rule: one HTTP server on
+// 127.0.0.1 that answers as the app server (app.vendor.example). The app's URLs stay as written: the
+// rule points the JVM's http.proxyHost/http.proxyPort at this server, which routes by Host header.
 package stubhost;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,22 +17,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Hosts {
+import org.junit.rules.ExternalResource;
+
+public class Hosts extends ExternalResource {
     public final AppServer app = new AppServer();
     private HttpServer server;
 
     /** Starts the server and routes the JVM's plain-HTTP traffic to it. */
-    public static Hosts start() throws IOException {
-        Hosts hosts = new Hosts();
-        hosts.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        hosts.server.createContext("/", hosts::handle);
-        hosts.server.start();
+    @Override
+    protected void before() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(hosts.server.getAddress().getPort()));
-        return hosts;
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);

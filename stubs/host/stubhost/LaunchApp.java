@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.SplashActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
     private static final String MOBILE = "13800138000";
-    private Hosts hosts;
-
-    @After
-    public void stopHosts() {
-        hosts.stop();
-    }
+    @Rule
+    public final Hosts hosts = new Hosts();
 
     @Test
     public void run() throws Exception {
-        hosts = Hosts.start();
         System.out.println("[start] stub hosts up; app server user " + MOBILE);
         Phone phone = new Phone();
         Activity screen = phone.launch(SplashActivity.class);

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +18,9 @@ import stubhost.Phone;
 /** J2: the guide's start button leads to the main screen after a login, else to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
-    private Hosts hosts;
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = Hosts.start();
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final Hosts hosts = new Hosts();
+    private final Phone phone = new Phone();
 
     private Intent startFromGuide(boolean loginSucc) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)

@@ -10,8 +10,7 @@ import android.widget.EditText;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,9 @@ import stubhost.Phone;
 /** J3: log in with a mobile and the SMS code; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private Hosts hosts;
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = Hosts.start();
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final Hosts hosts = new Hosts();
+    private final Phone phone = new Phone();
 
     private void login(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.et_code)).setText(code);

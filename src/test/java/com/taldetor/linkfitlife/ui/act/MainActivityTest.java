@@ -15,8 +15,7 @@ import com.taldetor.linkfitlife.ui.fragment.MapFragment;
 import com.taldetor.linkfitlife.ui.fragment.MineFragment;
 import com.taldetor.linkfitlife.ui.fragment.StepSleepFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +28,9 @@ import stubhost.Phone;
 /** J8: the five tabs switch, back returns home, and back at home offers to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private Hosts hosts;
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = Hosts.start();
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final Hosts hosts = new Hosts();
+    private final Phone phone = new Phone();
 
     private static Fragment shown(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -11,8 +11,7 @@ import android.content.Intent;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,9 @@ import stubhost.Phone;
 /** J1: the start routes by first run, stored session and the server's version. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private Hosts hosts;
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = Hosts.start();
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final Hosts hosts = new Hosts();
+    private final Phone phone = new Phone();
 
     private Intent startFromLauncher() {
         phone.launch(SplashActivity.class);
