@@ -7,6 +7,7 @@ package stubhost;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ public class AppServer {
     private final Map<String, String> codes = new HashMap<>();
     /** Mobile by session id. */
     private final Map<String, String> sessions = new HashMap<>();
+    /** Uploaded pictures by their path on the image host. */
+    private final Map<String, byte[]> pictures = new HashMap<>();
     /** Texts "mobile: code" of the SMS sent, oldest first. */
     public final List<String> smsSent = new ArrayList<>();
 
@@ -53,6 +56,21 @@ public class AppServer {
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }
+    }
+
+    /** api/uploadpic0: keeps the file (multipart part file0) and answers where the image host serves it. */
+    synchronized Hosts.Reply upload(String file) {
+        if (file == null || file.isEmpty()) {
+            return error("没有上传文件");
+        }
+        String path = "/upload/" + newId() + ".png";
+        pictures.put(path, file.getBytes(StandardCharsets.ISO_8859_1));
+        return ok(success().fluentPut("picUrl", "http://image.vendor.example" + path));
+    }
+
+    /** An uploaded picture by its path on the image host, or null. */
+    public synchronized byte[] picture(String path) {
+        return pictures.get(path);
     }
 
     private Hosts.Reply sendCode(String mobile) {

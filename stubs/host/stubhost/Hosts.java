@@ -1,5 +1,6 @@
 // Stand-in for the outside hosts the app talks to at run time, as a JUnit rule: one HTTP server on
-// 127.0.0.1 that answers as the app server (app.vendor.example). The app's URLs stay as written: the
+// 127.0.0.1 that answers as the app server (app.vendor.example) and its image host
+// (image.vendor.example). The app's URLs stay as written: the
 // rule points the JVM's http.proxyHost/http.proxyPort at this server, which routes by Host header.
 package stubhost;
 
@@ -43,25 +44,30 @@ public class Hosts extends ExternalResource {
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = readBody(exchange.getRequestBody());
+        Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                ? parseMultipart(body, type.substring(type.indexOf("boundary=") + 9)) : parseForm(body);
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             form.putAll(parseForm(query));
         }
         Reply reply;
         if (host != null && host.startsWith("app.vendor.example")) {
-            reply = app.handle(path, form.get("data"), cookie(exchange, AppServer.SESSION_COOKIE));
+            reply = path.endsWith("/uploadpic0") ? app.upload(form.get("file0"))
+                    : app.handle(path, form.get("data"), cookie(exchange, AppServer.SESSION_COOKIE));
+        } else if (host != null && host.startsWith("image.vendor.example") && app.picture(path) != null) {
+            reply = new Reply(200, app.picture(path), null, "image/png");
         } else {
             reply = new Reply(404, "not found");
         }
         if (reply.cookie != null) {
             exchange.getResponseHeaders().add("Set-Cookie", AppServer.SESSION_COOKIE + "=" + reply.cookie + "; Path=/");
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.status, body.length);
+        exchange.getResponseHeaders().add("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(reply.body);
         }
     }
 
@@ -80,15 +86,33 @@ public class Hosts extends ExternalResource {
         return null;
     }
 
+    /** The body as ISO-8859-1, one char per byte, so that uploaded files keep their bytes. */
     private static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Each part's content by its name; text parts are decoded as UTF-8, files keep their bytes. */
+    private static Map<String, String> parseMultipart(String body, String boundary) {
+        Map<String, String> form = new HashMap<>();
+        for (String part : body.split("--" + boundary.replace("\"", ""))) {
+            int end = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (end < 0 || name < 0 || name > end) {
+                continue;
+            }
+            String content = part.substring(end + 4, part.length() - 2);
+            boolean file = part.substring(0, end).contains("filename=");
+            form.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    file ? content : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return form;
     }
 
     private static Map<String, String> parseForm(String body) {
         Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
+        for (String pair : new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
                 form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
@@ -97,20 +121,26 @@ public class Hosts extends ExternalResource {
         return form;
     }
 
-    /** An answer: HTTP status, body, and the session cookie to set (or null). */
+    /** An answer: HTTP status, body, the session cookie to set (or null) and the content type. */
     public static class Reply {
         final int status;
-        final String body;
+        final byte[] body;
         final String cookie;
+        final String type;
 
         Reply(int status, String body) {
             this(status, body, null);
         }
 
         Reply(int status, String body, String cookie) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), cookie, "application/json; charset=utf-8");
+        }
+
+        Reply(int status, byte[] body, String cookie, String type) {
             this.status = status;
             this.body = body;
             this.cookie = cookie;
+            this.type = type;
         }
     }
 }
