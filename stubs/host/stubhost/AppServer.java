@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class AppServer {
     static final String SESSION_COOKIE = "session";
@@ -24,6 +25,9 @@ public class AppServer {
     private final Map<String, String> codes = new HashMap<>();
     /** Mobile by session id. */
     private final Map<String, String> sessions = new HashMap<>();
+    /** Uploaded step and sleep records (StepItem / SleepItem shapes) by mobile, by timesn (yyyyMMdd + slot). */
+    private final Map<String, Map<Integer, JSONObject>> steps = new HashMap<>();
+    private final Map<String, Map<Integer, JSONObject>> sleeps = new HashMap<>();
     /** Uploaded pictures by their path on the image host. */
     private final Map<String, byte[]> pictures = new HashMap<>();
     /** Texts "mobile: code" of the SMS sent, oldest first. */
@@ -53,6 +57,10 @@ public class AppServer {
         switch (api) {
             case "getUserInfo":
                 return ok(success().fluentPut("obj", user));
+            case "setStepData":
+                return store(steps, user, req);
+            case "setSleepData":
+                return store(sleeps, user, req);
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }
@@ -114,6 +122,27 @@ public class AppServer {
                 .fluentPut("weight", "").fluentPut("shengid", "").fluentPut("cityid", "");
         users.put(mobile, user);
         return user;
+    }
+
+    /** api/setStepData and api/setSleepData: keeps each record of "list", a later one replacing its slot. */
+    private Hosts.Reply store(Map<String, Map<Integer, JSONObject>> records, JSONObject user, JSONObject req) {
+        Map<Integer, JSONObject> mine = records.computeIfAbsent(user.getString("mobile"), k -> new TreeMap<>());
+        for (Object item : req.getJSONArray("list")) {
+            JSONObject record = (JSONObject) item;
+            record.put("userid", user.getString("userid"));
+            mine.put(record.getInteger("timesn"), record);
+        }
+        return ok(success());
+    }
+
+    /** The user's step records, oldest slot first. */
+    public synchronized List<JSONObject> stepRecords(String mobile) {
+        return new ArrayList<>(steps.getOrDefault(mobile, new TreeMap<>()).values());
+    }
+
+    /** The user's sleep records, oldest slot first. */
+    public synchronized List<JSONObject> sleepRecords(String mobile) {
+        return new ArrayList<>(sleeps.getOrDefault(mobile, new TreeMap<>()).values());
     }
 
     /** Makes a user as a first SMS login does and returns the token it hands out. */
