@@ -22,6 +22,8 @@ import org.junit.rules.ExternalResource;
 
 public class Hosts extends ExternalResource {
     public final AppServer app = new AppServer();
+    public final Jisuapi jisuapi = new Jisuapi();
+    public final Juhe juhe = new Juhe();
     private HttpServer server;
 
     /** Starts the server and routes the JVM's plain-HTTP traffic to it. */
@@ -58,6 +60,10 @@ public class Hosts extends ExternalResource {
                     : app.handle(path, form.get("data"), cookie(exchange, AppServer.SESSION_COOKIE));
         } else if (host != null && host.startsWith("image.vendor.example") && app.picture(path) != null) {
             reply = new Reply(200, app.picture(path), null, "image/png");
+        } else if (host != null && host.startsWith("api.jisuapi.com")) {
+            reply = jisuapi.handle(path, form);
+        } else if (host != null && host.startsWith("op.juhe.cn") && path.equals("/ofpay/mobile/telquery")) {
+            reply = juhe.telquery(form);
         } else {
             reply = new Reply(404, "not found");
         }

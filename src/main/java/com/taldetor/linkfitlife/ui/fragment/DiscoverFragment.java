@@ -143,7 +143,7 @@ public class DiscoverFragment extends BluetoothStatusFragment {
     @Event(R.id.ll_kuaidi_chaxun)
     private void onllKuaidichaxunClick(View view) {
         Intent intent = new Intent(getActivity(), X5WebActivity.class);
-        intent.putExtra("link", " http://m.kuaidi100.com/index.jsp");
+        intent.putExtra("link", "http://m.kuaidi100.com/index.jsp");
         intent.putExtra("title", "快递查询");
         startActivity(intent);
     }

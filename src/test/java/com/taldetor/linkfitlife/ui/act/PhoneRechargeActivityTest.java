@@ -1,0 +1,67 @@
+package com.taldetor.linkfitlife.ui.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldetor.linkfitlife.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubhost.Contacts;
+import stubhost.Hosts;
+import stubhost.Phone;
+
+/** J40: a number from the contacts, its carrier and prices, an amount, the order; an unknown number's message. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRechargeActivityTest {
+    @Rule
+    public final Hosts hosts = new Hosts();
+    private final Phone phone = new Phone();
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contactNumberPricesAndOrder() {
+        Contacts contacts = Contacts.install();
+        contacts.add("李四", "186 0000 1111");
+        android.net.Uri picked = contacts.add("张三", "+86 139-1234-5678");
+        Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), PhoneRechargeActivity.class));
+        screen.findViewById(R.id.iv_contacts).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(picked));
+        phone.settle(1500);
+        assertEquals("139 1234 5678", text(screen, R.id.et_phone_number));
+        assertEquals("中国移动", text(screen, R.id.tv_phone_area));
+        RecyclerView amounts = screen.findViewById(R.id.rv_recharge_list);
+        assertEquals("售价49.75元", ((TextView) amounts.getChildAt(1).findViewById(R.id.tv_payment_value)).getText().toString());
+
+        amounts.getChildAt(1).performClick();
+        phone.settle(300); // xUtils drops a click that comes within 300 ms of the last
+        screen.findViewById(R.id.btn_recharge).performClick();
+        Activity order = phone.start(phone.nextScreen(3000));
+        assertEquals(PaymentPhoneRechargeActivity.class, order.getClass());
+        assertEquals("139 1234 5678", text(order, R.id.tv_phone));
+        assertEquals("50元", text(order, R.id.tv_recharge_value));
+        assertEquals("确认支付49.75元", text(order, R.id.btn_init_card));
+
+        ((EditText) screen.findViewById(R.id.et_phone_number)).setText("17000001111");
+        phone.settle(1500);
+        assertEquals("暂不支持该号码充值", text(screen, R.id.tv_phone_area));
+        screen.findViewById(R.id.btn_recharge).performClick();
+        phone.settle(1000);
+        assertEquals("暂不支持该号码充值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
