@@ -178,6 +178,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                 resultMap = new Gson().fromJson(result, type);
                 Logger.d(resultMap);
                 if (Integer.valueOf(0).equals(resultMap.get("error_code")) || Double.valueOf(0).equals(resultMap.get("error_code"))) {
+                    selectedValue = new Double[]{selectedValue[0], (Double) ((Map<String, Object>) resultMap.get("result")).get("inprice")};
                     goToPayment();
                 } else {
                     new TipDialog(this, resultMap.get("reason").toString(), "知道了").show();

@@ -22,7 +22,7 @@ import stubhost.Contacts;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J40: a number from the contacts, its carrier and prices, an amount, the order; an unknown number's message. */
+/** J40: an amount, a number from the contacts, its carrier and prices, the order at the quoted price; an unknown number's message. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRechargeActivityTest {
     @Rule
@@ -39,17 +39,16 @@ public class PhoneRechargeActivityTest {
         contacts.add("李四", "186 0000 1111");
         android.net.Uri picked = contacts.add("张三", "+86 139-1234-5678");
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), PhoneRechargeActivity.class));
+        RecyclerView amounts = screen.findViewById(R.id.rv_recharge_list);
+        amounts.getChildAt(1).performClick(); // 50, picked before the number's prices are known
         screen.findViewById(R.id.iv_contacts).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(picked));
         phone.settle(1500);
         assertEquals("139 1234 5678", text(screen, R.id.et_phone_number));
         assertEquals("中国移动", text(screen, R.id.tv_phone_area));
-        RecyclerView amounts = screen.findViewById(R.id.rv_recharge_list);
         assertEquals("售价49.75元", ((TextView) amounts.getChildAt(1).findViewById(R.id.tv_payment_value)).getText().toString());
 
-        amounts.getChildAt(1).performClick();
-        phone.settle(300); // xUtils drops a click that comes within 300 ms of the last
         screen.findViewById(R.id.btn_recharge).performClick();
         Activity order = phone.start(phone.nextScreen(3000));
         assertEquals(PaymentPhoneRechargeActivity.class, order.getClass());
