@@ -6,7 +6,10 @@ package stubhost;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.SplashActivity;
@@ -15,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -54,10 +58,41 @@ public class LaunchApp {
             }
         }
         phone.settle(2000);
+        if (screen.getClass().getSimpleName().equals("MainActivity")) {
+            run(phone, screen);
+        }
         System.out.println("[start] done on " + screen.getClass().getSimpleName());
     }
 
     private static void print(Activity screen) {
         System.out.println("[start] screen: " + screen.getClass().getSimpleName());
+    }
+
+    /** A run from the home tab's run button: three GPS fixes 100 m and a minute apart, then stop. */
+    private static void run(Phone phone, Activity main) {
+        phone.tap(main.findViewById(R.id.btn_run));
+        Activity start = phone.start(phone.nextScreen(2000));
+        print(start);
+        View slider = start.findViewById(R.id.btn_slide);
+        phone.drag(start, slider, ((View) slider.getParent().getParent()).getWidth() - slider.getWidth() - 1);
+        Activity run = phone.show(phone.start(phone.nextScreen(2000)));
+        print(run);
+        phone.gpsFix(22.5400, 113.9500);
+        for (int i = 1; i <= 2; i++) {
+            phone.pass(60);
+            phone.walk(130);
+            phone.gpsFix(22.5400 + i * 0.0009, 113.9500);
+        }
+        phone.tap(run.findViewById(R.id.iv_run_start_pause));
+        phone.tap(run.findViewById(R.id.ll_stop));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_items)).getChildAt(1).performClick();
+        phone.settle(200);
+        System.out.println("[start] run: " + text(run, R.id.tv_distance) + " km in " + text(run, R.id.chronometer)
+                + ", pace " + text(run, R.id.tv_peisu) + ", " + text(run, R.id.tv_shisu) + " km/h, "
+                + text(run, R.id.tv_caluli) + " kcal");
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the user's phone around the app under Robolectric: grants the permissions a user
 // allows, lets Android bind the app's own BleService, starts screens the way the launcher and
 // startActivity do, and waits while the app talks to the stub hosts.
+// It binds the app's StepService too, plays every sound for 0.2 s, and has a GPS, a step counter
+// and a touch screen that the tests and the start command drive.
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +11,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.taldetor.linkfitlife.service.BleService;
+import com.taldetor.linkfitlife.service.StepService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
 
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -30,6 +46,13 @@ public class Phone {
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        StepService steps = Robolectric.setupService(StepService.class);
+        Intent stepIntent = new Intent(app, StepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stepIntent,
+                new ComponentName(app, StepService.class), steps.onBind(stepIntent));
+        walk(0);
     }
 
     /** Starts the launcher activity as the launcher does. */
@@ -86,5 +109,72 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(intent.toString(), e);
         }
+    }
+
+    /**
+     * Shows a started screen's window, as the window manager does on a device (Robolectric leaves
+     * windows hidden, so views that run only while shown, such as a Chronometer, stand still).
+     */
+    public <T extends Activity> T show(T screen) {
+        screen.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The phone's GPS gets a fix (10 m accuracy) where the user now is. */
+    public void gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private float stepTotal = 1000;
+
+    /** The user walks: the step counter's total since boot goes up, and it reports the total. */
+    public void walk(int steps) {
+        stepTotal += steps;
+        Sensor counter = sensors().getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
+                .setValues(new float[]{stepTotal}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Time passes on the phone's clocks; what falls due on the main thread runs. */
+    public void pass(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * A finger taps a view, 0.3 s after whatever came before (xUtils drops a click that follows
+     * another within 300 ms).
+     */
+    public void tap(View view) {
+        settle(300);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger presses the middle of a view, drags it dx pixels to the right and lifts. */
+    public void drag(Activity screen, View from, int dx) {
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        float x = at[0] + from.getWidth() / 2f;
+        float y = at[1] + from.getHeight() / 2f;
+        float toX = x + dx;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SensorManager sensors() {
+        return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     }
 }

@@ -14,13 +14,15 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 /**
- * Counts the steps of a run with the phone's step detector and hands the count to SportsActivity
+ * Counts the steps of a run with the phone's step counter and hands the count to SportsActivity
  * over a Messenger. In: what 0 asks for the count, what 4 starts a new run at 0 steps (both answer
  * replyTo), what 3 says the run screen is leaving, which stops the service. Out: what 1 with the
  * count under "step".
  */
 public class StepService extends Service implements SensorEventListener {
-    private int steps = 0;
+    // The counter's total since boot, and its value when the run began; -1 until the first event.
+    private float total = -1;
+    private float start = -1;
     private SensorManager sensorManager;
 
     private Messenger messenger = new Messenger(new Handler(new Handler.Callback() {
@@ -28,7 +30,7 @@ public class StepService extends Service implements SensorEventListener {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 4:
-                    steps = 0;
+                    start = total;
                     sendSteps(msg.replyTo);
                     break;
                 case 0:
@@ -46,9 +48,9 @@ public class StepService extends Service implements SensorEventListener {
     public void onCreate() {
         super.onCreate();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        Sensor detector = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
-        if (detector != null) {
-            sensorManager.registerListener(this, detector, SensorManager.SENSOR_DELAY_NORMAL);
+        Sensor counter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        if (counter != null) {
+            sensorManager.registerListener(this, counter, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -69,7 +71,7 @@ public class StepService extends Service implements SensorEventListener {
         }
         Message msg = Message.obtain(null, 1);
         Bundle data = new Bundle();
-        data.putInt("step", steps);
+        data.putInt("step", total < 0 ? 0 : (int) (total - start));
         msg.setData(data);
         try {
             replyTo.send(msg);
@@ -79,11 +81,15 @@ public class StepService extends Service implements SensorEventListener {
     }
 
     /**
-     * Each step-detector event is one step.
+     * The counter reports its running total; a run that began before the first event starts
+     * from that event's total.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        steps++;
+        total = event.values[0];
+        if (start < 0) {
+            start = total;
+        }
     }
 
     @Override
