@@ -5,6 +5,7 @@
 package stubhost;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,8 @@ public class AppServer {
     private final Map<String, Map<Integer, JSONObject>> sleeps = new HashMap<>();
     /** Uploaded pictures by their path on the image host. */
     private final Map<String, byte[]> pictures = new HashMap<>();
+    /** Feedback texts "mobile: text" (api/setPropose), oldest first. */
+    public final List<String> proposals = new ArrayList<>();
     /** Texts "mobile: code" of the SMS sent, oldest first. */
     public final List<String> smsSent = new ArrayList<>();
 
@@ -49,6 +52,10 @@ public class AppServer {
                 return sendCode(req.getString("mobile"));
             case "getLogin":
                 return login(req);
+            case "setMobileForThird":
+                return bindMobile(req);
+            case "setLoginInfo":
+                return register(req);
         }
         JSONObject user = session == null ? null : users.get(sessions.get(session));
         if (user == null) {
@@ -61,6 +68,14 @@ public class AppServer {
                 return store(steps, user, req);
             case "setSleepData":
                 return store(sleeps, user, req);
+            case "setUserInfo":
+                profile(user, req);
+                return ok(success());
+            case "getHonorParm":
+                return honors(user);
+            case "setPropose":
+                proposals.add(user.getString("mobile") + ": " + req.getString("txt"));
+                return ok(success());
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }
@@ -155,6 +170,89 @@ public class AppServer {
     /** The user's profile, for tests and the start command to read. */
     public synchronized JSONObject user(String mobile) {
         return users.get(mobile);
+    }
+
+    /** The profile fields api/setLoginInfo and api/setUserInfo take. */
+    private static final String[] PROFILE = {"username", "avatar", "sex", "weight", "stature", "birthday",
+            "shengid", "cityid", "sign"};
+    /** Medal levels (api/getHonorParm): level, steps one medal of it takes. */
+    private static final int[][] HONORS = {{3, 10000000}, {2, 1000000}, {1, 100000}};
+
+    /** Whether code is the last SMS code sent to mobile. */
+    private boolean rightCode(String mobile, String code) {
+        return code != null && code.equals(codes.get(mobile));
+    }
+
+    /** A new token and session for the user, as a login answers. */
+    private Hosts.Reply loggedIn(JSONObject user, JSONObject reply) {
+        user.put("token", newId());
+        String session = newId();
+        sessions.put(session, user.getString("mobile"));
+        return new Hosts.Reply(200, reply.fluentPut("token", user.getString("token"))
+                .fluentPut("mobile", user.getString("mobile")).toJSONString(), session);
+    }
+
+    /**
+     * api/setMobileForThird, after a third-party sign-in: a known mobile logs in (state 1); one the
+     * server does not know answers state 100, and its code stays for api/setLoginInfo.
+     */
+    private Hosts.Reply bindMobile(JSONObject req) {
+        String mobile = req.getString("mobile");
+        if (!rightCode(mobile, req.getString("code"))) {
+            return error("验证码错误");
+        }
+        if (!users.containsKey(mobile)) {
+            return ok(new JSONObject().fluentPut("state", 100));
+        }
+        codes.remove(mobile);
+        return loggedIn(users.get(mobile), success());
+    }
+
+    /** api/setLoginInfo: registers the mobile (its SMS code checked) with the profile given, and logs in. */
+    private Hosts.Reply register(JSONObject req) {
+        String mobile = req.getString("mobile");
+        if (!rightCode(mobile, req.getString("code"))) {
+            return error("验证码错误");
+        }
+        codes.remove(mobile);
+        JSONObject user = users.containsKey(mobile) ? users.get(mobile) : newUser(mobile);
+        profile(user, req);
+        return loggedIn(user, success());
+    }
+
+    /** Stores the profile fields the request holds. */
+    private static void profile(JSONObject user, JSONObject req) {
+        for (String field : PROFILE) {
+            if (req.containsKey(field)) {
+                user.put(field, req.getString(field));
+            }
+        }
+    }
+
+    /**
+     * Answers one api call as the app's post of "data" would be answered, for the user of mobile in
+     * a session of its own (none when mobile is null): for tests that put records in.
+     */
+    public synchronized String post(String mobile, String api, String data) {
+        String session = newId();
+        if (mobile != null) {
+            sessions.put(session, mobile);
+        }
+        return new String(handle("api/" + api, data, session).body, StandardCharsets.UTF_8);
+    }
+
+    /** api/getHonorParm: the user's total steps over all uploaded records, and the medal levels. */
+    private Hosts.Reply honors(JSONObject user) {
+        int total = 0;
+        for (JSONObject record : stepRecords(user.getString("mobile"))) {
+            total += record.getIntValue("stepnum");
+        }
+        JSONArray list = new JSONArray();
+        for (int[] level : HONORS) {
+            list.add(new JSONObject().fluentPut("levelvalue", level[0]).fluentPut("honorvalue", level[1])
+                    .fluentPut("honorimage", ""));
+        }
+        return ok(success().fluentPut("totalstepnum", total).fluentPut("list", list));
     }
 
     private String newId() {

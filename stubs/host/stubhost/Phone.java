@@ -1,6 +1,6 @@
 // Stand-in for the user's phone around the app under Robolectric: grants the permissions a user
-// allows, lets Android bind the app's own BleService, starts screens the way the launcher and
-// startActivity do, and waits while the app talks to the stub hosts.
+// allows, has its storage mounted, lets Android bind the app's own BleService, starts screens the
+// way the launcher and startActivity do, and waits while the app talks to the stub hosts.
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +10,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.taldetor.linkfitlife.R;
 
 import com.taldetor.linkfitlife.service.BleService;
+import com.taldetor.linkfitlife.ui.act.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -27,6 +33,7 @@ public class Phone {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECEIVE_SMS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));
@@ -78,6 +85,25 @@ public class Phone {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs the user of mobile in on LoginActivity with the SMS code the app server sends, as the user
+     * does; returns the intent of the screen the login opens.
+     */
+    public Intent logIn(Hosts hosts, String mobile) {
+        Activity login = start(new Intent(app, LoginActivity.class).putExtra("action", "main"));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        int sent = hosts.app.smsSent.size();
+        login.findViewById(R.id.btn_get_code).performClick();
+        settle(400); // xUtils takes one @Event click per 300 ms
+        for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
+            settle(20);
+        }
+        String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
+        ((EditText) login.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
+        login.findViewById(R.id.btn_login).performClick();
+        return nextScreen(5000);
     }
 
     private static Class<?> classOf(Intent intent) {
