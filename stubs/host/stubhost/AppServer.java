@@ -230,15 +230,17 @@ public class AppServer {
     }
 
     /**
-     * Answers one api call as the app's post of "data" would be answered, for the user of mobile in
-     * a session of its own (none when mobile is null): for tests that put records in.
+     * Answers one api call as the app's post of "data" (for uploadpic0: the file, one char a byte)
+     * would be answered, for the user of mobile in a session of its own (none when mobile is null):
+     * for tests that put records in.
      */
     public synchronized String post(String mobile, String api, String data) {
         String session = newId();
         if (mobile != null) {
             sessions.put(session, mobile);
         }
-        return new String(handle("api/" + api, data, session).body, StandardCharsets.UTF_8);
+        Hosts.Reply reply = api.equals("uploadpic0") ? upload(data) : handle("api/" + api, data, session);
+        return new String(reply.body, StandardCharsets.UTF_8);
     }
 
     /** api/getHonorParm: the user's total steps over all uploaded records, and the medal levels. */

@@ -95,8 +95,9 @@ public class Phone {
         Activity login = start(new Intent(app, LoginActivity.class).putExtra("action", "main"));
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
         int sent = hosts.app.smsSent.size();
+        settle(350); // xUtils takes one @Event click per 300 ms
         login.findViewById(R.id.btn_get_code).performClick();
-        settle(400); // xUtils takes one @Event click per 300 ms
+        settle(350);
         for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
             settle(20);
         }

@@ -45,8 +45,12 @@ public class BindMobileActivityTest {
     /** Asks for the SMS code of mobile and returns it. */
     private String sendCode(Activity screen, String mobile) {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(mobile);
+        int sent = hosts.app.smsSent.size();
         screen.findViewById(R.id.btn_get_code).performClick();
-        phone.settle(400); // xUtils takes one @Event click per 300 ms
+        for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
+            phone.settle(20);
+        }
+        phone.settle(400);
         return hosts.app.smsSent.get(hosts.app.smsSent.size() - 1).substring(mobile.length() + 2);
     }
 
@@ -62,12 +66,20 @@ public class BindMobileActivityTest {
     public void qqSignInBindsAMobile() {
         PlatformDb.setSignedInUser("qq-open-1", "qq-token-1");
         Activity login = phone.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        phone.settle(350); // xUtils takes one @Event click per 300 ms
         login.findViewById(R.id.tv_qq_login).performClick();
         Intent toBind = phone.nextScreen(1000);
         assertEquals(BindMobileActivity.class.getName(), toBind.getComponent().getClassName());
         Activity screen = phone.start(toBind);
+        phone.settle(350);
 
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("1390013900");
+        screen.findViewById(R.id.btn_get_code).performClick();
+        assertEquals("您输入的手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        phone.settle(350);
         String code = sendCode(screen, "13900139000");
+        assertNull(bind(screen, ""));
+        assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
         assertNull(bind(screen, code.equals("000000") ? "000001" : "000000"));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         Intent complete = bind(screen, code);

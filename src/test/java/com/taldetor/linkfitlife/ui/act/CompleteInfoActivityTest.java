@@ -60,7 +60,7 @@ public class CompleteInfoActivityTest {
     }
 
     /** A picture as a gallery or camera would give it. */
-    static byte[] photo() {
+    public static byte[] photo() {
         Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -75,10 +75,11 @@ public class CompleteInfoActivityTest {
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActivity.class)
                 .putExtra("phone", "13900139000").putExtra("code", code).putExtra("type", "1")
                 .putExtra("openId", "qq-open-1").putExtra("gender", "").putExtra("userIcon", "").putExtra("nickname", ""));
+        phone.settle(350); // xUtils takes one @Event click per 300 ms
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals(screen.getString(R.string.please_upload_header), ShadowToast.getTextOfLatestToast());
 
-        phone.settle(400); // xUtils takes one @Event click per 300 ms
+        phone.settle(350);
         screen.findViewById(R.id.iv_header).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_items)).getChildAt(1).performClick();
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -95,6 +96,8 @@ public class CompleteInfoActivityTest {
         ((EditText) screen.findViewById(R.id.et_nickname)).setText("跑者");
         phone.settle(400);
         screen.findViewById(R.id.btn_next).performClick();
+        confirm();
+        assertEquals(screen.getString(R.string.please_chose_gender), ShadowToast.getTextOfLatestToast());
         ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_gender)).check(R.id.rb_female);
         confirm();
         Dialog info = ShadowDialog.getLatestDialog();

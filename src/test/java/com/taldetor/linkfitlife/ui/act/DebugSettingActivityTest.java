@@ -28,8 +28,10 @@ public class DebugSettingActivityTest {
 
     @Test
     public void sendLogFileSharesTheWrittenLog() throws Exception {
-        Activity screen = new Phone().start(new Intent(RuntimeEnvironment.getApplication(), DebugSettingActivity.class));
+        Phone phone = new Phone();
+        Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), DebugSettingActivity.class));
         Logger.w("band link lost at %d", 1234);
+        phone.settle(350); // xUtils takes one @Event click per 300 ms
         screen.findViewById(R.id.send_log_file).performClick();
 
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -55,6 +55,7 @@ public class SettingActivityTest {
         LinkfitLifeApp.getInstance().setToken(hosts.app.signUp("13800138000"));
         Activity main = phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Activity setting = settings();
+        phone.settle(350);
         setting.findViewById(R.id.ll_exit).performClick();
         assertEquals("", LinkfitLifeApp.getInstance().getToken());
         assertEquals(LoginActivity.class.getName(), phone.nextScreen(1000).getComponent().getClassName());
@@ -69,6 +70,7 @@ public class SettingActivityTest {
         assertEquals("关于我们", title(open(setting, R.id.rl_about_us, AboutUsActivity.class)));
 
         Activity feedback = open(setting, R.id.rl_help_feedback, HelpFeedbackActivity.class);
+        phone.settle(350);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
         phone.settle(500);
