@@ -1,6 +1,6 @@
 // Stand-in for the user's phone around the app under Robolectric: grants the permissions a user
-// allows, lets Android bind the app's own BleService, starts screens the way the launcher and
-// startActivity do, and waits while the app talks to the stub hosts.
+// allows, has its storage mounted, lets Android bind the app's own BleService, starts screens the
+// way the launcher and startActivity do, and waits while the app talks to the stub hosts.
 // It binds the app's StepService too, plays every sound for 0.2 s, and has a GPS, a step counter
 // and a touch screen that the tests and the start command drive.
 package stubhost;
@@ -17,18 +17,23 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.service.BleService;
 import com.taldetor.linkfitlife.service.StepService;
+import com.taldetor.linkfitlife.ui.act.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -43,6 +48,7 @@ public class Phone {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECEIVE_SMS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));
@@ -101,6 +107,26 @@ public class Phone {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs the user of mobile in on LoginActivity with the SMS code the app server sends, as the user
+     * does; returns the intent of the screen the login opens.
+     */
+    public Intent logIn(Hosts hosts, String mobile) {
+        Activity login = start(new Intent(app, LoginActivity.class).putExtra("action", "main"));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        int sent = hosts.app.smsSent.size();
+        settle(350); // xUtils takes one @Event click per 300 ms
+        login.findViewById(R.id.btn_get_code).performClick();
+        settle(350);
+        for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
+            settle(20);
+        }
+        String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
+        ((EditText) login.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
+        login.findViewById(R.id.btn_login).performClick();
+        return nextScreen(5000);
     }
 
     private static Class<?> classOf(Intent intent) {
