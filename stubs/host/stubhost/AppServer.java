@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,14 @@ public class AppServer {
                 return store(steps, user, req);
             case "setSleepData":
                 return store(sleeps, user, req);
+            case "getStepData":
+                return ok(stepDay(user, req.getString("daytime")));
+            case "getSleepData":
+                return ok(success().fluentPut("list", day(sleeps, user, req.getString("daytime"))));
+            case "getHistoryStepData":
+                return ok(success().fluentPut("list", week(steps, user, req.getString("daytime"))));
+            case "getHistorySleepData":
+                return ok(success().fluentPut("list", week(sleeps, user, req.getString("daytime"))));
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }
@@ -155,6 +165,93 @@ public class AppServer {
     /** The user's profile, for tests and the start command to read. */
     public synchronized JSONObject user(String mobile) {
         return users.get(mobile);
+    }
+
+    /**
+     * Calls an api as the user's app does, in a session of its own: tests and the start command put
+     * records in so.
+     */
+    public synchronized void post(String mobile, String api, JSONObject data) {
+        String session = newId();
+        sessions.put(session, mobile);
+        handle("/api/" + api, data.toJSONString(), session);
+    }
+
+    /** The records of one day (yyyyMMdd), oldest slot first. */
+    private static List<JSONObject> day(Map<String, Map<Integer, JSONObject>> records, JSONObject user, String daytime) {
+        int day = Integer.parseInt(daytime);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject record : records.getOrDefault(user.getString("mobile"), new TreeMap<>()).values()) {
+            if (record.getIntValue("timesn") / 100 == day) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    /** One day's step records with their sums and the user's goal, as StepData. */
+    private JSONObject stepDay(JSONObject user, String daytime) {
+        List<JSONObject> list = day(steps, user, daytime);
+        return success().fluentPutAll(stepSum(list, "total")).fluentPut("steptarget", stepTarget(user))
+                .fluentPut("list", list);
+    }
+
+    /**
+     * Each day with records of the week (Monday to Sunday) that holds daytime, summed: weekday 1..7
+     * (Monday 1), istoday, and the step sums with the goal, or the sleep minutes: all, deep and light.
+     */
+    private List<JSONObject> week(Map<String, Map<Integer, JSONObject>> records, JSONObject user, String daytime) {
+        LocalDate date = LocalDate.parse(daytime, DateTimeFormatter.BASIC_ISO_DATE);
+        LocalDate monday = date.minusDays(date.getDayOfWeek().getValue() - 1);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            List<JSONObject> day = day(records, user, monday.plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
+            if (day.isEmpty()) {
+                continue;
+            }
+            JSONObject sum = records == steps ? stepSum(day, "").fluentPut("steptarget", stepTarget(user)) : sleepSum(day);
+            list.add(sum.fluentPut("weekday", i + 1)
+                    .fluentPut("istoday", monday.plusDays(i).equals(LocalDate.now()) ? 1 : 0));
+        }
+        return list;
+    }
+
+    /** The sums of step records, under the names prefix + stepnum, energy and kilometres. */
+    private static JSONObject stepSum(List<JSONObject> records, String prefix) {
+        int stepnum = 0;
+        float energy = 0;
+        float kilometres = 0;
+        for (JSONObject record : records) {
+            stepnum += record.getIntValue("stepnum");
+            energy += record.getFloatValue("energy");
+            kilometres += record.getFloatValue("kilometres");
+        }
+        return new JSONObject().fluentPut(prefix + "stepnum", stepnum).fluentPut(prefix + "energy", energy)
+                .fluentPut(prefix + "kilometres", kilometres);
+    }
+
+    /**
+     * Sleep minutes of sleep records: all (sleeptime), deep (sleeptime0) and light (sleeptime1). A
+     * slot with a movement count (sleepnum) of 60 or less is deep sleep, as the app's home summary
+     * counts it.
+     */
+    private static JSONObject sleepSum(List<JSONObject> records) {
+        int deep = 0;
+        int light = 0;
+        for (JSONObject record : records) {
+            if (record.getIntValue("sleepnum") <= 60) {
+                deep += record.getIntValue("sleeptime");
+            } else {
+                light += record.getIntValue("sleeptime");
+            }
+        }
+        return new JSONObject().fluentPut("sleeptime", deep + light).fluentPut("sleeptime0", deep)
+                .fluentPut("sleeptime1", light);
+    }
+
+    /** The daily step goal that api/setStepTarget stored, or 10000, the goal the app takes for none. */
+    private static int stepTarget(JSONObject user) {
+        return user.containsKey("steptarget") ? user.getIntValue("steptarget") : 10000;
     }
 
     private String newId() {

@@ -4,12 +4,23 @@
 package stubhost;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.SplashActivity;
+import com.taldetor.linkfitlife.ui.fragment.IndexSubFragment;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +35,9 @@ public class LaunchApp {
 
     @Test
     public void run() throws Exception {
-        System.out.println("[start] stub hosts up; app server user " + MOBILE);
+        hosts.app.signUp(MOBILE);
+        putRecords();
+        System.out.println("[start] stub hosts up; app server user " + MOBILE + " with three days of steps and sleep");
         Phone phone = new Phone();
         Activity screen = phone.launch(SplashActivity.class);
         print(screen);
@@ -45,7 +58,9 @@ public class LaunchApp {
                 case "LoginActivity":
                     ((EditText) screen.findViewById(R.id.et_phone)).setText(MOBILE);
                     screen.findViewById(R.id.btn_get_code).performClick();
-                    phone.settle(1000);
+                    for (int wait = 0; wait < 50 && hosts.app.smsSent.isEmpty(); wait++) {
+                        phone.settle(100);
+                    }
                     String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
                     ((EditText) screen.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
                     screen.findViewById(R.id.btn_login).performClick();
@@ -53,8 +68,49 @@ public class LaunchApp {
                 default:
             }
         }
-        phone.settle(2000);
+        // No band here and Bluetooth is off: the user declines turning it on, and the home tab loads
+        // the day from the server.
+        if (phone.answer(screen, BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_CANCELED, 5000)) {
+            phone.settle(2000);
+            for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (page instanceof IndexSubFragment) {
+                    System.out.println("[start] home: " + text(page, R.id.tv_day) + " " + text(page, R.id.tv_type_name)
+                            + " " + text(page, R.id.tv_num) + " (" + text(page, R.id.tv_complete_persent) + ")");
+                }
+            }
+        }
         System.out.println("[start] done on " + screen.getClass().getSimpleName());
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Steps from 07:00 to 21:00 and sleep from 22:30 to 07:00 for the last three days up to now,
+     * through api/setStepData and api/setSleepData.
+     */
+    private void putRecords() {
+        LocalDateTime now = LocalDateTime.now();
+        JSONArray steps = new JSONArray();
+        JSONArray sleep = new JSONArray();
+        for (int back = 2; back >= 0; back--) {
+            LocalDate day = now.toLocalDate().minusDays(back);
+            int last = back > 0 ? 95 : (now.getHour() * 60 + now.getMinute()) / 15;
+            for (int slot = 0; slot <= last; slot++) {
+                int timesn = Integer.parseInt(day.format(DateTimeFormatter.BASIC_ISO_DATE)) * 100 + slot;
+                if (slot >= 28 && slot < 84) {
+                    int stepnum = 40 + slot * 37 % 300;
+                    steps.add(new JSONObject().fluentPut("timesn", timesn).fluentPut("stepnum", stepnum)
+                            .fluentPut("energy", stepnum / 25f).fluentPut("kilometres", stepnum / 1400f));
+                } else if (slot < 28 || slot >= 90) {
+                    sleep.add(new JSONObject().fluentPut("timesn", timesn).fluentPut("sleepnum", slot * 53 % 150)
+                            .fluentPut("sleeptime", 15));
+                }
+            }
+        }
+        hosts.app.post(MOBILE, "setStepData", new JSONObject().fluentPut("list", steps));
+        hosts.app.post(MOBILE, "setSleepData", new JSONObject().fluentPut("list", sleep));
     }
 
     private static void print(Activity screen) {

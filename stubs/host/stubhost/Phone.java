@@ -17,6 +17,7 @@ import com.taldetor.linkfitlife.service.BleService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,6 +79,24 @@ public class Phone {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers as the user does when the screen asks for a system screen with this action (such as
+     * Android's "turn Bluetooth on?") within the timeout; returns whether it asked.
+     */
+    public boolean answer(Activity screen, String action, int resultCode, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            if (request != null && action.equals(request.intent.getAction())) {
+                shadowOf(screen).receiveResult(request.intent, resultCode, null);
+                settle(50);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Class<?> classOf(Intent intent) {

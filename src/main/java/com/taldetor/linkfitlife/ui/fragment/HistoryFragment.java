@@ -34,6 +34,7 @@ import com.taldetor.linkfitlife.ui.act.HistoryActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -187,6 +188,10 @@ public class HistoryFragment  extends BaseFragment {
      * relies on.
      */
     private void updateChart(){
+        // Before the week arrives there is nothing to draw; a metric picked now applies when it does.
+        if ((dataType == 1 ? stepList : sleepList) == null) {
+            return;
+        }
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < 7; i++) {
             xVals.add(WEEK_LABELS[i]);
@@ -220,18 +225,17 @@ public class HistoryFragment  extends BaseFragment {
             }
             BarEntry barEntry = new BarEntry(val, i);
 
-            int weekday = getWeekday2(calendar);
             if(dataType == 1) {
-                if (stepList.get(i).getWeekday() == weekday) {
+                if (stepList.get(i).getIstoday() == 1) {
                     barEntry.setCusTomBarColor(Color.parseColor("#5290F1"));
                 } else {
-                    barEntry.setCusTomBarColor(Color.parseColor("#5290F1"));
+                    barEntry.setCusTomBarColor(Color.parseColor("#bababa"));
                 }
             }else if(dataType == 2){
-                if (sleepList.get(i).getWeekday() == weekday) {
+                if (sleepList.get(i).getIstoday() == 1) {
                     barEntry.setCusTomBarColor(Color.parseColor("#5290F1"));
                 } else {
-                    barEntry.setCusTomBarColor(Color.parseColor("#5290F1"));
+                    barEntry.setCusTomBarColor(Color.parseColor("#bababa"));
                 }
             }
             yVals1.add(barEntry);
@@ -317,8 +321,7 @@ public class HistoryFragment  extends BaseFragment {
             calLayout.setBackgroundResource(R.drawable.history_other_bg);
             distanceLayout.setBackgroundResource(R.drawable.history_other_bg);
             if(dataType == 1) {
-                // The max values are computed in parseStepData but only reach the axis here. A new
-                // week's range therefore applies the next time a metric is chosen.
+                // The max values are computed in parseStepData for each week.
                 chart.getAxisLeft().setAxisMaxValue(maxSteps);
                 updateChart();
             }else if(dataType == 2){
@@ -378,9 +381,7 @@ public class HistoryFragment  extends BaseFragment {
             }
             if(!b){
                 HistoryStep h = new HistoryStep();
-                // calendar is on the Sunday of the shown week here, so this yields 7.
-                int weekday = getWeekday2(calendar);
-                if(i+1 == weekday){
+                if(isToday(i)){
                     h.setIstoday(1);
                 }else {
                     h.setIstoday(0);
@@ -426,6 +427,7 @@ public class HistoryFragment  extends BaseFragment {
             maxDistance+=4;
         }
 
+        chart.getAxisLeft().setAxisMaxValue(metric == 1 ? maxSteps : metric == 2 ? maxCalories : maxDistance);
         updateStepSummary();
     }
     private void updateStepSummary(){
@@ -463,8 +465,7 @@ public class HistoryFragment  extends BaseFragment {
             }
             if(!b){
                 HistorySleep h = new HistorySleep();
-                int weekday = getWeekday2(calendar);
-                if(i+1 == weekday){
+                if(isToday(i)){
                     h.setIstoday(1);
                 }else {
                     h.setIstoday(0);
@@ -496,6 +497,13 @@ public class HistoryFragment  extends BaseFragment {
     }
 
 
+
+    // Whether day i (Monday 0) of the shown week is today; calendar sits on the week's Sunday.
+    private boolean isToday(int i) {
+        Calendar day = (Calendar) calendar.clone();
+        day.add(Calendar.DATE, i - 6);
+        return CommonUtils.formatDate(day.getTime(), "yyyyMMdd").equals(CommonUtils.formatDate(new Date(), "yyyyMMdd"));
+    }
 
     // 周一为1 ... 周日为7
     private int getWeekday2(Calendar mCal){

@@ -199,11 +199,12 @@ public class IndexSubFragment extends BluetoothStatusFragment {
             // fetches and the refresh listener read the date from there.
             mainActivity.sledCal.setTimeInMillis(calendar.getTimeInMillis());
             if (fragmentType == 1) {//运动计步
-                // Reaching today fetches nothing from the server. It replays the totals and hourly
-                // data last stored through setPendingTotals and setPendingStepData, which are
-                // still null or zero if nothing was stored.
-                if (callback != null) {
+                // Reaching today replays the band data last stored through setPendingTotals and
+                // setPendingStepData; with no band sync yet, today comes from the server.
+                if (callback != null && pendingStepData != null) {
                     callback.updateStepData(pendingStepData, curSteps, curCal, curKm);
+                } else {
+                    mainActivity.getIndexStepDataFromServer(CommonUtils.formatDate(mainActivity.sledCal.getTime(), "yyyyMMdd"), true);
                 }
             } else if (fragmentType == 2) {//睡眠时间
                 mainActivity.getIndexSleepDataFromServer(CommonUtils.formatDate(mainActivity.sledCal.getTime(), "yyyyMMdd"), true);
