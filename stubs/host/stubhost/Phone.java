@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -127,6 +128,24 @@ public class Phone {
         ((EditText) login.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
         login.findViewById(R.id.btn_login).performClick();
         return nextScreen(5000);
+    }
+
+    /**
+     * Answers as the user does when the screen asks for a system screen with this action (such as
+     * Android's "turn Bluetooth on?") within the timeout; returns whether it asked.
+     */
+    public boolean answer(Activity screen, String action, int resultCode, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            if (request != null && action.equals(request.intent.getAction())) {
+                shadowOf(screen).receiveResult(request.intent, resultCode, null);
+                settle(50);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Class<?> classOf(Intent intent) {
