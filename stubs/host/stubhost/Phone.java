@@ -12,7 +12,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.taldetor.basezkkj.util.PrefsHelper;
+import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.service.BleService;
+import com.taldetor.linkfitlife.ui.act.MainActivity;
+import com.taldetor.linkfitlife.ui.act.SplashActivity;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,5 +92,21 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(intent.toString(), e);
         }
+    }
+
+    /**
+     * Starts the app from the launcher as a returning user whose mobile and token (AppServer.signUp) are stored: the
+     * splash signs in (the server's session) and opens the home screen, which is returned.
+     */
+    public MainActivity startSignedIn(String mobile, String token) {
+        LinkfitLifeApp.getInstance().writeConfig(mobile, "");
+        LinkfitLifeApp.getInstance().setToken(token);
+        PrefsHelper.getInstance(app).putInt("session_version", 1);
+        launch(SplashActivity.class);
+        settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash's one-second hold
+        MainActivity main = start(nextScreen(15000));
+        settle(1000);
+        return main;
     }
 }

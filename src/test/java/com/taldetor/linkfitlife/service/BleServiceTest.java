@@ -1,0 +1,85 @@
+package com.taldetor.linkfitlife.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.taldetor.basezkkj.util.PrefsHelper;
+import com.taldetor.linkfitlife.R;
+import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
+import com.taldetor.linkfitlife.ui.act.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubhost.Band;
+import stubhost.Hosts;
+import stubhost.Phone;
+
+/** J19: the saved band is joined on start, its loss is told, and the 5-minute check rejoins it. */
+@RunWith(RobolectricTestRunner.class)
+public class BleServiceTest {
+    @Rule
+    public final Hosts hosts = new Hosts();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int disconnects;
+
+    @Subscribe
+    public void onEvent(BluetoothDisconnectEvent event) {
+        disconnects++;
+    }
+
+    private static int titleIcon(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.ib_right)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void savedBandIsJoinedOnStartAndRejoinedByTheFiveMinuteCheck() {
+        Band band = Band.up();
+        PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
+        Phone phone = new Phone();
+        MainActivity main = phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
+        assertTrue(band.isConnected());
+        assertTrue(MainActivity.activityTrackerManager.isConnected());
+        assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
+
+        EventBus.getDefault().register(this);
+        band.goOutOfRange();
+        phone.settle(200);
+        assertFalse(MainActivity.activityTrackerManager.isConnected());
+        assertEquals(R.mipmap.ic_bluetooth_disconnect, titleIcon(main));
+        assertEquals(1, disconnects);
+
+        band.comeInRange();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm check = alarms.peekNextScheduledAlarm();
+        assertEquals(300_000, check.getIntervalMs());
+        alarms.fireAlarm(check);
+        phone.settle(300);
+        assertTrue(band.isConnected());
+        assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void bootStartsTheService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BleService.class.getName(), started.getComponent().getClassName());
+    }
+}
