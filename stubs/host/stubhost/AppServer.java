@@ -37,12 +37,18 @@ public class AppServer {
     public int latestVersion = 1;
     public String downloadUrl = "";
     public boolean updateRequired = false;
+    /** The newest band firmware by model name (linkfit, linkfit_v1, linkfit_v2): verson and downloadurl. */
+    public final Map<String, JSONObject> firmware = new HashMap<>();
 
     synchronized Hosts.Reply handle(String path, String data, String session) {
         JSONObject req = data == null ? new JSONObject() : JSON.parseObject(data);
         String api = path.substring(path.lastIndexOf('/') + 1);
         switch (api) {
             case "getVerson":
+                if (req.containsKey("versonname")) { // the band's firmware, by model name
+                    JSONObject latest = firmware.getOrDefault(req.getString("versonname"), new JSONObject());
+                    return ok(success().fluentPutAll(latest));
+                }
                 return ok(new JSONObject().fluentPut("state", updateRequired ? 1 : 2)
                         .fluentPut("verson", latestVersion).fluentPut("downloadurl", downloadUrl));
             case "getCode":
@@ -61,6 +67,9 @@ public class AppServer {
                 return store(steps, user, req);
             case "setSleepData":
                 return store(sleeps, user, req);
+            case "setStepTarget":
+                user.put("steptarget", req.getInteger("steptarget"));
+                return ok(success());
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }

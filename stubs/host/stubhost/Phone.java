@@ -95,8 +95,8 @@ public class Phone {
     }
 
     /**
-     * Starts the app from the launcher as a returning user whose mobile and token (AppServer.signUp) are stored: the
-     * splash signs in (the server's session) and opens the home screen, which is returned.
+     * Starts the app from the launcher as a returning user whose mobile and token (from
+     * AppServer.signUp) are stored: the splash signs in and opens the home screen, returned here.
      */
     public MainActivity startSignedIn(String mobile, String token) {
         LinkfitLifeApp.getInstance().writeConfig(mobile, "");
@@ -108,5 +108,12 @@ public class Phone {
         MainActivity main = start(nextScreen(15000));
         settle(1000);
         return main;
+    }
+
+    /** A band the app paired with before: it is up beside the phone and its address is saved. */
+    public Band pairedBand() {
+        Band band = Band.up();
+        PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
+        return band;
     }
 }
