@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,8 @@ import org.junit.rules.ExternalResource;
 
 public class Hosts extends ExternalResource {
     public final AppServer app = new AppServer();
+    /** Host and path of every request, oldest first, e.g. "app.vendor.example/api/getLogin". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     /** Starts the server and routes the JVM's plain-HTTP traffic to it. */
@@ -44,6 +48,7 @@ public class Hosts extends ExternalResource {
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
+        requests.add(host + path);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String body = readBody(exchange.getRequestBody());
         Map<String, String> form = type != null && type.startsWith("multipart/form-data")

@@ -1,6 +1,7 @@
-// The start command (see README): starts the stub hosts, then runs the app under Robolectric from
-// SplashActivity as the launcher does and goes through the first screens as a user would, printing
-// each screen it reaches. Not a test: surefire runs it only when asked for by name.
+// The start command (see README): starts the stub hosts and brings the band up, advertising, then
+// runs the app under Robolectric from SplashActivity as the launcher does and goes through the first
+// screens as a user would, printing each screen it reaches and the frames the band received. Not a
+// test: surefire runs it only when asked for by name.
 package stubhost;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.SplashActivity;
+import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +27,8 @@ public class LaunchApp {
     @Test
     public void run() throws Exception {
         System.out.println("[start] stub hosts up; app server user " + MOBILE);
+        Band band = Band.up();
+        System.out.println("[start] band " + band.name + " " + band.address + " advertising");
         Phone phone = new Phone();
         Activity screen = phone.launch(SplashActivity.class);
         print(screen);
@@ -55,6 +59,9 @@ public class LaunchApp {
         }
         phone.settle(2000);
         System.out.println("[start] done on " + screen.getClass().getSimpleName());
+        for (byte[] frame : band.received) {
+            System.out.println("[start] band received " + ServiceUtils.bytesToHexString(frame));
+        }
     }
 
     private static void print(Activity screen) {

@@ -198,11 +198,12 @@ public class AppConstants {
                 this.trackerCallback.onSyncStart();
             } else if (value[0] == 65) {
                 // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
-                // HOUR_OF_DAY, MINUTE and SECOND. Each is set from one BCD byte as read, and
-                // milliseconds keep the current time's value.
+                // HOUR_OF_DAY, MINUTE and SECOND, each from one BCD byte; as in the 0x07 branch the
+                // year counts from 2000 and the month is made 0-based. Milliseconds keep the current
+                // time's value.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(1, bcdToInt(value[1]));
-                calendar.set(2, bcdToInt(value[2]));
+                calendar.set(1, bcdToInt(value[1]) + 2000);
+                calendar.set(2, bcdToInt(value[2]) - 1);
                 calendar.set(5, bcdToInt(value[3]));
                 calendar.set(11, bcdToInt(value[4]));
                 calendar.set(12, bcdToInt(value[5]));
