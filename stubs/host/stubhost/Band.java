@@ -96,16 +96,20 @@ public class Band {
      * brings a band up beside it, advertising.
      */
     public static Band up() {
+        return up(new Band());
+    }
+
+    /** The same for a band of one's own (a subclass that answers more). */
+    public static <B extends Band> B up(B band) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adapter()).setState(BluetoothAdapter.STATE_ON);
-        Band band = new Band();
         band.comeInRange();
         return band;
     }
 
-    Band() {
+    public Band() {
         device = adapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
@@ -398,8 +402,8 @@ public class Band {
             UUID id = c.getUuid();
             main.post(() -> {
                 app.onCharacteristicWrite(g, c, status);
-                if (link != this) {
-                    return;
+                if (link != this || gatt.getService(c.getService().getUuid()) != c.getService()) {
+                    return; // the link is gone, or the characteristic is an earlier link's
                 } else if (id.equals(MAIN_WRITE)) {
                     received.add(value);
                     onFrame(value);

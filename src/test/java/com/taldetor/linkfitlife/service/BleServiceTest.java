@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
 import com.taldetor.basezkkj.util.PrefsHelper;
@@ -52,8 +53,9 @@ public class BleServiceTest {
         Band band = Band.up();
         PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
         Phone phone = new Phone();
-        MainActivity main = phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
+        phone.settle(200);
         assertTrue(band.isConnected());
+        MainActivity main = phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
         assertTrue(MainActivity.activityTrackerManager.isConnected());
         assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
 
@@ -73,6 +75,22 @@ public class BleServiceTest {
         assertTrue(band.isConnected());
         assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void anAlertWhileTheLinkIsDownRejoinsAndIsReplayed() {
+        Band band = Band.up();
+        PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
+        Phone phone = new Phone();
+        phone.settle(200);
+        assertTrue(band.isConnected());
+        band.goOutOfRange();
+        phone.settle(200);
+        band.comeInRange();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.taldetor.linkfitlife.action.shortmessagecoming"));
+        phone.settle(300);
+        assertTrue(band.isConnected());
+        assertEquals(1, band.lastFrame(0x4D)[1]); // type 1: SMS
     }
 
     @Test
