@@ -45,7 +45,7 @@ public class AppServer {
         String api = path.substring(path.lastIndexOf('/') + 1);
         switch (api) {
             case "getVerson":
-                if (req.containsKey("versonname")) { // the band's firmware, by model name
+                if (String.valueOf(req.getString("versonname")).startsWith("linkfit")) { // the band's firmware, by model
                     JSONObject latest = firmware.getOrDefault(req.getString("versonname"), new JSONObject());
                     return ok(success().fluentPutAll(latest));
                 }

@@ -1,6 +1,7 @@
 // Stand-in for the user's phone around the app under Robolectric: grants the permissions a user
 // allows, lets Android bind the app's own BleService, starts screens the way the launcher and
-// startActivity do, and waits while the app talks to the stub hosts.
+// startActivity do, and waits while the app talks to the stub hosts; a band the app paired with can
+// be brought up beside it (Band).
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -404,7 +404,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         }
         // Only the value "1" counts as male; anything else is sent as female.
         boolean male = userInfo.getSex().equals("1");
-        // age holds the birth year here; the band takes the age in years, as UserInfoActivity sends it.
+        // age holds the birth year here; the band takes the age in years, as UserInfoActivity sends.
         MainActivity.activityTrackerManager.setPersonalInfo(male, year - age, height, weight, stepLength);
     }
 
