@@ -45,7 +45,8 @@ public class AppServer {
         String api = path.substring(path.lastIndexOf('/') + 1);
         switch (api) {
             case "getVerson":
-                if (String.valueOf(req.getString("versonname")).startsWith("linkfit")) { // the band's firmware, by model
+                // The band's firmware by model name; the splash asks for "android", the app.
+                if (String.valueOf(req.getString("versonname")).startsWith("linkfit")) {
                     JSONObject latest = firmware.getOrDefault(req.getString("versonname"), new JSONObject());
                     return ok(success().fluentPutAll(latest));
                 }
