@@ -42,12 +42,19 @@ public class AppServer {
     public int latestVersion = 1;
     public String downloadUrl = "";
     public boolean updateRequired = false;
+    /** The newest band firmware by model name (linkfit, linkfit_v1, linkfit_v2): verson and downloadurl. */
+    public final Map<String, JSONObject> firmware = new HashMap<>();
 
     synchronized Hosts.Reply handle(String path, String data, String session) {
         JSONObject req = data == null ? new JSONObject() : JSON.parseObject(data);
         String api = path.substring(path.lastIndexOf('/') + 1);
         switch (api) {
             case "getVerson":
+                // The band's firmware by model name; the splash asks for "android", the app.
+                if (String.valueOf(req.getString("versonname")).startsWith("linkfit")) {
+                    JSONObject latest = firmware.getOrDefault(req.getString("versonname"), new JSONObject());
+                    return ok(success().fluentPutAll(latest));
+                }
                 return ok(new JSONObject().fluentPut("state", updateRequired ? 1 : 2)
                         .fluentPut("verson", latestVersion).fluentPut("downloadurl", downloadUrl));
             case "getCode":
@@ -86,6 +93,9 @@ public class AppServer {
                 return ok(success().fluentPut("list", week(steps, user, req.getString("daytime"))));
             case "getHistorySleepData":
                 return ok(success().fluentPut("list", week(sleeps, user, req.getString("daytime"))));
+            case "setStepTarget":
+                user.put("steptarget", req.getInteger("steptarget"));
+                return ok(success());
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }

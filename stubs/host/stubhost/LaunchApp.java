@@ -1,6 +1,7 @@
-// The start command (see README): starts the stub hosts, then runs the app under Robolectric from
-// SplashActivity as the launcher does and goes through the first screens as a user would, printing
-// each screen it reaches. Not a test: surefire runs it only when asked for by name.
+// The start command (see README): starts the stub hosts and brings the band up, advertising, then
+// runs the app under Robolectric from SplashActivity as the launcher does and goes through the first
+// screens as a user would, printing each screen it reaches and the frames the band received. Not a
+// test: surefire runs it only when asked for by name.
 package stubhost;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.taldetor.linkfitlife.ui.fragment.IndexSubFragment;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +43,8 @@ public class LaunchApp {
         hosts.app.signUp(MOBILE);
         putRecords();
         System.out.println("[start] stub hosts up; app server user " + MOBILE + " with three days of steps and sleep");
+        Band band = Band.up();
+        System.out.println("[start] band " + band.name + " " + band.address + " advertising");
         Phone phone = new Phone();
         Activity screen = phone.launch(SplashActivity.class);
         print(screen);
@@ -60,30 +64,32 @@ public class LaunchApp {
                     break;
                 case "LoginActivity":
                     ((EditText) screen.findViewById(R.id.et_phone)).setText(MOBILE);
-                    screen.findViewById(R.id.btn_get_code).performClick();
+                    phone.tap(screen.findViewById(R.id.btn_get_code));
                     for (int wait = 0; wait < 50 && hosts.app.smsSent.isEmpty(); wait++) {
                         phone.settle(100);
                     }
                     String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
                     ((EditText) screen.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
-                    screen.findViewById(R.id.btn_login).performClick();
+                    phone.tap(screen.findViewById(R.id.btn_login));
                     break;
                 default:
             }
         }
-        // No band here and Bluetooth is off: the user declines turning it on, and the home tab loads
-        // the day from the server.
-        if (phone.answer(screen, BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_CANCELED, 5000)) {
-            phone.settle(2000);
-            for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-                if (page instanceof IndexSubFragment) {
-                    System.out.println("[start] home: " + text(page, R.id.tv_day) + " " + text(page, R.id.tv_type_name)
-                            + " " + text(page, R.id.tv_num) + " (" + text(page, R.id.tv_complete_persent) + ")");
-                }
+        // Bluetooth is on (the band is up) and no band is paired yet: the home tab loads the day from
+        // the server. Were Bluetooth off, the user would decline turning it on, with the same result.
+        phone.answer(screen, BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_CANCELED, 1000);
+        phone.settle(2000);
+        for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (page instanceof IndexSubFragment) {
+                System.out.println("[start] home: " + text(page, R.id.tv_day) + " " + text(page, R.id.tv_type_name)
+                        + " " + text(page, R.id.tv_num) + " (" + text(page, R.id.tv_complete_persent) + ")");
             }
-            run(phone, screen);
         }
+        run(phone, screen);
         System.out.println("[start] done on " + screen.getClass().getSimpleName());
+        for (byte[] frame : band.received) {
+            System.out.println("[start] band received " + ServiceUtils.bytesToHexString(frame));
+        }
     }
 
     private static String text(Fragment page, int id) {

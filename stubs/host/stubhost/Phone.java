@@ -1,6 +1,7 @@
 // Stand-in for the user's phone around the app under Robolectric: grants the permissions a user
 // allows, has its storage mounted, lets Android bind the app's own BleService, starts screens the
-// way the launcher and startActivity do, and waits while the app talks to the stub hosts.
+// way the launcher and startActivity do, and waits while the app talks to the stub hosts; a band the
+// app paired with can be brought up beside it (Band).
 // It binds the app's StepService too, plays every sound for 0.2 s, and has a GPS, a step counter
 // and a touch screen that the tests and the start command drive.
 package stubhost;
@@ -24,10 +25,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.taldetor.basezkkj.util.PrefsHelper;
+import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.service.BleService;
 import com.taldetor.linkfitlife.service.StepService;
 import com.taldetor.linkfitlife.ui.act.LoginActivity;
+import com.taldetor.linkfitlife.ui.act.MainActivity;
+import com.taldetor.linkfitlife.ui.act.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -221,5 +226,28 @@ public class Phone {
 
     private SensorManager sensors() {
         return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /**
+     * Starts the app from the launcher as a returning user whose mobile and token (from
+     * AppServer.signUp) are stored: the splash signs in and opens the home screen, returned here.
+     */
+    public MainActivity startSignedIn(String mobile, String token) {
+        LinkfitLifeApp.getInstance().writeConfig(mobile, "");
+        LinkfitLifeApp.getInstance().setToken(token);
+        PrefsHelper.getInstance(app).putInt("session_version", 1);
+        launch(SplashActivity.class);
+        settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash's one-second hold
+        MainActivity main = start(nextScreen(15000));
+        settle(1000);
+        return main;
+    }
+
+    /** A band the app paired with before: it is up beside the phone and its address is saved. */
+    public Band pairedBand() {
+        Band band = Band.up();
+        PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
+        return band;
     }
 }
