@@ -11,8 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +88,13 @@ public class AppServer {
                 return ok(success().fluentPut("list", week(steps, user, req.getString("daytime"))));
             case "getHistorySleepData":
                 return ok(success().fluentPut("list", week(sleeps, user, req.getString("daytime"))));
+            case "getParams":
+                return ok(success().fluentPut("list", new JSONArray().fluentAdd(new JSONObject()
+                        .fluentPut("name", "CachRate").fluentPut("value1", String.valueOf(cashRate)))));
+            case "setCashData":
+                return exchange(user, LocalDateTime.now());
+            case "getCashLogData":
+                return cashLogPage(user, req.getIntValue("pagenum"));
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }
@@ -358,5 +367,59 @@ public class AppServer {
 
     private static Hosts.Reply error(String info) {
         return ok(new JSONObject().fluentPut("state", 0).fluentPut("info", info));
+    }
+
+    /** Steps per K币 (api/getParams, entry "CachRate"). */
+    public int cashRate = 1000;
+    /** Exchanges of steps into K币 (Kbi shape) by mobile, in the order made. */
+    private final Map<String, List<JSONObject>> cashLog = new HashMap<>();
+    private static final int CASH_LOG_PAGE = 10;
+
+    /**
+     * Exchanges the user's steps of the day of at, as api/setCashData does that day: for tests that
+     * put earlier exchanges in.
+     */
+    public synchronized String exchange(String mobile, LocalDateTime at) {
+        return new String(exchange(users.get(mobile), at).body, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * api/setCashData: the steps uploaded for the day of at turn into whole K币 at the rate, once a
+     * day (as the home screen tells the user); the steps left over stay unexchanged.
+     */
+    private Hosts.Reply exchange(JSONObject user, LocalDateTime at) {
+        String daytime = at.format(DateTimeFormatter.BASIC_ISO_DATE);
+        List<JSONObject> log = cashLog.computeIfAbsent(user.getString("mobile"), k -> new ArrayList<>());
+        for (JSONObject row : log) {
+            if (row.getString("daytime").equals(daytime)) {
+                return error("今天已兑换，一天只能兑换一次");
+            }
+        }
+        int stepnum = stepSum(day(steps, user, daytime), "").getIntValue("stepnum");
+        int kbi = stepnum / cashRate;
+        if (kbi == 0) {
+            return error("今天的步数不足" + cashRate + "步，不能兑换");
+        }
+        log.add(new JSONObject().fluentPut("userid", user.getString("userid")).fluentPut("daytime", daytime)
+                .fluentPut("totalstepnum", stepnum).fluentPut("stepnum", kbi * cashRate)
+                .fluentPut("cashrate", cashRate).fluentPut("cashrmb", kbi).fluentPut("losermb", 0)
+                .fluentPut("cashtime", at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        return ok(success().fluentPut("cashrmb", kbi));
+    }
+
+    /**
+     * api/getCashLogData: one page (from 1) of the user's exchanges, newest first, with the number
+     * of pages (total) and the K币 the user holds (totalcashrmb).
+     */
+    private Hosts.Reply cashLogPage(JSONObject user, int pagenum) {
+        List<JSONObject> log = new ArrayList<>(cashLog.getOrDefault(user.getString("mobile"), new ArrayList<>()));
+        log.sort(Comparator.comparing((JSONObject row) -> row.getString("cashtime")).reversed());
+        int held = 0;
+        for (JSONObject row : log) {
+            held += row.getIntValue("cashrmb") + row.getIntValue("losermb");
+        }
+        int from = Math.min(Math.max(pagenum - 1, 0) * CASH_LOG_PAGE, log.size());
+        return ok(success().fluentPut("list", log.subList(from, Math.min(from + CASH_LOG_PAGE, log.size())))
+                .fluentPut("total", (log.size() + CASH_LOG_PAGE - 1) / CASH_LOG_PAGE).fluentPut("totalcashrmb", held));
     }
 }

@@ -9,7 +9,7 @@ public class RespData<T> {
     private T list;
     private int total;
     private int timesn;
-    private double totalcashrmb;
+    private int totalcashrmb;
     private double rechargerate;
 
     public T getObj() {
@@ -44,11 +44,11 @@ public class RespData<T> {
         this.timesn = timesn;
     }
 
-    public double getTotalcashrmb() {
+    public int getTotalcashrmb() {
         return totalcashrmb;
     }
 
-    public void setTotalcashrmb(double totalcashrmb) {
+    public void setTotalcashrmb(int totalcashrmb) {
         this.totalcashrmb = totalcashrmb;
     }
 
