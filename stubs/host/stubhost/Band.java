@@ -330,7 +330,16 @@ public class Band {
         Link l = new Link(gatt, shadow.getGattCallback());
         shadow.setGattCallback(l);
         link = l;
-        main.post(() -> shadow.notifyConnection(address));
+        post(() -> shadow.notifyConnection(address));
+    }
+
+    /** Runs r on the main thread, unless the run that brought the band up has ended meanwhile. */
+    private void post(Runnable r) {
+        main.post(() -> {
+            if (RuntimeEnvironment.getApplication() == app) {
+                r.run();
+            }
+        });
     }
 
     private static BluetoothGattService service(UUID id, UUID write, UUID notify) {
@@ -352,7 +361,7 @@ public class Band {
         BluetoothGattCharacteristic c = l.gatt.getService(characteristic.equals(MAIN_NOTIFY) ? MAIN_SERVICE : CARD_SERVICE)
                 .getCharacteristic(characteristic);
         byte[] copy = value.clone();
-        main.post(() -> {
+        post(() -> {
             if (link == l && !shadowOf(l.gatt).isClosed()) {
                 c.setValue(copy);
                 l.app.onCharacteristicChanged(l.gatt, c, copy);
@@ -380,12 +389,12 @@ public class Band {
             if (newState == BluetoothProfile.STATE_DISCONNECTED && link == this) {
                 link = null;
             }
-            main.post(() -> app.onConnectionStateChange(g, status, newState));
+            post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            main.post(() -> app.onServicesDiscovered(g, status));
+            post(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
@@ -393,14 +402,14 @@ public class Band {
             if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 enabled.add(descriptor.getCharacteristic().getUuid());
             }
-            main.post(() -> app.onDescriptorWrite(g, descriptor, status));
+            post(() -> app.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
             UUID id = c.getUuid();
-            main.post(() -> {
+            post(() -> {
                 app.onCharacteristicWrite(g, c, status);
                 if (link != this || gatt.getService(c.getService().getUuid()) != c.getService()) {
                     return; // the link is gone, or the characteristic is an earlier link's
