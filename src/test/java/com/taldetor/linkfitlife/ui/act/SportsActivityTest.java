@@ -65,13 +65,9 @@ public class SportsActivityTest {
 
     @Test
     public void runOfFixesThroughPauseContinueStopAndShare() {
-        LinkfitLifeApp.getInstance().writeConfig(MOBILE, "");
-        LinkfitLifeApp.getInstance().setToken(hosts.app.signUp(MOBILE));
+        String token = hosts.app.signUp(MOBILE);
         hosts.app.user(MOBILE).fluentPut("stature", "180").fluentPut("weight", "70");
-        MainActivity main = phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        phone.settle(500);
-        main.doPostUserInfo();
-        phone.settle(500);
+        MainActivity main = phone.startSignedIn(MOBILE, token);
 
         // Tab 1 centres its map on the user and leads into the run as well.
         phone.tap(main.findViewById(R.id.btn_second));
