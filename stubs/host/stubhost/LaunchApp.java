@@ -4,12 +4,19 @@
 // test: surefire runs it only when asked for by name.
 package stubhost;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.igexin.sdk.PushManager;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.SplashActivity;
 import com.taldetor.linkfitlife.ui.fragment.IndexSubFragment;
@@ -30,6 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +95,7 @@ public class LaunchApp {
             }
         }
         run(phone, screen);
+        message(phone);
         System.out.println("[start] done on " + screen.getClass().getSimpleName());
         for (byte[] frame : band.received) {
             System.out.println("[start] band received " + ServiceUtils.bytesToHexString(frame));
@@ -153,5 +163,24 @@ public class LaunchApp {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A message pushed to the user through the push SDK: its notification, tapped, opens the message list. */
+    private static void message(Phone phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushManager.getInstance().pushMessage(app, "task-1", "msg-1",
+                "{\"userid\":\"" + MOBILE + "\",\"type\":3,\"title\":\"系统通知\",\"txt\":\"手环固件有新版本\"}");
+        phone.settle(100);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        System.out.println("[start] notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + ": "
+                + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        Activity list = phone.start(phone.nextScreen(2000));
+        print(list);
+        phone.pass(1);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        System.out.println("[start] message: " + ((TextView) rows.getChildAt(0).findViewById(R.id.time)).getText()
+                + " " + ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Getui push SDK's PushManager (no registry serves it; its push channel needs
-// Getui's servers). It keeps what the app tells it in memory and hands the app a client id the
-// way the SDK does: a broadcast with action 10002 to the receiver of
-// "com.igexin.sdk.action.<PUSH_APPID meta-data>" in the app's own package.
+// Getui's servers). It keeps what the app tells it in memory and hands the app what the SDK hands
+// it, as the SDK does: broadcasts to the receiver of "com.igexin.sdk.action.<PUSH_APPID meta-data>"
+// in the app's own package, action 10002 with the client id, action 10001 with a pushed message's
+// payload (pushMessage: the way a run or test plays Getui's server).
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -36,6 +38,30 @@ public class PushManager {
         if (clientId == null) {
             clientId = UUID.randomUUID().toString().replace("-", "");
         }
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10002);
+        extras.putString("clientid", clientId);
+        broadcast(context, extras);
+    }
+
+    /**
+     * A message that Getui's server pushes to this client: its text goes to the app as the payload,
+     * in UTF-8, with the task and message ids that the app acknowledges. Nothing arrives before
+     * initialize.
+     */
+    public void pushMessage(Context context, String taskid, String messageid, String message) {
+        if (clientId == null) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("action", 10001);
+        extras.putByteArray("payload", message.getBytes(StandardCharsets.UTF_8));
+        extras.putString("taskid", taskid);
+        extras.putString("messageid", messageid);
+        broadcast(context, extras);
+    }
+
+    private static void broadcast(Context context, Bundle extras) {
         Object appId = null;
         try {
             ApplicationInfo info = context.getPackageManager()
@@ -49,9 +75,6 @@ public class PushManager {
         if (appId == null) {
             return;
         }
-        Bundle extras = new Bundle();
-        extras.putInt("action", 10002);
-        extras.putString("clientid", clientId);
         Intent intent = new Intent("com.igexin.sdk.action." + appId);
         intent.setPackage(context.getPackageName());
         intent.putExtras(extras);

@@ -1,6 +1,7 @@
 package com.taldetor.linkfitlife.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -99,7 +101,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
             intent = new Intent(context, SystemMsgActivity.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Resources res = context.getResources();
         Notification.Builder builder = new Notification.Builder(context);
@@ -107,6 +109,17 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher)).setTicker(titile)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titile)
                 .setContentText(sysMsg.getTxt());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8 and later show a notification only in a channel, with the channel's sound.
+            boolean sound = PrefsHelper.getInstance(context).getBoolean("sound_tip", true);
+            NotificationChannel channel = new NotificationChannel(sound ? "system_msg" : "system_msg_silent",
+                    sound ? "系统消息" : "系统消息（静音）", NotificationManager.IMPORTANCE_DEFAULT);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            notificationManager.createNotificationChannel(channel);
+            builder.setChannelId(channel.getId());
+        }
         Notification notification = builder.getNotification();
 
         if (PrefsHelper.getInstance(context).getBoolean("sound_tip", true)) {
