@@ -91,6 +91,10 @@ public class AppServer {
                 return ok(stepDay(user, req.getString("daytime")));
             case "getSleepData":
                 return ok(success().fluentPut("list", day(sleeps, user, req.getString("daytime"))));
+            case "getStepDataTime":
+                return ok(success().fluentPut("timesn", lastDay(steps, user)));
+            case "getSleepDataTime":
+                return ok(success().fluentPut("timesn", lastDay(sleeps, user)));
             case "getHistoryStepData":
                 return ok(success().fluentPut("list", week(steps, user, req.getString("daytime"))));
             case "getHistorySleepData":
@@ -187,6 +191,12 @@ public class AppServer {
     /** The user's sleep records, oldest slot first. */
     public synchronized List<JSONObject> sleepRecords(String mobile) {
         return new ArrayList<>(sleeps.getOrDefault(mobile, new TreeMap<>()).values());
+    }
+
+    /** The last day (yyyyMMdd) the user's records hold, 0 for none: the sync times the app reads from. */
+    private static int lastDay(Map<String, Map<Integer, JSONObject>> records, JSONObject user) {
+        TreeMap<Integer, JSONObject> mine = (TreeMap<Integer, JSONObject>) records.get(user.getString("mobile"));
+        return mine == null || mine.isEmpty() ? 0 : mine.lastKey() / 100;
     }
 
     /** Makes a user as a first SMS login does and returns the token it hands out. */

@@ -25,14 +25,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -72,6 +75,8 @@ public class Band {
     public boolean balanceReading = false;
     /** Today's live totals: steps, kcal and km in hundredths, active minutes. */
     public int steps = 0, calories = 0, distance = 0, minutes = 0;
+    /** The quarter-hour records the band holds, by day; putSteps and putSleep put them in. */
+    public final Map<LocalDate, Day> days = new ConcurrentHashMap<>();
     public int reboots = 0;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -89,6 +94,42 @@ public class Band {
             this.hour = hour;
             this.minute = minute;
         }
+    }
+
+    /**
+     * One day's 96 quarter-hour records (bucket 0 starts at midnight): steps, kcal and km in
+     * hundredths, or, where asleep, the sleep movement count (0 to 2040).
+     */
+    public static class Day {
+        public final int[] steps = new int[96], calories = new int[96], distance = new int[96], sleep = new int[96];
+        public final boolean[] asleep = new boolean[96];
+    }
+
+    /** The band's date, from its clock. */
+    public LocalDate today() {
+        return LocalDate.of(clock.get(Calendar.YEAR), clock.get(Calendar.MONTH) + 1, clock.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Records a quarter hour's steps on a day; today's go into the live totals too (15 active minutes). */
+    public void putSteps(LocalDate date, int bucket, int steps, int calories, int distance) {
+        Day day = days.computeIfAbsent(date, d -> new Day());
+        if (date.equals(today())) {
+            this.steps += steps - day.steps[bucket];
+            this.calories += calories - day.calories[bucket];
+            this.distance += distance - day.distance[bucket];
+            this.minutes += (steps > 0 ? 15 : 0) - (day.steps[bucket] > 0 ? 15 : 0);
+        }
+        day.steps[bucket] = steps;
+        day.calories[bucket] = calories;
+        day.distance[bucket] = distance;
+        day.asleep[bucket] = false;
+    }
+
+    /** Records a quarter hour of sleep on a day, with its movement count. */
+    public void putSleep(LocalDate date, int bucket, int movement) {
+        Day day = days.computeIfAbsent(date, d -> new Day());
+        day.asleep[bucket] = true;
+        day.sleep[bucket] = movement;
     }
 
     /**
@@ -188,6 +229,23 @@ public class Band {
                 break;
             case 0x4B:
                 send(frame(0x4B, goal >> 16, goal >> 8, goal));
+                break;
+            case 0x43: // a day's records, f[1] days back: a frame a quarter hour, then the end frame
+                LocalDate date = today().minusDays(f[1]);
+                Day day = days.get(date);
+                if (day == null) {
+                    send(frame(0x43)); // no 0xF0 in byte 1: no data that day
+                }
+                for (int b = 0; day != null && b < 96; b++) {
+                    int[] r = {0xF0, toBcd(date.getYear() % 100), toBcd(date.getMonthValue()), toBcd(date.getDayOfMonth()), b,
+                            day.asleep[b] ? 0xFF : 0, day.calories[b], day.calories[b] >> 8, day.steps[b], day.steps[b] >> 8,
+                            day.distance[b], day.distance[b] >> 8, 0, 0};
+                    for (int i = 0; day.asleep[b] && i < 8; i++) { // the movement count spread over bytes 7..14
+                        r[6 + i] = day.sleep[b] / 8 + (i < day.sleep[b] % 8 ? 1 : 0);
+                    }
+                    send(frame(0x43, r));
+                }
+                send(frame(0x04));
                 break;
             case 0x09:
             case 0x48:

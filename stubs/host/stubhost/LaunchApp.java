@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -86,6 +88,7 @@ public class LaunchApp {
             }
         }
         run(phone, screen);
+        sync(phone, band, screen);
         System.out.println("[start] done on " + screen.getClass().getSimpleName());
         for (byte[] frame : band.received) {
             System.out.println("[start] band received " + ServiceUtils.bytesToHexString(frame));
@@ -153,5 +156,36 @@ public class LaunchApp {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The band holds last night's sleep and this morning's steps; the user pairs it from the home
+     * tab's band icon, goes back and taps sync, which uploads the band's day to the app server.
+     */
+    private static void sync(Phone phone, Band band, Activity main) {
+        LocalDate today = band.today();
+        for (int b = 0; b < 40; b++) {
+            if (b < 28) {
+                band.putSleep(today, b, b * 53 % 150);
+            } else {
+                band.putSteps(today, b, 300 + b * 11, 1200, 21);
+            }
+        }
+        phone.tap(main.findViewById(R.id.ib_right));
+        Activity devices = phone.start(phone.nextScreen(2000));
+        phone.settle(600);
+        RecyclerView found = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 1000);
+        found.getChildAt(0).performClick();
+        phone.pass(1);
+        devices.finish();
+        phone.tap(main.findViewById(R.id.btn_synchronous));
+        for (int i = 0; i < 30 && !"数据同步成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            phone.pass(1);
+            phone.settle(30);
+        }
+        System.out.println("[start] band " + (band.isConnected() ? "connected" : "not connected") + ", sync: "
+                + ShadowToast.getTextOfLatestToast() + "; home: " + text(main, R.id.tv_num) + " steps today");
     }
 }

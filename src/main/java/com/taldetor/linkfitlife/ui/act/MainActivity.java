@@ -788,8 +788,8 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         if (value != null && value.length > 6 && value[1] == (byte) 0xF0) {
 
             // Bucket 0 starts a new day, with fresh step and sleep containers and zeroed running
-            // totals. Later frames of that day expect these to exist.
-            if (value[5] == 0) {
+            // totals; so does the first frame read, should its bucket 0 not have come.
+            if (value[5] == 0 || currentStepData == null) {
                 currentStepData = new StepData();
                 currentStepData.setList(new ArrayList<StepItem>());
 
@@ -910,8 +910,6 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             }
 
             // Bucket 0x5F (95) is the last 15-minute slot of the day, so the day is complete here.
-            // This path needs currentStepData and currentSleepData to have been created by a
-            // bucket-0 frame.
             if (value[5] == (byte) 0x5F) {
                 String todaytime = CommonUtils.formatDate(Calendar.getInstance().getTime(), "yyyyMMdd");
                 //当天历史数据与手环中当前步数比较
