@@ -46,7 +46,7 @@ public class BindMobileActivityTest {
     private String sendCode(Activity screen, String mobile) {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(mobile);
         int sent = hosts.app.smsSent.size();
-        screen.findViewById(R.id.btn_get_code).performClick();
+        phone.tap(screen.findViewById(R.id.btn_get_code));
         for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
             phone.settle(20);
         }
