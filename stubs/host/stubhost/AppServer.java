@@ -432,4 +432,25 @@ public class AppServer {
         return ok(success().fluentPut("list", log.subList(from, Math.min(from + CASH_LOG_PAGE, log.size())))
                 .fluentPut("total", (log.size() + CASH_LOG_PAGE - 1) / CASH_LOG_PAGE).fluentPut("totalcashrmb", held));
     }
+
+    /** Firmware files by their path ("/firmware/model_version.zip"). */
+    private final Map<String, byte[]> firmwareFiles = new HashMap<>();
+
+    /**
+     * Releases a band firmware: getVerson answers it as the model's newest, and its file (see
+     * Band.firmware) is served at the download URL returned.
+     */
+    public synchronized String releaseFirmware(String model, int version) {
+        String path = "/firmware/" + model + "_" + version + ".zip";
+        firmwareFiles.put(path, Band.firmware(model, version));
+        String url = "http://app.vendor.example" + path;
+        firmware.put(model, new JSONObject().fluentPut("verson", version).fluentPut("downloadurl", url));
+        return url;
+    }
+
+    /** GET of a firmware file. */
+    synchronized Hosts.Reply firmwareFile(String path) {
+        byte[] file = firmwareFiles.get(path);
+        return file == null ? new Hosts.Reply(404, "not found") : new Hosts.Reply(200, file, null, "application/zip");
+    }
 }

@@ -4,6 +4,9 @@
 // written to FFF6 from its own state (clock, personal info, goal, alarms, battery, version, model,
 // default card, live totals). GATT callbacks reach the app on the main thread, after the call that
 // caused them returns, as Android delivers them. Every frame received is kept in order.
+// On the enter-DFU frame (0x47) it drops the link and its bootloader advertises under a DFU name at
+// a DFU address, offering a DFU service (control point and packet characteristic); it takes a
+// firmware file there (see firmware()) and comes back as itself with the version the file carries.
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +27,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +49,16 @@ public class Band {
     public static final UUID CARD_WRITE = uuid("ff11");
     public static final UUID CARD_NOTIFY = uuid("ff12");
     private static final UUID CCCD = uuid("2902");
+    private static final UUID DFU_SERVICE = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_CONTROL = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
 
     public final String name = "Linkfit";
     public final String address = "C8:FD:19:4A:21:07";
     public final BluetoothDevice device;
+    public final String dfuName = "DfuTarg";
+    public final String dfuAddress = "C8:FD:19:4A:21:08";
+    public final BluetoothDevice dfuDevice;
 
     /** The frames written to FFF6, in order (the ones with a wrong checksum too). */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
@@ -73,6 +83,10 @@ public class Band {
     /** Today's live totals: steps, kcal and km in hundredths, active minutes. */
     public int steps = 0, calories = 0, distance = 0, minutes = 0;
     public int reboots = 0;
+    /** In DFU mode (after 0x47) until a firmware file is taken and activated. */
+    public volatile boolean dfuMode;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private int imageSize;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -113,6 +127,9 @@ public class Band {
         device = adapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+        dfuDevice = adapter().getRemoteDevice(dfuAddress);
+        shadowOf(dfuDevice).setName(dfuName);
+        shadowOf(dfuDevice).setGattConnectionInterceptor(this::onNewDfuConnection);
     }
 
     /** The band comes within reach: it advertises until a phone connects. */
@@ -243,6 +260,10 @@ public class Band {
             case 0x78:
                 send(frame(0x78, chipBusy ? 1 : 0));
                 break;
+            case 0x47: // enter DFU: the link drops and the bootloader advertises
+                dfuMode = true;
+                shadowOf(link.gatt).notifyDisconnection(address);
+                break;
             default: // 0x58 after connecting and anything unknown: no answer
         }
     }
@@ -288,16 +309,17 @@ public class Band {
 
     /** While in reach and unconnected, shows itself to each LE scan of the phone about 5 times a second. */
     private void advertise() {
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        byte[] record = new byte[31];
-        record[0] = 2;
-        record[1] = 0x01;
-        record[2] = 0x06;
-        record[3] = (byte) (nameBytes.length + 1);
-        record[4] = 0x09;
-        System.arraycopy(nameBytes, 0, record, 5, nameBytes.length);
         while (inRange && RuntimeEnvironment.getApplication() == app) {
             if (link == null) {
+                boolean dfu = dfuMode;
+                byte[] nameBytes = (dfu ? dfuName : name).getBytes(StandardCharsets.UTF_8);
+                byte[] record = new byte[31];
+                record[0] = 2;
+                record[1] = 0x01;
+                record[2] = 0x06;
+                record[3] = (byte) (nameBytes.length + 1);
+                record[4] = 0x09;
+                System.arraycopy(nameBytes, 0, record, 5, nameBytes.length);
                 List<BluetoothAdapter.LeScanCallback> scans;
                 try {
                     scans = new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks());
@@ -305,7 +327,7 @@ public class Band {
                     scans = Collections.emptyList();
                 }
                 for (BluetoothAdapter.LeScanCallback scan : scans) {
-                    scan.onLeScan(device, -58, record);
+                    scan.onLeScan(dfu ? dfuDevice : device, -58, record);
                 }
             }
             try {
@@ -318,7 +340,7 @@ public class Band {
 
     /** A phone called connectGatt: within reach, the band offers its services and connects. */
     private void onNewGattConnection(BluetoothGatt gatt) {
-        if (!inRange) {
+        if (!inRange || dfuMode) {
             return;
         }
         ShadowBluetoothGatt shadow = shadowOf(gatt);
@@ -358,8 +380,8 @@ public class Band {
         if (l == null || !l.enabled.contains(characteristic)) {
             return false;
         }
-        BluetoothGattCharacteristic c = l.gatt.getService(characteristic.equals(MAIN_NOTIFY) ? MAIN_SERVICE : CARD_SERVICE)
-                .getCharacteristic(characteristic);
+        BluetoothGattCharacteristic c = l.gatt.getService(characteristic.equals(MAIN_NOTIFY) ? MAIN_SERVICE
+                : characteristic.equals(DFU_CONTROL) ? DFU_SERVICE : CARD_SERVICE).getCharacteristic(characteristic);
         byte[] copy = value.clone();
         post(() -> {
             if (link == l && !shadowOf(l.gatt).isClosed()) {
@@ -419,8 +441,82 @@ public class Band {
                 } else if (id.equals(CARD_WRITE)) {
                     cardPackets.add(value);
                     onCardPacket(value);
+                } else if (id.equals(DFU_CONTROL)) {
+                    onDfuControl(value);
+                } else if (id.equals(DFU_PACKET)) {
+                    image.write(value, 0, value.length);
                 }
             });
+        }
+    }
+
+    /** A phone called connectGatt at the DFU address: in DFU mode, the bootloader offers its service and connects. */
+    private void onNewDfuConnection(BluetoothGatt gatt) {
+        if (!inRange || !dfuMode) {
+            return;
+        }
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        control.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(control);
+        service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(control);
+        Link l = new Link(gatt, shadow.getGattCallback());
+        shadow.setGattCallback(l);
+        link = l;
+        post(() -> shadow.notifyConnection(dfuAddress));
+    }
+
+    /**
+     * A command on the DFU control point: 1 start (image size, 4 bytes little-endian), 4 validate,
+     * 5 activate and reset. Start and validate are answered {0x10, op, status}, status 1 for success
+     * and 6 for a file that is incomplete or not a firmware file; on activate the bootloader drops
+     * the link and the band comes back as itself, running the version the file carries.
+     */
+    private void onDfuControl(byte[] op) {
+        switch (op[0]) {
+            case 1:
+                imageSize = (op[1] & 0xFF) | (op[2] & 0xFF) << 8 | (op[3] & 0xFF) << 16 | (op[4] & 0xFF) << 24;
+                image.reset();
+                notify(DFU_CONTROL, new byte[]{0x10, 1, 1});
+                break;
+            case 4:
+                boolean valid = image.size() == imageSize && firmwareVersion(image.toByteArray()) > 0;
+                notify(DFU_CONTROL, new byte[]{0x10, 4, (byte) (valid ? 1 : 6)});
+                break;
+            case 5:
+                version = firmwareVersion(image.toByteArray());
+                dfuMode = false;
+                shadowOf(link.gatt).notifyDisconnection(dfuAddress);
+                break;
+            default:
+        }
+    }
+
+    /**
+     * A firmware file for a band model, as the app server holds it: the line
+     * "LINKFIT FIRMWARE model version", then the image (filler bytes here).
+     */
+    public static byte[] firmware(String model, int version) {
+        byte[] header = ("LINKFIT FIRMWARE " + model + " " + version + "\n").getBytes(StandardCharsets.US_ASCII);
+        byte[] file = Arrays.copyOf(header, 1024);
+        for (int i = header.length; i < file.length; i++) {
+            file[i] = (byte) i;
+        }
+        return file;
+    }
+
+    /** The version a firmware file carries, or 0 when it is not one. */
+    private static int firmwareVersion(byte[] file) {
+        String[] header = new String(file, StandardCharsets.US_ASCII).split("\n", 2)[0].split(" ");
+        try {
+            return header.length == 4 && header[0].equals("LINKFIT") && header[1].equals("FIRMWARE") ? Integer.parseInt(header[3]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the outside hosts the app talks to at run time, as a JUnit rule: one HTTP server on
-// 127.0.0.1 that answers as the app server (app.vendor.example) and its image host
+// 127.0.0.1 that answers as the app server (app.vendor.example, band firmware files too) and its image host
 // (image.vendor.example). The app's URLs stay as written: the
 // rule points the JVM's http.proxyHost/http.proxyPort at this server, which routes by Host header.
 package stubhost;
@@ -62,6 +62,7 @@ public class Hosts extends ExternalResource {
         Reply reply;
         if (host != null && host.startsWith("app.vendor.example")) {
             reply = path.endsWith("/uploadpic0") ? app.upload(form.get("file0"))
+                    : path.startsWith("/firmware/") ? app.firmwareFile(path)
                     : app.handle(path, form.get("data"), cookie(exchange, AppServer.SESSION_COOKIE));
         } else if (host != null && host.startsWith("image.vendor.example") && app.picture(path) != null) {
             reply = new Reply(200, app.picture(path), null, "image/png");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -253,5 +254,24 @@ public class Phone {
         Band band = Band.up();
         PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
         return band;
+    }
+
+    /**
+     * Android runs the service of this class when the app starts it within the timeout (created,
+     * then given the start command); returns it, or null. Other services the app starts meanwhile
+     * are passed over (the phone already runs BleService and StepService).
+     */
+    public <S extends Service> S startedService(Class<S> type, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    return Robolectric.buildService(type, next).create().startCommand(0, 1).get();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -15,8 +15,12 @@ public class GattError {
                 return "DFU NOT A VALID FIRMWARE FILE";
             case DfuBaseService.ERROR_FILE_IO_EXCEPTION:
                 return "DFU IO EXCEPTION";
+            case DfuBaseService.ERROR_DEVICE_DISCONNECTED:
+                return "DFU DEVICE DISCONNECTED";
+            case DfuBaseService.ERROR_SERVICE_NOT_FOUND:
+                return "DFU SERVICE NOT FOUND";
             default:
-                return "UNKNOWN (" + error + ")";
+                return (error & DfuBaseService.ERROR_REMOTE_MASK) != 0 ? "REMOTE DFU ERROR" : "UNKNOWN (" + error + ")";
         }
     }
 }

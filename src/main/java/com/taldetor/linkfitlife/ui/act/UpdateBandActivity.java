@@ -188,7 +188,7 @@ public class UpdateBandActivity extends AppBaseActivity {
                 showToast("下载地址不能为空！");
                 finish();
             }else {
-                String version = getIntent().getStringExtra("version");
+                int version = getIntent().getIntExtra("version", 0);
                 firmwarePath = FileUtils.getStoragePath(this) + "update" + version + ".zip";
                 startDownload();
 
