@@ -264,6 +264,21 @@ public class Band {
                 }
                 send(frame(0x04));
                 break;
+            case 0x07: { // a day's totals, f[1] days back: steps and kcal, then the BCD date, km and active minutes
+                LocalDate on = today().minusDays(f[1]);
+                Day d = days.getOrDefault(on, new Day());
+                int s = 0, kcal = 0, km = 0, active = 0;
+                for (int b = 0; b < 96; b++) {
+                    s += d.steps[b];
+                    kcal += d.calories[b];
+                    km += d.distance[b];
+                    active += d.steps[b] > 0 ? 15 : 0;
+                }
+                send(frame(0x07, 0, 0, 0, 0, 0, s >> 16, s >> 8, s, 0, 0, 0, kcal >> 16, kcal >> 8, kcal));
+                send(frame(0x07, 1, 0, toBcd(on.getYear() % 100), toBcd(on.getMonthValue()), toBcd(on.getDayOfMonth()),
+                        km >> 16, km >> 8, km, active >> 8, active));
+                break;
+            }
             case 0x09:
             case 0x48:
                 send(frame(f[0], steps >> 16, steps >> 8, steps, 0, 0, 0, calories >> 16, calories >> 8, calories,

@@ -1,6 +1,6 @@
 // Stand-in for the QQ health SDK's QQHealthManager (no registry serves it; its upload goes to
-// Tencent's servers). It checks the body the app hands over, keeps the uploaded entries in
-// memory and answers {"ret":"0","msg":"ok"}, or ret "100007" without an access_token and "-1"
+// Tencent's servers). It checks the body the app hands over, keeps each accepted body in memory
+// and answers {"ret":"0","msg":"ok"}, or ret "100007" without an access_token and "-1"
 // for a body without openid or a data array.
 package com.tencent.healthsdk;
 
@@ -42,11 +42,10 @@ public class QQHealthManager {
                 ret = "-1";
                 msg = "missing data";
             } else {
-                List<JSONObject> entries = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
-                    entries.add(data.getJSONObject(i));
+                    data.getJSONObject(i); // each entry is an object
                 }
-                uploaded.addAll(entries);
+                uploaded.add(body);
                 ret = "0";
                 msg = "ok";
             }
@@ -65,7 +64,7 @@ public class QQHealthManager {
     }
 
     /**
-     * Read-back for tests: every entry uploaded so far.
+     * Read-back for tests: every body accepted so far (access_token, openid and the data entries).
      */
     public List<JSONObject> getUploaded() {
         return uploaded;
