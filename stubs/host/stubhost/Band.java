@@ -2,8 +2,9 @@
 // it advertises its name to the phone's LE scans, accepts the GATT connection, offers the services
 // FFF0 (FFF6 write, FFF7 notify) and FF10 (FF11 write, FF12 notify), and answers each 16-byte frame
 // written to FFF6 from its own state (clock, personal info, goal, alarms, battery, version, model,
-// default card, live totals). GATT callbacks reach the app on the main thread, after the call that
-// caused them returns, as Android delivers them. Every frame received is kept in order.
+// default card, live totals); its card unit's secure element (SecureElement) answers the APDUs sent
+// over FF11. GATT callbacks reach the app on the main thread, after the call that caused them
+// returns, as Android delivers them. Every frame received is kept in order.
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zallelio.iface.sdk.util.DataConvertUtil;
+
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +37,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -73,11 +79,15 @@ public class Band {
     /** Today's live totals: steps, kcal and km in hundredths, active minutes. */
     public int steps = 0, calories = 0, distance = 0, minutes = 0;
     public int reboots = 0;
+    /** The secure element of the card unit: it answers the APDUs that come over FF11. */
+    public final SecureElement se = new SecureElement();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean inRange;
     private volatile Link link;
+    private final ByteArrayOutputStream cardIn = new ByteArrayOutputStream();
+    private int cardInLength;
 
     /** One alarm slot: on/off, time, the weekdays it rings on (Sunday first), mode byte. */
     public static class Alarm {
@@ -247,8 +257,70 @@ public class Band {
         }
     }
 
-    /** A packet written to FF11, the card unit's channel; unanswered here. */
+    /**
+     * A packet written to FF11, the card unit's channel. Packets carry one APDU: the first has
+     * (count << 4 | 0), 0x02, length + 2 and length (both 16-bit), then up to 14 bytes; each later
+     * one (count << 4 | index), then up to 19 bytes. A whole APDU goes to the secure element and
+     * its reply comes back in the same framing on FF12; an empty one (a keep-alive) is not answered.
+     */
     protected void onCardPacket(byte[] packet) {
+        int index = packet.length > 0 ? packet[0] & 0x0F : -1;
+        if (index == 0 && packet.length >= 6) {
+            cardIn.reset();
+            cardInLength = (packet[4] & 0xFF) << 8 | packet[5] & 0xFF;
+            cardIn.write(packet, 6, packet.length - 6);
+        } else if (index > 0) {
+            cardIn.write(packet, 1, packet.length - 1);
+        }
+        if (index < 0 || index + 1 < (packet[0] >> 4 & 0x0F) || cardIn.size() < cardInLength || cardInLength == 0) {
+            return;
+        }
+        String command = DataConvertUtil.bytesToHexString(Arrays.copyOf(cardIn.toByteArray(), cardInLength));
+        // While the chip is busy at a reader, the card unit answers 6F00 (no precise diagnosis).
+        byte[] reply = DataConvertUtil.hexStringToBytes(chipBusy ? "6F00" : se.transmit(command));
+        int count = reply.length <= 14 ? 1 : 2 + (reply.length - 15) / 19;
+        List<byte[]> packets = new ArrayList<>();
+        for (int i = 0, at = 0; i < count; i++) {
+            int head = i == 0 ? 6 : 1;
+            int n = Math.min(reply.length - at, 20 - head);
+            byte[] p = new byte[head + n];
+            p[0] = (byte) (count << 4 | i);
+            if (i == 0) {
+                p[1] = 0x02;
+                p[2] = (byte) ((reply.length + 2) >> 8);
+                p[3] = (byte) (reply.length + 2);
+                p[4] = (byte) (reply.length >> 8);
+                p[5] = (byte) reply.length;
+            }
+            System.arraycopy(reply, at, p, head, n);
+            at += n;
+            packets.add(p);
+        }
+        Thread unit = new Thread(() -> sendCardPackets(packets), "band card unit");
+        unit.setDaemon(true);
+        unit.start();
+    }
+
+    /**
+     * Notifies the packets on FF12 one at a time: each one a connection interval (30 ms) after the
+     * app has handled the one before.
+     */
+    private void sendCardPackets(List<byte[]> packets) {
+        for (byte[] p : packets) {
+            CountDownLatch handled = new CountDownLatch(1);
+            if (!sendCard(p)) {
+                return;
+            }
+            post(handled::countDown);
+            try {
+                if (!handled.await(5, TimeUnit.SECONDS)) {
+                    return;
+                }
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** A 16-byte frame: the opcode, the given bytes, the checksum in byte 15. */

@@ -51,9 +51,10 @@ public final class BleService extends Service {
     private static final String TAG = "BleService";
     /**
      * Holds the latest notification from the FF10 notify characteristic. writeValueAndWait clears
-     * it before each write, so an earlier reply is not mistaken for the new one.
+     * it before each write, so an earlier reply is not mistaken for the new one. Volatile: another
+     * thread polls it for the reply.
      */
-    public static byte[] lastReceivedData = null;
+    public static volatile byte[] lastReceivedData = null;
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");

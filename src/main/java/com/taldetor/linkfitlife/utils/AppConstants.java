@@ -609,8 +609,9 @@ public class AppConstants {
 
     /**
      * State 0 means no answer yet, 1 means supported, and anything else means unsupported. While
-     * the state is 0, the executor polls every 2 ms and the caller's thread blocks for up to 10
-     * seconds. A timeout, interruption or failure returns false.
+     * the state is 0 and the band is connected, the executor polls every 2 ms and the caller's
+     * thread blocks for up to 10 seconds; with no band connected no answer can come, and it
+     * returns false at once. A timeout, interruption or failure returns false.
      */
     public boolean isCardSupported() {
         boolean result = false;
@@ -625,7 +626,7 @@ public class AppConstants {
                 public Boolean checkCardSupport() throws Exception {
                     while (true) {
                         int state = queryCardSupport();
-                        if (state != 0) {
+                        if (state != 0 || !isConnected()) {
                             Log.d("ActivityTrackerManager", "call: 查询是否支持一卡通的结果=" + state);
                             return Boolean.valueOf(1 == state);
                         }

@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Card platform client. The platform side (registration, applet list, orders, refunds) keeps its
- * state in memory here. The card side talks to the secure element (SE) in the band through the
+ * state in memory here, the cards and orders by the SEID of the SE they belong to. The card side talks to the secure element (SE) in the band through the
  * DeviceService the app hands in (transmit; isAvailable is checked first). Every call blocks, so
  * callers run them off the UI thread. Nothing here marks an order paid: an order made by
  * getPayOrder stays unpaid, and install, personalise and load refuse unpaid orders.
@@ -97,12 +97,13 @@ public class LeisenIfaceOperator {
     private String userId;
     private boolean registered;
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    /** Card number of each opened card, by instance AID. */
-    private final Map<String, String> openedCards = new HashMap<>();
+    /** Card number of each opened card, by SEID and instance AID. */
+    private final Map<String, Map<String, String>> openedCards = new HashMap<>();
     private int orderSeq;
 
     private static class Order {
         String id;
+        String seid;
         String aid;
         /** 1 open card, 2 top-up. */
         int type;
@@ -217,13 +218,13 @@ public class LeisenIfaceOperator {
         List<Applet> applets = new ArrayList<>();
         for (EnumCardAppType type : EnumCardAppType.values()) {
             String aid = LeisenIfaceConfig.getInstanceAid(type);
-            int opened = openedCards.containsKey(aid) ? 1 : 0;
+            int opened = cards().containsKey(aid) ? 1 : 0;
             applets.add(new Applet(aid, APPLET_NAMES[type.ordinal()], APPLET_VERSION, 1, "", CARD_PRICE,
                     opened, opened));
         }
         int undone = 0;
         for (Order order : orders.values()) {
-            if (isUndone(order)) {
+            if (order.seid.equals(seid) && isUndone(order)) {
                 undone = 1;
             }
         }
@@ -235,7 +236,7 @@ public class LeisenIfaceOperator {
         if (!registered) {
             return fail(NOT_REGISTERED, "用户未注册");
         }
-        String cardNo = openedCards.get(LeisenIfaceConfig.getInstanceAid(EnumCardAppType.CARD_APP_TYPE_BJT));
+        String cardNo = cards().get(LeisenIfaceConfig.getInstanceAid(EnumCardAppType.CARD_APP_TYPE_BJT));
         if (cardNo == null) {
             return fail(NOT_OPENED, "卡片未开通");
         }
@@ -255,7 +256,7 @@ public class LeisenIfaceOperator {
         }
         List<BusinessOrderInfo> found = new ArrayList<>();
         for (Order o : orders.values()) {
-            if (o.aid.equalsIgnoreCase(instanceAid) && o.state != UNPAID && (queryType != 2 || isUndone(o))) {
+            if (o.seid.equals(seid) && o.aid.equalsIgnoreCase(instanceAid) && o.state != UNPAID && (queryType != 2 || isUndone(o))) {
                 int status = o.state == DONE ? 1 : o.state == LOAD_FAILED ? 2 : o.state == REFUNDING ? 3 : 0;
                 found.add(0, new BusinessOrderInfo(o.id, status, o.type, o.money, o.payWay, o.time));
             }
@@ -286,12 +287,13 @@ public class LeisenIfaceOperator {
         if (type == null || transAmount <= 0 || (transType != 1 && transType != 2)) {
             return fail(BAD_REQUEST, "订单参数有误");
         }
-        if (transType == 2 && !openedCards.containsKey(LeisenIfaceConfig.getInstanceAid(type))) {
+        if (transType == 2 && !cards().containsKey(LeisenIfaceConfig.getInstanceAid(type))) {
             return fail(NOT_OPENED, "卡片未开通");
         }
         Order order = new Order();
         order.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         order.id = order.time.replaceAll("\\D", "") + String.format(Locale.US, "%04d", ++orderSeq);
+        order.seid = seid;
         order.aid = LeisenIfaceConfig.getInstanceAid(type);
         order.type = transType;
         order.money = transAmount;
@@ -315,7 +317,7 @@ public class LeisenIfaceOperator {
             return fail(NOT_REGISTERED, "用户未注册");
         }
         Order order = orders.get(orderId);
-        if (order == null) {
+        if (order == null || !order.seid.equals(seid)) {
             return fail(NO_ORDER, "订单不存在");
         }
         return ok(new PayOrderStatusBusiRespInfo(order.type, order.state));
@@ -331,7 +333,7 @@ public class LeisenIfaceOperator {
         if (sw != null && !"6A88".equals(sw)) {
             return fail(SE_ERROR, "删除卡失败 " + sw);
         }
-        openedCards.remove(instanceAid.toUpperCase());
+        cards().remove(instanceAid.toUpperCase());
         return ok(null);
     }
 
@@ -367,7 +369,7 @@ public class LeisenIfaceOperator {
         if (sw != null) {
             return fail(SE_ERROR, "个人化失败 " + sw);
         }
-        openedCards.put(order.aid, cardNo);
+        cards().put(order.aid, cardNo);
         return ok(null);
     }
 
@@ -445,7 +447,7 @@ public class LeisenIfaceOperator {
         if (!registered) {
             return fail(NOT_REGISTERED, "用户未注册");
         }
-        if (order == null || (aid != null && !order.aid.equalsIgnoreCase(aid)) || (type != 0 && order.type != type)) {
+        if (order == null || !order.seid.equals(seid) || (aid != null && !order.aid.equalsIgnoreCase(aid)) || (type != 0 && order.type != type)) {
             return fail(NO_ORDER, "订单不存在");
         }
         for (int state : states) {
@@ -454,6 +456,19 @@ public class LeisenIfaceOperator {
             }
         }
         return fail(ORDER_STATE, order.state == UNPAID ? "订单未支付" : "订单状态不符");
+    }
+
+    /**
+     * Test hook: the platform's record of a card opened earlier on the SE with this SEID (the card
+     * is to be on that SE too).
+     */
+    public synchronized void putOpenedCard(String seid, String instanceAid, String cardNo) {
+        openedCards.computeIfAbsent(seid, k -> new HashMap<>()).put(instanceAid.toUpperCase(), cardNo);
+    }
+
+    /** The opened cards of the SE registered now. */
+    private Map<String, String> cards() {
+        return openedCards.computeIfAbsent(seid, k -> new HashMap<>());
     }
 
     private static boolean isUndone(Order order) {

@@ -37,6 +37,7 @@ import com.taldetor.linkfitlife.ui.act.DeviceManagerActivity;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
 import com.taldetor.linkfitlife.ui.adapter.CardAdapter;
 import com.taldetor.linkfitlife.ui.widget.CardItemDecoration;
+import com.taldetor.linkfitlife.utils.AppConstants;
 import com.taldetor.linkfitlife.utils.CardException;
 
 import java.util.Collections;
@@ -138,7 +139,23 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
 
             if (viewCreated) {
 
-                if (MainActivity.activityTrackerManager.isCardSupported()) {
+                final AppConstants tracker = MainActivity.activityTrackerManager;
+                if (tracker.isConnected() && tracker.queryCardSupport() == 0) {
+                    // The band's card unit is probed 2 s after it connects: its answer is awaited
+                    // off the main thread, then this runs again.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tracker.isCardSupported();
+                            coverView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadCards();
+                                }
+                            });
+                        }
+                    }).start();
+                } else if (MainActivity.activityTrackerManager.isCardSupported()) {
 
                     if (MainActivity.activityTrackerManager.isConnected()) {
 
