@@ -1,7 +1,7 @@
 // Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
 // does not have: keeps contacts (a name and a phone number each) in memory and answers the queries
 // of the contact picker's result, a contact by its Contacts.CONTENT_URI/id and its phone numbers by
-// CommonDataKinds.Phone.CONTACT_ID.
+// CommonDataKinds.Phone.CONTACT_ID, and a caller's name by CommonDataKinds.Phone.NUMBER.
 package stubhost;
 
 import android.content.ContentProvider;
@@ -42,9 +42,10 @@ public class Contacts extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
         String id = phones ? args[0] : uri.getLastPathSegment();
+        int by = phones && selection.startsWith(ContactsContract.CommonDataKinds.Phone.NUMBER) ? 2 : 0;
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Object[] person : people) {
-            if (person[0].toString().equals(id)) {
+            if (person[by].toString().equals(id)) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     row[i] = projection[i].equals(ContactsContract.Contacts._ID) ? person[0]

@@ -10,18 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +36,7 @@ import android.widget.EditText;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
+import com.taldetor.linkfitlife.notification.NotificationService;
 import com.taldetor.linkfitlife.service.BleService;
 import com.taldetor.linkfitlife.service.StepService;
 import com.taldetor.linkfitlife.ui.act.LoginActivity;
@@ -46,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.Collections;
 
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +71,9 @@ public class Phone {
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BleService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         StepService steps = Robolectric.setupService(StepService.class);
@@ -253,5 +265,48 @@ public class Phone {
         Band band = Band.up();
         PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
         return band;
+    }
+
+    /** A call comes in from number: the phone rings and Android tells the apps (PHONE_STATE). */
+    public void ring(String number) {
+        callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, number);
+    }
+
+    /** The ringing call ends unanswered: the phone is idle again and Android tells the apps. */
+    public void hangUp() {
+        callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    private void callState(int state, String extraState, String number) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private NotificationService notificationListener;
+    private int notifications;
+
+    /**
+     * An app installed under this label posts a notification; Android hands it to the app's
+     * notification listener, bound once (the user gave it notification access).
+     */
+    public void postNotification(String packageName, String label, String title, String text) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (notificationListener == null) {
+            notificationListener = Robolectric.setupService(NotificationService.class);
+        }
+        Notification notification = new Notification.Builder(app, "messages").setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title).setContentText(text).setTicker(title + ": " + text).build();
+        StatusBarNotification posted = new StatusBarNotification(packageName, packageName, ++notifications, null,
+                10100, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+        shadowOf(notificationListener).addActiveNotification(posted);
+        notificationListener.onNotificationPosted(posted);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PhoneReceiver extends BroadcastReceiver {
-    private Context context;
+    private static Context context;
     private static int callState = TelephonyManager.CALL_STATE_IDLE;
 
     @Override
@@ -38,7 +38,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     }
 
     // 内部类
-    PhoneStateListener phoneStateListener = new PhoneStateListener() {
+    static PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) { // 来电号码
             super.onCallStateChanged(state, incomingNumber);
