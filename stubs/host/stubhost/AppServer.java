@@ -109,6 +109,8 @@ public class AppServer {
                 return exchange(user, LocalDateTime.now());
             case "getCashLogData":
                 return cashLogPage(user, req.getIntValue("pagenum"));
+            case "GetRechargeList":
+                return rechargeList();
             default:
                 return new Hosts.Reply(404, "{\"state\":0,\"info\":\"no such api: " + api + "\"}");
         }
@@ -462,5 +464,17 @@ public class AppServer {
     synchronized Hosts.Reply firmwareFile(String path) {
         byte[] file = firmwareFiles.get(path);
         return file == null ? new Hosts.Reply(404, "not found") : new Hosts.Reply(200, file, null, "application/zip");
+    }
+
+    /** Transit-card top-up amounts (yuan) and the platform's fee, per mille (api/GetRechargeList). */
+    private final double[] rechargeAmounts = {20, 50, 100, 200, 300, 500};
+    private final int rechargeRate = 6;
+
+    private Hosts.Reply rechargeList() {
+        JSONArray list = new JSONArray();
+        for (double amount : rechargeAmounts) {
+            list.add(new JSONObject().fluentPut("rechargermb", amount).fluentPut("rechargetext", (int) amount + "元"));
+        }
+        return ok(success().fluentPut("list", list).fluentPut("rechargerate", rechargeRate));
     }
 }

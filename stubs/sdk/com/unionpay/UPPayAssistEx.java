@@ -2,13 +2,17 @@
 // payment to the UnionPay plugin app). Billing answers unpaid: no payment is started and the
 // calling activity gets, through onActivityResult(10, ...) on the main thread, the extra
 // "pay_result" = "cancel", as when the user closes the plugin. Only a test's own setNextResult
-// call can make the next answer anything else (e.g. "success" with a "result_data" JSON).
+// call can make the next answer anything else (e.g. "success" with a "result_data" JSON); on
+// "success" the payment service confirms the paid request (tn) to the merchant, the card platform
+// stand-in.
 package com.unionpay;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 
 import java.lang.reflect.Method;
 
@@ -38,6 +42,9 @@ public class UPPayAssistEx {
         nextResultData = null;
         final int resultCode = "success".equals(data.getStringExtra("pay_result"))
                 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        if (resultCode == Activity.RESULT_OK) {
+            LeisenIfaceOperator.getInstance().payNotify(tn);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,10 +2,13 @@
 // cannot answer here: its pay() opens the Alipay app or its H5 pay page (a WebView on Alipay's
 // servers) and blocks the calling thread until that page returns, which never happens under
 // Robolectric. Billing answers unpaid: pay returns resultStatus 6001 (user cancelled). Only a
-// test's own setNextResult call can make the next answer anything else.
+// test's own setNextResult call can make the next answer anything else; when it is paid (9000),
+// the payment service confirms the paid request to the merchant, the card platform stand-in.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+
+import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 
 public class PayTask {
 
@@ -27,7 +30,12 @@ public class PayTask {
      */
     public String pay(String orderInfo, boolean showPayLoading) {
         String result = takeNextResult();
-        return result != null ? result : "resultStatus={6001};memo={user cancelled};result={}";
+        if (result == null) {
+            return "resultStatus={6001};memo={user cancelled};result={}";
+        } else if (result.startsWith("resultStatus={9000}")) {
+            LeisenIfaceOperator.getInstance().payNotify(orderInfo);
+        }
+        return result;
     }
 
     private static synchronized String takeNextResult() {

@@ -39,8 +39,9 @@ import java.util.Map;
  * Card platform client. The platform side (registration, applet list, orders, refunds) keeps its
  * state in memory here, the cards and orders by the SEID of the SE they belong to. The card side talks to the secure element (SE) in the band through the
  * DeviceService the app hands in (transmit; isAvailable is checked first). Every call blocks, so
- * callers run them off the UI thread. Nothing here marks an order paid: an order made by
- * getPayOrder stays unpaid, and install, personalise and load refuse unpaid orders.
+ * callers run them off the UI thread. An order made by getPayOrder stays unpaid until the payment
+ * service confirms its payment request (payNotify: the billing stand-ins send it only for a payment
+ * that a test set paid); install, personalise and load refuse unpaid orders.
  *
  * APDUs sent to the SE, in hex (reply = data + status word; 9000 = ok). The TSM SDK stand-in
  * (TSMOperator) sends the SELECT, GET DATA, INSTALL and DELETE ones for security domains.
@@ -373,7 +374,10 @@ public class LeisenIfaceOperator {
         return ok(null);
     }
 
-    /** Loads the money of a paid top-up order onto the card. */
+    /**
+     * Loads the money of a paid top-up order onto the card. A load the SE refused fails the order
+     * (to be refunded); one that never reached the SE (no reply) leaves it paid, to be continued.
+     */
     public synchronized RespInfo<BaseBusiRespInfo> recharge(String orderId) {
         Order order = orders.get(orderId);
         RespInfo<BaseBusiRespInfo> refused = checkOrder(order, null, 2, PAID, LOAD_FAILED);
@@ -381,8 +385,27 @@ public class LeisenIfaceOperator {
             return refused;
         }
         String sw = run(selectApdu(order.aid), "8052000004" + String.format("%08X", order.money));
-        order.state = sw == null ? DONE : LOAD_FAILED;
+        order.state = sw == null ? DONE : sw.isEmpty() ? PAID : LOAD_FAILED;
         return sw == null ? ok(null) : fail(SE_ERROR, "充值失败 " + sw);
+    }
+
+    /**
+     * The payment service's notice that a payment request of getPayOrder was paid in full: its
+     * unpaid order turns paid. Anything else (an unknown, other or already paid order, another
+     * amount) changes nothing; false then.
+     */
+    public synchronized boolean payNotify(String payReqInfo) {
+        Map<String, String> fields = new HashMap<>();
+        for (String field : String.valueOf(payReqInfo).split("&")) {
+            String[] kv = field.split("=", 2);
+            fields.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        Order order = orders.get(fields.get("orderId"));
+        if (order == null || order.state != UNPAID || !String.valueOf(order.money).equals(fields.get("amount"))) {
+            return false;
+        }
+        order.state = PAID;
+        return true;
     }
 
     /** Asks for the refund of a top-up whose load failed. */

@@ -147,7 +147,6 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 		Bundle bundle = getIntent().getExtras();
 		assert bundle != null;
 		cardInfo = bundle.getParcelable(CARD_INFO);
-		cardInfo.setCardBalance(cardInfo.getCardPrice() + (int) (rechargeRmb * 100));
 		rechargeRmb = bundle.getDouble(RECHARGE_RMB, 100.0);
 		reChargeRate = bundle.getDouble(RE_CHARGE_RATE, 8);
 		ivCardSmallIcon.setBackgroundResource(cardInfo.getCardSmallIcon());
@@ -302,7 +301,7 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 				openRechargeRecord();
 			} else {// 充值成功
 				Toast.makeText(CardRechargePayActivity.this, "充值成功", Toast.LENGTH_LONG).show();
-				cardInfo.setCardBalance(cardInfo.getCardPrice() + (int) (rechargeRmb * 100));
+				cardInfo.setCardBalance(cardInfo.getCardBalance() + (int) (rechargeRmb * 100));
 				openCardInfo();
 			}
 		}
