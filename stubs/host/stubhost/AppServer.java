@@ -148,21 +148,15 @@ public class AppServer {
         String code = req.getString("code");
         JSONObject user = mobile == null ? null : users.get(mobile);
         if (code != null && !code.isEmpty()) {
-            if (!code.equals(codes.get(mobile))) {
+            if (!rightCode(mobile, code)) {
                 return error("验证码错误");
             }
             codes.remove(mobile);
-            if (user == null) {
-                user = newUser(mobile);
-            }
-            user.put("token", newId());
+            return loggedIn(user == null ? newUser(mobile) : user, success());
         } else if (user == null || !user.getString("token").equals(req.getString("token"))) {
             return error("登录已失效，请重新登录");
         }
-        String session = newId();
-        sessions.put(session, mobile);
-        return new Hosts.Reply(200, success().fluentPut("token", user.getString("token"))
-                .fluentPut("mobile", mobile).toJSONString(), session);
+        return session(user, success());
     }
 
     private JSONObject newUser(String mobile) {
@@ -227,6 +221,11 @@ public class AppServer {
     /** A new token and session for the user, as a login answers. */
     private Hosts.Reply loggedIn(JSONObject user, JSONObject reply) {
         user.put("token", newId());
+        return session(user, reply);
+    }
+
+    /** A new session for the user, its token and mobile in the reply. */
+    private Hosts.Reply session(JSONObject user, JSONObject reply) {
         String session = newId();
         sessions.put(session, user.getString("mobile"));
         return new Hosts.Reply(200, reply.fluentPut("token", user.getString("token"))

@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -73,14 +72,7 @@ public class LaunchApp {
                     screen.findViewById(R.id.btn_start).performClick();
                     break;
                 case "LoginActivity":
-                    ((EditText) screen.findViewById(R.id.et_phone)).setText(MOBILE);
-                    phone.tap(screen.findViewById(R.id.btn_get_code));
-                    for (int wait = 0; wait < 50 && hosts.app.smsSent.isEmpty(); wait++) {
-                        phone.settle(100);
-                    }
-                    String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
-                    ((EditText) screen.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
-                    phone.tap(screen.findViewById(R.id.btn_login));
+                    phone.enterSmsCode(screen, hosts, MOBILE);
                     break;
                 default:
             }

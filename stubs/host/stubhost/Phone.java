@@ -137,19 +137,21 @@ public class Phone {
      * does; returns the intent of the screen the login opens.
      */
     public Intent logIn(Hosts hosts, String mobile) {
-        Activity login = start(new Intent(app, LoginActivity.class).putExtra("action", "main"));
+        enterSmsCode(start(new Intent(app, LoginActivity.class).putExtra("action", "main")), hosts, mobile);
+        return nextScreen(5000);
+    }
+
+    /** On the login screen the user types mobile, asks for the SMS code, types the code sent and logs in. */
+    public void enterSmsCode(Activity login, Hosts hosts, String mobile) {
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
         int sent = hosts.app.smsSent.size();
-        settle(350); // xUtils takes one @Event click per 300 ms
-        login.findViewById(R.id.btn_get_code).performClick();
-        settle(350);
+        tap(login.findViewById(R.id.btn_get_code));
         for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
-            settle(20);
+            settle(50);
         }
         String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
         ((EditText) login.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
-        login.findViewById(R.id.btn_login).performClick();
-        return nextScreen(5000);
+        tap(login.findViewById(R.id.btn_login));
     }
 
     /**
