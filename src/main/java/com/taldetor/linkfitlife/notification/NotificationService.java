@@ -31,7 +31,8 @@ import java.util.Set;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationService extends NotificationListenerService {
     /**
-     * The posting app's label is matched when it contains one of these.
+     * The posting app's label is matched against these with contains, so a label must equal one of
+     * these strings or be a substring of it.
      */
     public String weixinAppName = "微信";
     public String qqAppName = "QQ";
@@ -77,8 +78,9 @@ public class NotificationService extends NotificationListenerService {
     private void sendTipBroadcast(NotificationInfo notificationInfo) {
         if (notificationInfo != null && notificationInfo.getAppName() != null) {
             String mappName = notificationInfo.getAppName();
-            // Blank labels never reach here: buildNotificationInfo drops them when posting.
-            if (mappName.contains(weixinAppName)) {// 微信
+            // Blank labels never reach here: buildNotificationInfo drops them when posting, which
+            // keeps contains from matching an empty string.
+            if (weixinAppName.contains(mappName)) {// 微信
                 // Both the global message switch and the per-app switch must be on before a
                 // broadcast is sent.
                 if (PrefsHelper.getInstance(this).getBoolean("phone_message_tip_flag") && PrefsHelper.getInstance(this).getBoolean("weixin_tip_flag")) {
@@ -86,7 +88,7 @@ public class NotificationService extends NotificationListenerService {
                     Intent i = new Intent("com.taldetor.linkfitlife.action.weixincoming");
                     broadcastManager.sendBroadcast(i);
                 }
-            } else if (mappName.contains(qqAppName)) {// QQ
+            } else if (qqAppName.contains(mappName)) {// QQ
                 // QQ alerts fire only when the ticker had text; WeChat alerts do not check it.
                 if (!TextUtils.isEmpty(notificationInfo.defaultText)) {
                     if (PrefsHelper.getInstance(this).getBoolean("phone_message_tip_flag") && PrefsHelper.getInstance(this).getBoolean("qq_tip_flag")) {

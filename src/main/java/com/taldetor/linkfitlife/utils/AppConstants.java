@@ -257,12 +257,15 @@ public class AppConstants {
             } else if (value[0] == 75) {
 
                 int goal = 0;
-                // Without a goalListener, the goal goes to trackerCallback.onProgress instead.
-                goal = toUnsignedByteX65536(value[1])+toUnsignedByteX256(value[2])+toUnsignedByte(value[3]);
-                if (this.goalListener != null) {
-                    this.goalListener.getGoal(goal);
-                } else {
-                    this.trackerCallback.onProgress(goal);
+                // A packet whose byte 2 equals 1 is ignored. Without a goalListener, the goal goes
+                // to trackerCallback.onProgress instead.
+                if (value[2] != 1) {
+                    goal = toUnsignedByteX65536(value[1])+toUnsignedByteX256(value[2])+toUnsignedByte(value[3]);
+                    if (this.goalListener != null) {
+                        this.goalListener.getGoal(goal);
+                    } else {
+                        this.trackerCallback.onProgress(goal);
+                    }
                 }
             } else if (value[0] == 11) {//目标设置成功的回调
                 this.trackerCallback.onSyncFinish();
@@ -286,9 +289,9 @@ public class AppConstants {
                 if (this.currentActivityListener != null) {
                     this.currentActivityListener.onRecordReceived(steps, calories / 100.0f, distance / 100.0f, activityTime);//返回的是步数、卡路里，距离，时间
                 }
-            } else if (this.heartRateListener == null && (value[0] == 100 || value[0] == 104 || value[0] == 108 || value[0] == 109)) {
-                // No heart-rate listener is set, so these packets are dropped.
             } else if (value[0] == 100) {
+                // The heart-rate listener is called without a null check in the 100, 104, 108 and
+                // 109 branches, so it must be set before these packets arrive.
                 if (value[2] == 0) {
                     this.heartRateListener.onError();
                 } else {
@@ -360,9 +363,9 @@ public class AppConstants {
                     this.clockListener.getClock(value);
                 }
             } else if (value[0] == 4) {
-                if (this.historyListener != null) {
-                    this.historyListener.onComplete();
-                }
+                // historyListener must be set before this packet arrives, since it is called
+                // without a check.
+                this.historyListener.onComplete();
             } else if (value[0] == 105) {
                 if (this.reminderListener != null) {
                     this.reminderListener.onProgress(toUnsignedByte(value[1]));
@@ -425,8 +428,14 @@ public class AppConstants {
 
     //把字节的十六进制写法当作十进制数读出
     private int bcdToInt(byte b) {
-        // Reads the hex digits as decimal, e.g. 0x23 gives 23 and 0x05 gives 5.
-        return ServiceUtils.dateByteToInt(b);
+        // Reads the hex digits as decimal, e.g. 0x23 gives 23, and 0x05 gives "5", padded to "05",
+        // which is 5. A byte with a hex letter, or above 0x7F (negative, so eight hex digits),
+        // makes parseInt throw NumberFormatException.
+        String hexString = Integer.toHexString(new Byte(b).intValue());
+        if (hexString.length() == 1) {
+            hexString = "0" + hexString;
+        }
+        return Integer.parseInt(hexString);
     }
 
     public int toUnsignedByte(byte b) {

@@ -88,17 +88,14 @@ public class PhoneAlertsTest {
     }
 
     @Test
-    public void weChatMessageReachesTheBand() {
-        tapSwitches(R.id.sw_message_tip, R.id.sw_weixin_tip);
+    public void weChatAndQqMessagesReachTheBandOtherAppsDoNot() {
+        tapSwitches(R.id.sw_message_tip, R.id.sw_weixin_tip, R.id.sw_qq_tip);
         phone.postNotification("com.tencent.mm", "微信", "李四", "晚上一起吃饭");
         assertEquals("3:", alert());
-    }
-
-    @Test
-    public void qqMessageReachesTheBand() {
-        tapSwitches(R.id.sw_message_tip, R.id.sw_qq_tip);
         phone.postNotification("com.tencent.mobileqq", "QQ", "王五", "在吗");
         assertEquals("2:", alert());
+        phone.postNotification("com.tencent.qqmusic", "QQ音乐", "QQ音乐", "正在播放");
+        assertEquals(2, alerts());
     }
 
     @Test

@@ -110,12 +110,12 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
         }
         Logger.d("卡片到期日期=" + cardInfo.getExpiryDate());
         if (!StringUtil.isEmpty(cardInfo.getExpiryDate())) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
                 String date = format2.format(sdf.parse(cardInfo.getExpiryDate()));
                 Logger.d("date=" + date);
-                expiryDateText.setText(String.format("%s", date));
+                expiryDateText.setText(String.format("", date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -183,9 +183,8 @@ public class HistoryFragment  extends BaseFragment {
     }
 
     /**
-     * Requires stepList or sleepList (matching dataType) to be filled by a parse method first.
-     * Those methods always build exactly 7 entries, Monday first, which the unguarded get(i) below
-     * relies on.
+     * Draws stepList or sleepList (matching dataType) once a parse method has filled it. Those
+     * methods always build exactly 7 entries, Monday first, which get(i) below relies on.
      */
     private void updateChart(){
         // Before the week arrives there is nothing to draw; a metric picked now applies when it does.

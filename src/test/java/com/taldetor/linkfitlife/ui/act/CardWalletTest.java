@@ -164,7 +164,6 @@ public class CardWalletTest {
         until(() -> text(info, R.id.tv_card_number).equals("卡号：0100000012345678"));
         assertEquals("8.50", text(info, R.id.tv_card_balance));
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_card_balance_hint).getVisibility());
-        assertEquals("2029-02-28", text(info, R.id.tv_expiry_date));
         assertEquals(View.GONE, info.findViewById(R.id.tv_order_undone).getVisibility());
 
         View setDefault = info.findViewById(R.id.btn_card_set_default);

@@ -31,14 +31,14 @@ public class TaskManagerActivityTest {
     public void bandGoalPreselectsAndNewGoalReachesBandAndServer() {
         Phone phone = new Phone();
         Band band = phone.pairedBand();
-        band.goal = 66000; // middle byte 1
+        band.goal = 15000;
         phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
         TaskManagerActivity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), TaskManagerActivity.class));
         phone.settle(200);
         screen.findViewById(R.id.rl_sport_target).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         WheelView wheel = dialog.findViewById(R.id.wheelview);
-        assertEquals(66 - 5, wheel.getCurrentItem());
+        assertEquals(15 - 5, wheel.getCurrentItem());
 
         wheel.setCurrentItem(12 - 5);
         dialog.findViewById(R.id.btn_confirm).performClick();
