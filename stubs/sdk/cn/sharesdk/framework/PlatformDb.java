@@ -1,12 +1,17 @@
 // Stand-in for ShareSDK's PlatformDb, the stored sign-in of a platform (no registry serves
 // ShareSDK). Nobody signs in by himself: only a test's own setSignedInUser call says who signs
-// in when the app asks for a sign-in.
+// in when the app asks for a sign-in, with the token QQ gives that openid; an earlier token of
+// that openid is then stale.
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class PlatformDb {
 
     private static String signedInUserId;
     private static String signedInToken;
+    private static final Map<String, String> tokens = new HashMap<>();
 
     private String userId;
     private String token;
@@ -17,6 +22,14 @@ public class PlatformDb {
     public static void setSignedInUser(String userId, String token) {
         signedInUserId = userId;
         signedInToken = token;
+        tokens.put(userId, token);
+    }
+
+    /**
+     * The token QQ holds valid for this openid now (null if none was given).
+     */
+    public static String currentToken(String userId) {
+        return tokens.get(userId);
     }
 
     public String getUserId() {

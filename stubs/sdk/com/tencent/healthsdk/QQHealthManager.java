@@ -1,10 +1,13 @@
 // Stand-in for the QQ health SDK's QQHealthManager (no registry serves it; its upload goes to
 // Tencent's servers). It checks the body the app hands over, keeps each accepted body in memory
-// and answers {"ret":"0","msg":"ok"}, or ret "100007" without an access_token and "-1"
-// for a body without openid or a data array.
+// and answers {"ret":"0","msg":"ok"}, or ret "100007" without an access_token, "100014" for a
+// token other than the one the QQ sign-in gave that openid last, and "-1" for a body without
+// openid or a data array.
 package com.tencent.healthsdk;
 
 import android.app.Activity;
+
+import cn.sharesdk.framework.PlatformDb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +41,9 @@ public class QQHealthManager {
             } else if (body.optString("openid").length() == 0) {
                 ret = "-1";
                 msg = "missing openid";
+            } else if (!body.optString("access_token").equals(PlatformDb.currentToken(body.optString("openid")))) {
+                ret = "100014";
+                msg = "access token expired";
             } else if (data == null) {
                 ret = "-1";
                 msg = "missing data";

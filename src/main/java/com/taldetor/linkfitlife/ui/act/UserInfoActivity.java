@@ -404,8 +404,13 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
             birthday = birthday.replace("-", "");
         }
         map.put("birthday", birthday);
-        map.put("shengid", selectedProvince.getId());
-        map.put("cityid", selectedCity.getId());
+        // Province and city ids are only added once a city has been chosen.
+        if (selectedProvince != null) {
+            map.put("shengid", selectedProvince.getId());
+        }
+        if (selectedCity != null) {
+            map.put("cityid", selectedCity.getId());
+        }
         // sign is always sent empty.
         map.put("sign","");
 

@@ -89,7 +89,8 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
                     }
                 }else{
                     // Splits on the full-width comma, the same separator used in dayText.
-                    // Unrecognised names are skipped. "周日" maps to index 5, ahead of "周一".
+                    // "每天" sets all seven; unrecognised names are skipped. "周日" maps to index 5,
+                    // ahead of "周一".
                     String[] strs = tempStr.split("，");
                     for (int i = 0;i<strs.length;i++){
                         String day = strs[i];
@@ -107,6 +108,10 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
                             value[11] = (byte)1;
                         }else if(day.equals("周日")){
                             value[5] = (byte)1;
+                        }else if(day.equals("每天")){
+                            for (int k = 0; k < 7;k++){
+                                value[5+k] = (byte)1;
+                            }
                         }
                     }
                 }

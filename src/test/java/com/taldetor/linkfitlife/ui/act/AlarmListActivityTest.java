@@ -2,6 +2,7 @@ package com.taldetor.linkfitlife.ui.act;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.taldetor.linkfitlife.ui.adapter.AlarmAdapter;
 import com.taldetor.linkfitlife.ui.widget.wheel.WheelView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +52,11 @@ public class AlarmListActivityTest {
         for (int day = 1; day <= 5; day++) {
             workdays.days[day] = true;
         }
+        Band.Alarm everyDay = band.alarms[2];
+        everyDay.on = true;
+        everyDay.hour = 7;
+        everyDay.minute = 40;
+        Arrays.fill(everyDay.days, true);
         phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
         AlarmListActivity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), AlarmListActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -73,5 +80,16 @@ public class AlarmListActivityTest {
         assertArrayEquals(new boolean[]{false, true, true, true, true, true, true}, workdays.days);
         assertTrue(band.alarms[0].on);
         assertEquals(7, band.alarms[0].hour);
+
+        assertEquals("闹钟，每天", text(list.getChildAt(2), R.id.tv_clock_day));
+        View everyDaySwitch = list.getChildAt(2).findViewById(R.id.cb_enable);
+        everyDaySwitch.performClick();
+        phone.settle(200);
+        assertFalse(everyDay.on);
+        assertArrayEquals(new boolean[]{true, true, true, true, true, true, true}, everyDay.days);
+        everyDaySwitch.performClick();
+        phone.settle(200);
+        assertTrue(everyDay.on);
+        assertArrayEquals(new boolean[]{true, true, true, true, true, true, true}, everyDay.days);
     }
 }

@@ -49,14 +49,21 @@ public class UserInfoActivityTest {
         screen.findViewById(id).performClick();
     }
 
-    @Test
-    public void editedProfileIsSavedAndReadBack() throws Exception {
-        MainActivity main = phone.start(phone.logIn(hosts, "13800138000"));
+    private MainActivity main;
+
+    /** Logs this user in and opens the profile editor from the Mine tab. */
+    private Intent openProfile(String mobile) {
+        main = phone.start(phone.logIn(hosts, mobile));
         phone.settle(1000);
         main.findViewById(R.id.btn_five).performClick();
         phone.settle(400);
         main.findViewById(R.id.tv_modify).performClick();
-        Intent modify = phone.nextScreen(1000);
+        return phone.nextScreen(1000);
+    }
+
+    @Test
+    public void editedProfileIsSavedAndReadBack() throws Exception {
+        Intent modify = openProfile("13800138000");
         Activity screen = phone.start(modify);
         assertEquals("用户8000", text(screen, R.id.tv_nickname));
         assertEquals("男", text(screen, R.id.tv_gender));
@@ -105,5 +112,18 @@ public class UserInfoActivityTest {
         shadowOf(main).receiveResult(modify, shadowOf(screen).getResultCode(), null);
         phone.settle(2000);
         assertEquals("夜跑者", text(main, R.id.tv_nickname));
+    }
+
+    @Test
+    public void aUserWithoutACitySavesANewWeight() {
+        Activity screen = phone.start(openProfile("13800138001"));
+        assertEquals("", text(screen, R.id.tv_city));
+        tap(screen, R.id.ll_weight);
+        wheel(R.id.wheelview, 40);
+        confirm();
+        tap(screen, R.id.btn_confirm);
+        phone.settle(1000);
+        assertTrue(screen.isFinishing());
+        assertEquals("65", hosts.app.user("13800138001").getString("weight"));
     }
 }

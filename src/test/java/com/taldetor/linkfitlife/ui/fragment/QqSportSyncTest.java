@@ -26,7 +26,10 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J27: the Mine tab's QQ sport entry signs in to QQ and uploads today and the band's last six days to QQ health. */
+/**
+ * J27: the Mine tab's QQ sport entry signs in to QQ and uploads today and the band's last six days to QQ health;
+ * a stale QQ token at the home sync's upload makes the app sign in again and retry.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QqSportSyncTest {
     @Rule
@@ -77,6 +80,19 @@ public class QqSportSyncTest {
                 days.getJSONObject(1).getLong("time"));
         assertEquals(today.minusDays(3).atStartOfDay(ZoneId.systemDefault()).toEpochSecond(),
                 days.getJSONObject(2).getLong("time"));
+
+        // QQ gives the openid a new token: the home sync's upload with the stored one is refused,
+        // the app signs in to QQ again and uploads with the new token.
+        PlatformDb.setSignedInUser("qq-open-id", "qq-token-2");
+        phone.tap(main.findViewById(R.id.btn_first));
+        phone.tap(main.findViewById(R.id.btn_synchronous));
+        for (int i = 0; i < 60 && uploaded.size() < before + 2; i++) {
+            phone.pass(1);
+            phone.settle(30);
+        }
+        assertEquals(before + 2, uploaded.size());
+        assertEquals("qq-token-2", uploaded.get(before + 1).getString("access_token"));
+        assertEquals("qq-token-2", ShareSDK.getPlatform(QQ.NAME).getDb().getToken());
     }
 
     /** Steps, distance in metres, duration in seconds and kcal of one uploaded day. */
