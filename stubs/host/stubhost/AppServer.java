@@ -285,10 +285,7 @@ public class AppServer {
 
     /** api/getHonorParm: the user's total steps over all uploaded records, and the medal levels. */
     private Hosts.Reply honors(JSONObject user) {
-        int total = 0;
-        for (JSONObject record : stepRecords(user.getString("mobile"))) {
-            total += record.getIntValue("stepnum");
-        }
+        int total = stepSum(stepRecords(user.getString("mobile")), "").getIntValue("stepnum");
         JSONArray list = new JSONArray();
         for (int[] level : HONORS) {
             list.add(new JSONObject().fluentPut("levelvalue", level[0]).fluentPut("honorvalue", level[1])

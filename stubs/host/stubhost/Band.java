@@ -487,16 +487,27 @@ public class Band {
         if (!inRange || dfuMode) {
             return;
         }
+        accept(gatt, address, service(MAIN_SERVICE, MAIN_WRITE, MAIN_NOTIFY), service(CARD_SERVICE, CARD_WRITE, CARD_NOTIFY));
+    }
+
+    /**
+     * Offers these services (their notifying characteristics may be subscribed to) on the phone's
+     * GATT connection, links up with it and connects as the device at this address.
+     */
+    private void accept(BluetoothGatt gatt, String at, BluetoothGattService... services) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        for (BluetoothGattService service : new BluetoothGattService[]{
-                service(MAIN_SERVICE, MAIN_WRITE, MAIN_NOTIFY), service(CARD_SERVICE, CARD_WRITE, CARD_NOTIFY)}) {
+        for (BluetoothGattService service : services) {
             shadow.addDiscoverableService(service);
-            shadow.allowCharacteristicNotification(service.getCharacteristics().get(1));
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                    shadow.allowCharacteristicNotification(c);
+                }
+            }
         }
         Link l = new Link(gatt, shadow.getGattCallback());
         shadow.setGattCallback(l);
         link = l;
-        post(() -> shadow.notifyConnection(address));
+        post(() -> shadow.notifyConnection(at));
     }
 
     /** Runs r on the main thread, unless the run that brought the band up has ended meanwhile. */
@@ -599,7 +610,6 @@ public class Band {
         if (!inRange || !dfuMode) {
             return;
         }
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
                 | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -607,12 +617,7 @@ public class Band {
         service.addCharacteristic(control);
         service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(control);
-        Link l = new Link(gatt, shadow.getGattCallback());
-        shadow.setGattCallback(l);
-        link = l;
-        post(() -> shadow.notifyConnection(dfuAddress));
+        accept(gatt, dfuAddress, service);
     }
 
     /**

@@ -161,8 +161,9 @@ public abstract class DfuBaseService extends IntentService {
             packet.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             int lastPercent = -1;
             for (int offset = 0; offset < size; offset += PACKET_SIZE) {
-                write(gatt, packet, Arrays.copyOfRange(firmware, offset, Math.min(offset + PACKET_SIZE, size)));
-                int percent = (int) ((long) Math.min(offset + PACKET_SIZE, size) * 100 / size);
+                int end = Math.min(offset + PACKET_SIZE, size);
+                write(gatt, packet, Arrays.copyOfRange(firmware, offset, end));
+                int percent = (int) ((long) end * 100 / size);
                 if (percent != lastPercent) {
                     send(BROADCAST_PROGRESS, percent);
                     lastPercent = percent;
