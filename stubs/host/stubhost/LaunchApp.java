@@ -5,6 +5,7 @@
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,11 +27,11 @@ import com.igexin.sdk.PushManager;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.SplashActivity;
 import com.taldetor.linkfitlife.ui.fragment.IndexSubFragment;
+import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,10 +96,6 @@ public class LaunchApp {
         }
     }
 
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
     /**
      * Steps from 07:00 to 21:00 and sleep from 22:30 to 07:00 for the last three days up to now,
      * through api/setStepData and api/setSleepData.
@@ -155,10 +151,6 @@ public class LaunchApp {
                 + text(run, R.id.tv_caluli) + " kcal");
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** A message pushed to the user through the push SDK: its notification, tapped, opens the message list. */
     private static void message(Phone phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -174,8 +166,8 @@ public class LaunchApp {
         print(list);
         phone.pass(1);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        System.out.println("[start] message: " + ((TextView) rows.getChildAt(0).findViewById(R.id.time)).getText()
-                + " " + ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText());
+        System.out.println("[start] message: " + text(rows.getChildAt(0), R.id.time)
+                + " " + text(rows.getChildAt(0), R.id.content));
     }
 
     /**

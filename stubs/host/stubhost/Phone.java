@@ -28,11 +28,13 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
@@ -143,15 +145,23 @@ public class Phone {
 
     /** On the login screen the user types mobile, asks for the SMS code, types the code sent and logs in. */
     public void enterSmsCode(Activity login, Hosts hosts, String mobile) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_code)).setText(requestSmsCode(login, hosts, mobile));
+        tap(login.findViewById(R.id.btn_login));
+    }
+
+    /**
+     * On a screen that asks for SMS codes the user types mobile and asks for one; returns the code
+     * the app server sends.
+     */
+    public String requestSmsCode(Activity screen, Hosts hosts, String mobile) {
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(mobile);
         int sent = hosts.app.smsSent.size();
-        tap(login.findViewById(R.id.btn_get_code));
+        tap(screen.findViewById(R.id.btn_get_code));
         for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
             settle(50);
         }
         String sms = hosts.app.smsSent.get(hosts.app.smsSent.size() - 1);
-        ((EditText) login.findViewById(R.id.et_code)).setText(sms.substring(sms.indexOf(": ") + 2));
-        tap(login.findViewById(R.id.btn_login));
+        return sms.substring(sms.indexOf(": ") + 2);
     }
 
     /**
@@ -216,6 +226,21 @@ public class Phone {
     /** Time passes on the phone's clocks; what falls due on the main thread runs. */
     public void pass(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The text of the TextView with this id under a view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id on a screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with this id on a fragment's page. */
+    public static String text(Fragment page, int id) {
+        return text(page.getView(), id);
     }
 
     /**

@@ -34,8 +34,7 @@ public class AppBaseActivityTest {
     private Activity sendFeedback() {
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), HelpFeedbackActivity.class));
         ((EditText) screen.findViewById(R.id.et_content)).setText("睡眠数据不准");
-        phone.settle(350); // xUtils takes one @Event click per 300 ms
-        screen.findViewById(R.id.btn_submit).performClick();
+        phone.tap(screen.findViewById(R.id.btn_submit));
         phone.settle(1000);
         return screen;
     }

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.adapter.AlarmAdapter;
@@ -36,10 +36,6 @@ import stubhost.Phone;
 public class AlarmListActivityTest {
     @Rule
     public final Hosts hosts = new Hosts();
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void alarmsAreReadEditedAndSwitched() {

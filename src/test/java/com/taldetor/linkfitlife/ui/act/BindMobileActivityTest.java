@@ -42,21 +42,9 @@ public class BindMobileActivityTest {
         ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
     }
 
-    /** Asks for the SMS code of mobile and returns it. */
-    private String sendCode(Activity screen, String mobile) {
-        ((EditText) screen.findViewById(R.id.et_phone)).setText(mobile);
-        int sent = hosts.app.smsSent.size();
-        phone.tap(screen.findViewById(R.id.btn_get_code));
-        for (int i = 0; i < 100 && hosts.app.smsSent.size() == sent; i++) {
-            phone.settle(20);
-        }
-        phone.settle(400);
-        return hosts.app.smsSent.get(hosts.app.smsSent.size() - 1).substring(mobile.length() + 2);
-    }
-
     private Intent bind(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.et_code)).setText(code);
-        screen.findViewById(R.id.btn_bind_mobile).performClick();
+        phone.tap(screen.findViewById(R.id.btn_bind_mobile));
         Intent next = phone.nextScreen(2000);
         phone.settle(100);
         return next;
@@ -66,18 +54,15 @@ public class BindMobileActivityTest {
     public void qqSignInBindsAMobile() {
         PlatformDb.setSignedInUser("qq-open-1", "qq-token-1");
         Activity login = phone.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        phone.settle(350); // xUtils takes one @Event click per 300 ms
-        login.findViewById(R.id.tv_qq_login).performClick();
+        phone.tap(login.findViewById(R.id.tv_qq_login));
         Intent toBind = phone.nextScreen(1000);
         assertEquals(BindMobileActivity.class.getName(), toBind.getComponent().getClassName());
         Activity screen = phone.start(toBind);
-        phone.settle(350);
 
         ((EditText) screen.findViewById(R.id.et_phone)).setText("1390013900");
-        screen.findViewById(R.id.btn_get_code).performClick();
+        phone.tap(screen.findViewById(R.id.btn_get_code));
         assertEquals("您输入的手机号格式不正确", ShadowToast.getTextOfLatestToast());
-        phone.settle(350);
-        String code = sendCode(screen, "13900139000");
+        String code = phone.requestSmsCode(screen, hosts, "13900139000");
         assertNull(bind(screen, ""));
         assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
         assertNull(bind(screen, code.equals("000000") ? "000001" : "000000"));
@@ -91,7 +76,7 @@ public class BindMobileActivityTest {
 
         hosts.app.signUp("13800138000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the code button counts down
-        Intent main = bind(screen, sendCode(screen, "13800138000"));
+        Intent main = bind(screen, phone.requestSmsCode(screen, hosts, "13800138000"));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("13800138000", LinkfitLifeApp.getInstance().getUsername());
         assertEquals(hosts.app.user("13800138000").getString("token"), LinkfitLifeApp.getInstance().getToken());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -70,14 +71,6 @@ public class CardWalletTest {
                     .append(row.findViewById(R.id.iv_card_default).getVisibility() == View.VISIBLE ? " 默认卡; " : "; ");
         }
         return rows.toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private void until(BooleanSupplier done) {

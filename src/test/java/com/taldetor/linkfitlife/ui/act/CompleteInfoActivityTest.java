@@ -75,12 +75,10 @@ public class CompleteInfoActivityTest {
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActivity.class)
                 .putExtra("phone", "13900139000").putExtra("code", code).putExtra("type", "1")
                 .putExtra("openId", "qq-open-1").putExtra("gender", "").putExtra("userIcon", "").putExtra("nickname", ""));
-        phone.settle(350); // xUtils takes one @Event click per 300 ms
-        screen.findViewById(R.id.btn_next).performClick();
+        phone.tap(screen.findViewById(R.id.btn_next));
         assertEquals(screen.getString(R.string.please_upload_header), ShadowToast.getTextOfLatestToast());
 
-        phone.settle(350);
-        screen.findViewById(R.id.iv_header).performClick();
+        phone.tap(screen.findViewById(R.id.iv_header));
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_items)).getChildAt(1).performClick();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));

@@ -31,8 +31,7 @@ public class DebugSettingActivityTest {
         Phone phone = new Phone();
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), DebugSettingActivity.class));
         Logger.w("band link lost at %d", 1234);
-        phone.settle(350); // xUtils takes one @Event click per 300 ms
-        screen.findViewById(R.id.send_log_file).performClick();
+        phone.tap(screen.findViewById(R.id.send_log_file));
 
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class DeviceManagerActivityTest {
         RecyclerView list = scan.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        assertEquals(band.name, ((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+        assertEquals(band.name, text(list.getChildAt(0), R.id.device_name));
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         phone.settle(200);

@@ -1,6 +1,7 @@
 package com.taldetor.linkfitlife.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.KuaidiDetailSub;
@@ -32,9 +32,8 @@ public class KuaidiQueryActivityTest {
     private final Phone phone = new Phone();
 
     private void query(Activity detail, String number) {
-        phone.settle(300); // xUtils drops a click that comes within 300 ms of the last
         ((EditText) detail.findViewById(R.id.et_code)).setText(number);
-        detail.findViewById(R.id.btn_query).performClick();
+        phone.tap(detail.findViewById(R.id.btn_query));
         phone.settle(1000);
     }
 
@@ -44,7 +43,7 @@ public class KuaidiQueryActivityTest {
         phone.settle(1000);
         ListView list = screen.findViewById(R.id.contact_list);
         assertEquals(9 + 13, list.getAdapter().getCount());
-        assertEquals("常用", ((TextView) list.getChildAt(0).findViewById(R.id.catalog)).getText().toString());
+        assertEquals("常用", text(list.getChildAt(0), R.id.catalog));
 
         View sidebar = screen.findViewById(R.id.sidebar);
         float y = sidebar.getHeight() * (19 + 0.5f) / 27; // "S", after "常" and A..R
@@ -52,11 +51,11 @@ public class KuaidiQueryActivityTest {
         sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, y, 0));
         phone.settle(100);
         int first = list.getFirstVisiblePosition();
-        assertEquals("顺丰速运", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("顺丰速运", text(list.getChildAt(0), R.id.tv_name));
 
         list.performItemClick(list.getChildAt(0), first, first);
         Activity detail = phone.start(phone.nextScreen(2000));
-        assertEquals("顺丰速运", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("顺丰速运", text(detail, R.id.title));
         query(detail, "SF1000000001");
         ListView events = detail.findViewById(R.id.info_list);
         assertEquals(5, events.getAdapter().getCount());

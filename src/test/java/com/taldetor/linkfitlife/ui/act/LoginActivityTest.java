@@ -29,17 +29,14 @@ public class LoginActivityTest {
 
     private void login(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.et_code)).setText(code);
-        screen.findViewById(R.id.btn_login).performClick();
+        phone.tap(screen.findViewById(R.id.btn_login));
     }
 
     @Test
     public void smsCodeLogsInAndWrongCodeIsRefused() {
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("action", "main"));
-        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800138000");
-        screen.findViewById(R.id.btn_get_code).performClick();
-        phone.settle(1000);
-        String code = hosts.app.smsSent.get(0).substring("13800138000: ".length());
+        String code = phone.requestSmsCode(screen, hosts, "13800138000");
 
         login(screen, code.equals("000000") ? "000001" : "000000");
         assertNull(phone.nextScreen(2000));

@@ -1,6 +1,7 @@
 package com.taldetor.linkfitlife.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static stubhost.Phone.text;
 
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class MainActivityBandTest {
         assertEquals(12000, (int) hosts.app.user("13800138000").getInteger("steptarget"));
         TextView steps = main.findViewById(R.id.tv_num);
         assertEquals("7500", steps.getText().toString());
-        assertEquals("312.5", ((TextView) main.findViewById(R.id.tv_cal)).getText().toString());
+        assertEquals("312.5", text(main, R.id.tv_cal));
 
         band.steps = 9100;
         main.findViewById(R.id.btn_second).performClick();

@@ -34,10 +34,8 @@ public class MyDeviceActivityTest {
         phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
         band.clock.set(2020, Calendar.JANUARY, 1);
         MyDeviceActivity screen = phone.start(myDevice);
-        phone.settle(300); // xUtils drops a click that follows another within 300 ms
-        screen.findViewById(R.id.rl_device_sync_time).performClick();
-        phone.settle(300);
-        screen.findViewById(R.id.rl_device_reboot).performClick();
+        phone.tap(screen.findViewById(R.id.rl_device_sync_time));
+        phone.tap(screen.findViewById(R.id.rl_device_reboot));
         phone.settle(100);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), band.clock.get(Calendar.YEAR));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), band.clock.get(Calendar.DAY_OF_YEAR));

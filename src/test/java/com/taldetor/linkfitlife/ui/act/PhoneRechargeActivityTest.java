@@ -2,12 +2,12 @@ package com.taldetor.linkfitlife.ui.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 
@@ -29,10 +29,6 @@ public class PhoneRechargeActivityTest {
     public final Hosts hosts = new Hosts();
     private final Phone phone = new Phone();
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void contactNumberPricesAndOrder() {
         Contacts contacts = Contacts.install();
@@ -47,7 +43,7 @@ public class PhoneRechargeActivityTest {
         phone.settle(1500);
         assertEquals("139 1234 5678", text(screen, R.id.et_phone_number));
         assertEquals("中国移动", text(screen, R.id.tv_phone_area));
-        assertEquals("售价49.75元", ((TextView) amounts.getChildAt(1).findViewById(R.id.tv_payment_value)).getText().toString());
+        assertEquals("售价49.75元", text(amounts.getChildAt(1), R.id.tv_payment_value));
 
         screen.findViewById(R.id.btn_recharge).performClick();
         Activity order = phone.start(phone.nextScreen(3000));

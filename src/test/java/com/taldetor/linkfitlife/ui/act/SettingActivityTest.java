@@ -3,10 +3,10 @@ package com.taldetor.linkfitlife.ui.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.taldetor.basezkkj.common.ActivityStack;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
@@ -38,15 +38,14 @@ public class SettingActivityTest {
 
     /** Taps an entry and opens the screen it starts. */
     private Activity open(Activity screen, int id, Class<?> expected) {
-        phone.settle(350); // xUtils takes one @Event click per 300 ms
-        screen.findViewById(id).performClick();
+        phone.tap(screen.findViewById(id));
         Intent next = phone.nextScreen(1000);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return phone.start(next);
     }
 
     private static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.title)).getText().toString();
+        return text(screen, R.id.title);
     }
 
     @Test
@@ -55,8 +54,7 @@ public class SettingActivityTest {
         LinkfitLifeApp.getInstance().setToken(hosts.app.signUp("13800138000"));
         Activity main = phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Activity setting = settings();
-        phone.settle(350);
-        setting.findViewById(R.id.ll_exit).performClick();
+        phone.tap(setting.findViewById(R.id.ll_exit));
         assertEquals("", LinkfitLifeApp.getInstance().getToken());
         assertEquals(LoginActivity.class.getName(), phone.nextScreen(1000).getComponent().getClassName());
         assertTrue(main.isFinishing() && setting.isFinishing());
@@ -66,12 +64,11 @@ public class SettingActivityTest {
     @Test
     public void versionAboutFeedbackAndProvisionPages() throws Exception {
         Activity setting = settings();
-        assertEquals("当前版本 v1.0", ((TextView) setting.findViewById(R.id.tv_now_version)).getText().toString());
+        assertEquals("当前版本 v1.0", text(setting, R.id.tv_now_version));
         assertEquals("关于我们", title(open(setting, R.id.rl_about_us, AboutUsActivity.class)));
 
         Activity feedback = open(setting, R.id.rl_help_feedback, HelpFeedbackActivity.class);
-        phone.settle(350);
-        feedback.findViewById(R.id.btn_submit).performClick();
+        phone.tap(feedback.findViewById(R.id.btn_submit));
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
         phone.settle(500);
         assertFalse(feedback.isFinishing());

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -48,10 +48,6 @@ public class SportsActivityTest {
     @Rule
     public final Hosts hosts = new Hosts();
     private final Phone phone = new Phone();
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static Object map(SportsActivity run, String field) {
         return ReflectionHelpers.getField(((MapView) run.findViewById(R.id.map)).getMap(), field);

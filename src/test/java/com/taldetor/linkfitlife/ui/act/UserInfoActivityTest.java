@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taldetor.linkfitlife.R;
@@ -40,13 +40,8 @@ public class UserInfoActivityTest {
     public final Hosts hosts = new Hosts();
     private final Phone phone = new Phone();
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private void tap(Activity screen, int id) {
-        phone.settle(350); // xUtils takes one @Event click per 300 ms
-        screen.findViewById(id).performClick();
+        phone.tap(screen.findViewById(id));
     }
 
     private MainActivity main;

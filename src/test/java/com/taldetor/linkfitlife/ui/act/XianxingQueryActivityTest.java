@@ -1,12 +1,12 @@
 package com.taldetor.linkfitlife.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.widget.wheel.WheelView;
@@ -28,16 +28,12 @@ public class XianxingQueryActivityTest {
     public final Hosts hosts = new Hosts();
     private final Phone phone = new Phone();
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cityRestrictionForChosenDate() {
         Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), XianxingQueryActivity.class));
         phone.settle(1000);
         RecyclerView cities = screen.findViewById(R.id.recycler_view);
-        assertEquals("天津", ((TextView) cities.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("天津", text(cities.getChildAt(2), R.id.tv_name));
         cities.getChildAt(2).performClick();
 
         Activity detail = phone.start(phone.nextScreen(2000));

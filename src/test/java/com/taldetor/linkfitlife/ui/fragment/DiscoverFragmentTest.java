@@ -2,10 +2,10 @@ package com.taldetor.linkfitlife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
@@ -31,8 +31,7 @@ public class DiscoverFragmentTest {
     private final Phone phone = new Phone();
 
     private Activity open(MainActivity main, int entry) {
-        phone.settle(300); // xUtils drops a click that comes within 300 ms of the last
-        main.findViewById(entry).performClick();
+        phone.tap(main.findViewById(entry));
         return phone.start(phone.nextScreen(2000));
     }
 
@@ -47,12 +46,12 @@ public class DiscoverFragmentTest {
 
         Activity web = open(main, R.id.ll_kuaidi_chaxun);
         assertEquals(X5WebActivity.class, web.getClass());
-        assertEquals("快递查询", ((TextView) web.findViewById(R.id.title)).getText().toString());
+        assertEquals("快递查询", text(web, R.id.title));
         assertEquals("http://m.kuaidi100.com/index.jsp", web.getIntent().getStringExtra("link"));
 
         Activity shop = open(main, R.id.ll_merchant);
         assertEquals(MerchantWebActivity.class, shop.getClass());
-        assertEquals(shop.getString(R.string.main_merchant), ((TextView) shop.findViewById(R.id.title)).getText().toString());
+        assertEquals(shop.getString(R.string.main_merchant), text(shop, R.id.title));
         assertTrue(((WebView) shop.findViewById(R.id.web_view)).getUrl().startsWith("https://h5.youzan.com/"));
     }
 }

@@ -2,11 +2,11 @@ package com.taldetor.linkfitlife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stubhost.Phone.text;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.taldetor.linkfitlife.R;
@@ -46,7 +46,7 @@ public class MineFragmentTest {
         phone.settle(1000);
         main.findViewById(R.id.btn_five).performClick();
         phone.settle(100);
-        assertEquals("晨跑", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("晨跑", text(main, R.id.tv_nickname));
         ImageView gender = main.findViewById(R.id.iv_gender);
         assertEquals(R.mipmap.ic_female_sel, shadowOf(gender.getDrawable()).getCreatedFromResId());
         ImageView header = main.findViewById(R.id.iv_header);
@@ -61,8 +61,7 @@ public class MineFragmentTest {
         Class<?>[] screens = {UserInfoActivity.class, HistoryActivity.class, MyDeviceActivity.class,
                 SettingActivity.class, XunzhangActivity.class, KbiExchangeListActivity.class};
         for (int i = 0; i < entries.length; i++) {
-            phone.settle(350); // xUtils takes one @Event click per 300 ms
-            main.findViewById(entries[i]).performClick();
+            phone.tap(main.findViewById(entries[i]));
             assertEquals(screens[i].getName(), phone.nextScreen(1000).getComponent().getClassName());
         }
     }

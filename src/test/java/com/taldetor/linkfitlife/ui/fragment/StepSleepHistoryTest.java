@@ -3,6 +3,7 @@ package com.taldetor.linkfitlife.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static stubhost.Phone.text;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.BarChart;
@@ -67,10 +67,6 @@ public class StepSleepHistoryTest {
 
     private void upload(String api, JSONObject... records) {
         hosts.app.post(MOBILE, api, new JSONObject().fluentPut("list", Arrays.asList(records)).toJSONString());
-    }
-
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     private static float value(IndexSubFragment page, int chart, int index) {

@@ -2,9 +2,9 @@ package com.taldetor.linkfitlife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubhost.Phone.text;
 
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -74,10 +74,6 @@ public class StepSleepSyncTest {
     private JSONObject server(String api, LocalDate day) {
         return JSON.parseObject(hosts.app.post(MOBILE, api,
                 new JSONObject().fluentPut("daytime", day.format(DateTimeFormatter.BASIC_ISO_DATE)).toJSONString()));
-    }
-
-    private static String text(IndexSubFragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     @Test
