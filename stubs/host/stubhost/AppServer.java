@@ -1,4 +1,4 @@
-// Stand-in for the app server (http://app.vendor.example/): keeps users, SMS codes, sessions and the
+// Stand-in for the app server (https://app.vendor.example/): keeps users, SMS codes, sessions and the
 // uploaded records in memory and computes every answer from them. Requests are form posts with one
 // field "data" holding JSON; replies carry "state": 1 (or another success value), 0 with "info" for
 // an error, -1 when the session is no longer valid.
@@ -123,7 +123,7 @@ public class AppServer {
         }
         String path = "/upload/" + newId() + ".png";
         pictures.put(path, file.getBytes(StandardCharsets.ISO_8859_1));
-        return ok(success().fluentPut("picUrl", "http://image.vendor.example" + path));
+        return ok(success().fluentPut("picUrl", "https://image.vendor.example" + path));
     }
 
     /** An uploaded picture by its path on the image host, or null. */
@@ -451,7 +451,7 @@ public class AppServer {
     public synchronized String releaseFirmware(String model, int version) {
         String path = "/firmware/" + model + "_" + version + ".zip";
         firmwareFiles.put(path, Band.firmware(model, version));
-        String url = "http://app.vendor.example" + path;
+        String url = "https://app.vendor.example" + path;
         firmware.put(model, new JSONObject().fluentPut("verson", version).fluentPut("downloadurl", url));
         return url;
     }

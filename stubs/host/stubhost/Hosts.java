@@ -1,24 +1,40 @@
-// Stand-in for the outside hosts the app talks to at run time, as a JUnit rule: one HTTP server on
-// 127.0.0.1 that answers as the app server (app.vendor.example, band firmware files too) and its image host
-// (image.vendor.example). The app's URLs stay as written: the
-// rule points the JVM's http.proxyHost/http.proxyPort at this server, which routes by Host header.
+// Stand-in for the outside hosts the app talks to at run time, as a JUnit rule: one HTTPS server on
+// 127.0.0.1 that answers as the app server (app.vendor.example, band firmware files too), its image host
+// (image.vendor.example) and the web APIs (api.jisuapi.com, op.juhe.cn). The app's URLs stay as written:
+// the rule points the JVM's https.proxyHost/https.proxyPort at a proxy here that tunnels each CONNECT to
+// this server, which routes by Host header. Its certificate, made once per run with the JDK's keytool,
+// names those hosts, and the phone trusts it as it would a real host's.
 package stubhost;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.rules.ExternalResource;
 
@@ -28,23 +44,106 @@ public class Hosts extends ExternalResource {
     public final Juhe juhe = new Juhe();
     /** Host and path of every request, oldest first, e.g. "app.vendor.example/api/getLogin". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer server;
+    private static final String[] HOST_NAMES = {"app.vendor.example", "image.vendor.example", "api.jisuapi.com", "op.juhe.cn"};
+    private static KeyStore keys;
+    private HttpsServer server;
+    private ServerSocket proxy;
+    private SSLSocketFactory phoneSockets;
 
-    /** Starts the server and routes the JVM's plain-HTTP traffic to it. */
+    /** Starts the server and routes the JVM's HTTPS traffic to it. */
     @Override
-    protected void before() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    protected void before() throws IOException, GeneralSecurityException, InterruptedException {
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys(), "stubhost".toCharArray());
+        SSLContext serverTls = SSLContext.getInstance("TLS");
+        serverTls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverTls));
         server.createContext("/", this::handle);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::acceptTunnels, "stubhost-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys());
+        SSLContext phoneTls = SSLContext.getInstance("TLS");
+        phoneTls.init(null, trust.getTrustManagers(), null);
+        phoneSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(phoneTls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
     }
 
     @Override
     protected void after() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(phoneSockets);
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
+    }
+
+    /** The hosts' key and certificate (naming every host of HOST_NAMES), made by keytool on first use. */
+    private static synchronized KeyStore keys() throws IOException, GeneralSecurityException, InterruptedException {
+        if (keys == null) {
+            File file = File.createTempFile("stubhost", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "stubhost", "-alias", "hosts",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stubhost",
+                    "-ext", "SAN=dns:" + String.join(",dns:", HOST_NAMES)).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, "stubhost".toCharArray());
+            }
+        }
+        return keys;
+    }
+
+    /** The HTTPS proxy: each connection's CONNECT is answered, then its tunnel is relayed to the server. */
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                Thread tunnel = new Thread(() -> tunnel(client), "stubhost-tunnel");
+                tunnel.setDaemon(true);
+                tunnel.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket phone = client; Socket host = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream fromPhone = phone.getInputStream();
+            for (int last = 0, b = 0; last != 0x0d0a0d0a && b >= 0; last = last << 8 | b) {
+                b = fromPhone.read(); // the CONNECT request's head, up to its blank line
+            }
+            phone.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    fromPhone.transferTo(host.getOutputStream());
+                    host.shutdownOutput();
+                } catch (IOException closed) {
+                    // the tunnel is gone
+                }
+            }, "stubhost-tunnel-up");
+            up.setDaemon(true);
+            up.start();
+            host.getInputStream().transferTo(phone.getOutputStream());
+        } catch (IOException closed) {
+            // the tunnel is gone
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

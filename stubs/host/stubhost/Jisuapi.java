@@ -1,4 +1,4 @@
-// Stand-in for the jisuapi web APIs (http://api.jisuapi.com/) that the discover screens call by GET:
+// Stand-in for the jisuapi web APIs (https://api.jisuapi.com/) that the discover screens call by GET:
 // express/type (couriers), express/query (a parcel's tracking events), vehiclelimit/city (cities)
 // and vehiclelimit/query (a city's traffic restriction on a date). It answers from the data it
 // holds: the couriers and parcel events of express.json, and per city the rules of

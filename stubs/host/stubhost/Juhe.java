@@ -1,4 +1,4 @@
-// Stand-in for juhe's phone top-up price query (http://op.juhe.cn/ofpay/mobile/telquery?cardnum=
+// Stand-in for juhe's phone top-up price query (https://op.juhe.cn/ofpay/mobile/telquery?cardnum=
 // &phoneno=&key=): tells the carrier of a mobile number from its first three digits and the price of
 // a top-up from the face value and that carrier's rate. Replies carry "error_code" (0 = success,
 // otherwise "reason" tells why), "reason" and "result". It only quotes prices: top-up orders and

@@ -2,8 +2,8 @@ package com.taldetor.linkfitlife.common;
 
 public class ApiUrls {
     //正式服务器
-    public static String baseUrl = "http://app.vendor.example/";
-    public static String imageBaseUrl = "http://image.vendor.example/";
+    public static String baseUrl = "https://app.vendor.example/";
+    public static String imageBaseUrl = "https://image.vendor.example/";
     public static String uploadPicUrl = baseUrl + "api/uploadpic0";
 
     //版本更新

@@ -30,7 +30,7 @@ public abstract class CountDownTimer {
     /**
      * 取消计时
      */
-     public final void cancel() {
+     public final synchronized void cancel() {
         handler.removeMessages(1);
         cancelled = true;
     }

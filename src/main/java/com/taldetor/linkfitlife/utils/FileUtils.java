@@ -75,9 +75,12 @@ public class FileUtils {
 
             if (out != null) {
                 // PNG is lossless, so the quality value 90 has no effect.
-                myBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    myBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 Logger.info("FileUtils", "save pic OK!");
             }
         } catch (FileNotFoundException e) {
@@ -112,11 +115,11 @@ public class FileUtils {
                     file.createNewFile();
                 }
                 // true opens the file in append mode, so each call adds to the end.
-                FileOutputStream fos = new FileOutputStream(file, true);
-                // Encoded with the platform default charset, which is UTF-8 on Android.
-                byte[] byteData = data.toString().getBytes();
-                fos.write(byteData);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                    // Encoded with the platform default charset, which is UTF-8 on Android.
+                    byte[] byteData = data.toString().getBytes();
+                    fos.write(byteData);
+                }
             }catch(Exception e){
                 e.printStackTrace();
             }

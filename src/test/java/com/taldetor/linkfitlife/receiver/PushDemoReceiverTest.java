@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.igexin.sdk.PushManager;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
@@ -112,5 +113,13 @@ public class PushDemoReceiverTest {
         assertEquals("text 1", text(rows, rows.getChildCount() - 2));
         assertEquals(0, helper.countUnread());
         helper.close();
+
+        // A pull to refresh empties the list and reloads page 1; the user scrolls back up meanwhile.
+        ((XRefreshView) rows.getParent()).startRefresh();
+        phone.pass(1);
+        rows.scrollBy(0, -100000);
+        phone.pass(1);
+        assertEquals(21, rows.getAdapter().getItemCount());
+        assertEquals("for all", text(rows, 0));
     }
 }

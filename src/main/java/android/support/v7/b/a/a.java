@@ -76,7 +76,7 @@ public class a extends Drawable implements Drawable.Callback
     }
     
     public boolean setVisible(final boolean visible, final boolean restart) {
-        return super.setVisible(visible, restart) || this.a_4.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | this.a_4.setVisible(visible, restart);
     }
     
     public int getOpacity() {

@@ -37,7 +37,6 @@ public class DebugSettingActivity extends AppBaseActivity {
         // The log file is attached by file URI as the mail's stream.
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(LogFileHelper.getLogFilePath())));
         shareIntent.setType("text/*");
-        Intent.createChooser(shareIntent, "");
-        startActivity(shareIntent);
+        startActivity(Intent.createChooser(shareIntent, ""));
     }
 }

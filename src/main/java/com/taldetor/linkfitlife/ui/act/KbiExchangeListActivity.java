@@ -84,6 +84,7 @@ public class KbiExchangeListActivity extends AppBaseActivity {
                         // The list is cleared first so page 1 replaces the old rows instead of
                         // being appended to them.
                         kbiList.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         loadMode = 0;
 
@@ -179,6 +180,8 @@ public class KbiExchangeListActivity extends AppBaseActivity {
             if (loadMode == 0) {
                 refreshView.stopRefresh();
             } else {
+                // The failed page is asked for again by the next load-more.
+                pageNum--;
                 refreshView.stopLoadMore();
             }
             // The adapter is refreshed even on error, so the footer and empty view match the

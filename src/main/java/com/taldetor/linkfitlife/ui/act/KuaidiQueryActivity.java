@@ -58,7 +58,7 @@ public class KuaidiQueryActivity extends AppBaseActivity {
                     showToast(respData.getMsg());
                 }
             } else if (msg.what == 1) {
-                showToast(msg.obj.toString());
+                showToast(msg.obj != null ? msg.obj.toString() : "查询失败，请重试！");
             } else if (msg.what == 2) {
                 dismissPD();
             }
@@ -117,7 +117,7 @@ public class KuaidiQueryActivity extends AppBaseActivity {
 
     private void fetchCompanyList() {
         showPD();
-        RequestParams params = new RequestParams("http://api.jisuapi.com/express/type?appkey=YOUR_JISUAPI_APPKEY");
+        RequestParams params = new RequestParams("https://api.jisuapi.com/express/type?appkey=YOUR_JISUAPI_APPKEY");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

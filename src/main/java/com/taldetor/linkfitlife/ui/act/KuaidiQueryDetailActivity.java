@@ -61,7 +61,7 @@ public class KuaidiQueryDetailActivity extends AppBaseActivity {
                     detailAdapter.notifyDataSetChanged();
                 }
             } else if (msg.what == 1) {
-                showToast(msg.obj.toString());
+                showToast(msg.obj != null ? msg.obj.toString() : "查询失败，请重试！");
                 details.clear();
                 detailAdapter.setDeliveryStatus(0);
                 detailAdapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class KuaidiQueryDetailActivity extends AppBaseActivity {
             PrefsHelper.getInstance(this).putString("last_query_code", code);
             showPD();
             // The number is URL-encoded. The type is inserted exactly as received.
-            RequestParams params = new RequestParams("http://api.jisuapi.com/express/query?appkey=YOUR_JISUAPI_APPKEY&type=" + expressType + "&number=" + Uri.encode(code));
+            RequestParams params = new RequestParams("https://api.jisuapi.com/express/query?appkey=YOUR_JISUAPI_APPKEY&type=" + expressType + "&number=" + Uri.encode(code));
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

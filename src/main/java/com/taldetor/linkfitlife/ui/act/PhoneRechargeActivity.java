@@ -79,31 +79,31 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     params.append("?").append("cardnum=").append(30);
                     params.append("&").append("phoneno=").append(phone);
                     params.append("&").append("key=").append("YOUR_JUHE_API_KEY");
-                    doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params.toString(), null, 23, false);
+                    doPost("https://op.juhe.cn/ofpay/mobile/telquery" + params.toString(), null, 23, false);
 
                     StringBuilder params1 = new StringBuilder();
                     params1.append("?").append("cardnum=").append(50);
                     params1.append("&").append("phoneno=").append(phone);
                     params1.append("&").append("key=").append("YOUR_JUHE_API_KEY");
-                    doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params1.toString(), null, 24, false);
+                    doPost("https://op.juhe.cn/ofpay/mobile/telquery" + params1.toString(), null, 24, false);
 
                     StringBuilder params2 = new StringBuilder();
                     params2.append("?").append("cardnum=").append(100);
                     params2.append("&").append("phoneno=").append(phone);
                     params2.append("&").append("key=").append("YOUR_JUHE_API_KEY");
-                    doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params2.toString(), null, 25, false);
+                    doPost("https://op.juhe.cn/ofpay/mobile/telquery" + params2.toString(), null, 25, false);
 
                     StringBuilder params3 = new StringBuilder();
                     params3.append("?").append("cardnum=").append(300);
                     params3.append("&").append("phoneno=").append(phone);
                     params3.append("&").append("key=").append("YOUR_JUHE_API_KEY");
-                    doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params3.toString(), null, 26, false);
+                    doPost("https://op.juhe.cn/ofpay/mobile/telquery" + params3.toString(), null, 26, false);
 
                     StringBuilder params4 = new StringBuilder();
                     params4.append("?").append("cardnum=").append(500);
                     params4.append("&").append("phoneno=").append(phone);
                     params4.append("&").append("key=").append("YOUR_JUHE_API_KEY");
-                    doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params4.toString(), null, 27, false);
+                    doPost("https://op.juhe.cn/ofpay/mobile/telquery" + params4.toString(), null, 27, false);
 
                 } else {
                     phoneAreaView.setText("");
@@ -227,7 +227,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                     params1.append("?").append("cardnum=").append(selectedValue[0].intValue());
                     params1.append("&").append("phoneno=").append(phone);
                     params1.append("&").append("key=").append("YOUR_JUHE_API_KEY");
-                    doPost("http://op.juhe.cn/ofpay/mobile/telquery" + params1.toString(), null, 28, false);
+                    doPost("https://op.juhe.cn/ofpay/mobile/telquery" + params1.toString(), null, 28, false);
                 } else {
                     new TipDialog(this, "请输入正确的手机号码", "知道了").show();
                     return;

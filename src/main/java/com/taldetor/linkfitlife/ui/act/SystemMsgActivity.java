@@ -76,6 +76,7 @@ public class SystemMsgActivity extends AppBaseActivity {
                     public void run() {
                         // Clear the list and reset to page 1 before reloading.
                         messages.clear();
+                        messageAdapter.notifyDataSetChanged();
                         currentPage = 1;
                         loadMode = 0;
                         loadMessages();

@@ -99,7 +99,7 @@ public class XianxingDetailActivity extends AppBaseActivity {
         showPD();
 
         // The city code is URL-encoded; the date is sent as yyyy-MM-dd.
-        RequestParams requestParams = new RequestParams("http://api.jisuapi.com/vehiclelimit/query?appkey=YOUR_APP_KEY&city=" + Uri.encode(cityCode) + "&date=" + currentDate);
+        RequestParams requestParams = new RequestParams("https://api.jisuapi.com/vehiclelimit/query?appkey=YOUR_APP_KEY&city=" + Uri.encode(cityCode) + "&date=" + currentDate);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -162,7 +162,7 @@ public class XianxingDetailActivity extends AppBaseActivity {
                     showDetail(respData.getResult());
                 }
             } else if (msg.what == 1) {
-                showToast(msg.obj.toString());
+                showToast(msg.obj != null ? msg.obj.toString() : "查询失败，请重试！");
             } else if (msg.what == 2) {
                 dismissPD();
             }

@@ -99,7 +99,7 @@ public class XianxingQueryActivity extends AppBaseActivity {
     private void loadCities() {
         showPD();
 
-        RequestParams requestParams = new RequestParams("http://api.jisuapi.com/vehiclelimit/city?appkey=YOUR_APP_KEY");
+        RequestParams requestParams = new RequestParams("https://api.jisuapi.com/vehiclelimit/city?appkey=YOUR_APP_KEY");
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -146,7 +146,7 @@ public class XianxingQueryActivity extends AppBaseActivity {
                 // current list either way.
                 cityAdapter.notifyDataSetChanged();
             } else if (msg.what == 1) {
-                showToast(msg.obj.toString());
+                showToast(msg.obj != null ? msg.obj.toString() : "查询失败，请重试！");
             } else if (msg.what == 2) {
                 dismissPD();
             }

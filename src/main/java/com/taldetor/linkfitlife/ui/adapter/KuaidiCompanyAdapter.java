@@ -79,14 +79,13 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     /**
-     * Returns the first character's code exactly as stored. findPositionOfSection compares the
-     * upper-cased character, so the header only appears when the letter's first character is
-     * unchanged by upper-casing.
+     * Returns the code of the letter's upper-cased first character, as findPositionOfSection
+     * compares it.
      */
     private int getSectionOf(int pos) {
         String sortStr = companies.get(pos).getLetter();
         // An empty letter throws here.
-        char firstChar = sortStr.charAt(0);
+        char firstChar = sortStr.toUpperCase().charAt(0);
         return firstChar;
     }
 

@@ -27,6 +27,7 @@ public class RechargeAdapter2 extends RecyclerView.Adapter implements
     private List<Object>     values;
 
     private View selectedView;
+    private int selectedPosition = -1;
 
     public RechargeAdapter2(Context context, Object[] mProductArray) {
         listener = null;
@@ -65,6 +66,7 @@ public class RechargeAdapter2 extends RecyclerView.Adapter implements
         text = (TextView) view.findViewById(R.id.tv_phone_recharge_value);
         text.setTextColor(Color.rgb(255, 0, 0));
         selectedView = view;
+        selectedPosition = (int) view.getTag();
 
         if (listener != null) {
             int position = (int) view.getTag();
@@ -88,6 +90,15 @@ public class RechargeAdapter2 extends RecyclerView.Adapter implements
                 .intValue()));
         holder.paymentText.setText(context.getString(R.string.str_payment_value, df.format
                 (value[1])));
+        // A recycled view takes the style of the position it now shows.
+        boolean selected = position == selectedPosition;
+        holder.lineLayout.setBackgroundResource(selected ? R.drawable.bg_item_phone_recharge_selected
+                : R.drawable.bg_item_phone_recharge_normal);
+        holder.valueText.setTextColor(selected ? Color.rgb(255, 0, 0) : Color.rgb(82, 144, 240));
+        holder.paymentText.setTextColor(selected ? Color.rgb(255, 0, 0) : Color.rgb(172, 172, 172));
+        if (selected) {
+            selectedView = holder.itemView;
+        }
     }
 
     @Override

@@ -122,7 +122,7 @@ public class CompleteInfoActivityTest {
                 user.getString("sex"), user.getString("weight"), user.getString("stature"), user.getString("birthday"),
                 user.getString("shengid"), user.getString("cityid")));
         String avatar = user.getString("avatar");
-        assertNotNull(hosts.app.picture(avatar.substring("http://image.vendor.example".length())));
+        assertNotNull(hosts.app.picture(avatar.substring("https://image.vendor.example".length())));
         assertEquals(user.getString("token"), LinkfitLifeApp.getInstance().getToken());
         assertEquals("13900139000", LinkfitLifeApp.getInstance().getUsername());
     }

@@ -33,7 +33,9 @@ public class DebugSettingActivityTest {
         Logger.w("band link lost at %d", 1234);
         phone.tap(screen.findViewById(R.id.send_log_file));
 
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("[连客闪付手环]错误日志", share.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri log = share.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Kbi;
 import com.taldetor.linkfitlife.ui.adapter.KbiAdapter;
@@ -82,7 +83,7 @@ public class KbiExchangeActivityTest {
         }
         Platform.ShareParams shared = sharedSoFar.get(before);
         assertEquals("我在Linkfit•连客兑换了6K币", shared.getText());
-        byte[] png = hosts.app.picture(shared.getImageUrl().substring("http://image.vendor.example".length()));
+        byte[] png = hosts.app.picture(shared.getImageUrl().substring("https://image.vendor.example".length()));
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.ISO_8859_1));
 
         for (int day = 1; day <= 11; day++) {
@@ -102,5 +103,13 @@ public class KbiExchangeActivityTest {
         List<Kbi> loaded = ((KbiAdapter) rows.getAdapter()).kbis;
         assertEquals(12, loaded.size());
         assertEquals(now.minusDays(11).format(DateTimeFormatter.BASIC_ISO_DATE), loaded.get(11).getDaytime());
+
+        // A pull to refresh empties the list and asks for page 1; the user scrolls back up meanwhile.
+        ((XRefreshView) rows.getParent()).startRefresh();
+        phone.pass(1);
+        rows.scrollBy(0, -10000);
+        phone.settle(1000);
+        assertEquals(10, loaded.size());
+        assertEquals(now.format(dotted), text(rows.getChildAt(0).findViewById(R.id.tv_time)));
     }
 }

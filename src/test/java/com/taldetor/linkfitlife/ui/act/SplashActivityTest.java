@@ -52,7 +52,7 @@ public class SplashActivityTest {
     @Test
     public void newerVersionOffersTheUpdate() {
         hosts.app.latestVersion = 2;
-        hosts.app.downloadUrl = "http://app.vendor.example/app.apk";
+        hosts.app.downloadUrl = "https://app.vendor.example/app.apk";
         phone.launch(SplashActivity.class);
         phone.settle(3000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

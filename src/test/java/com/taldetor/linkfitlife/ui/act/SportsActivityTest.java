@@ -133,8 +133,8 @@ public class SportsActivityTest {
         Platform.ShareParams shared = sharedSoFar.get(before);
         String picUrl = shared.getImageUrl();
         assertTrue(shared.getText().startsWith("跑步0.200km，用时" + text(run, R.id.chronometer) + "，"));
-        assertEquals("http://app.vendor.example/jsp/share.jsp?url=" + picUrl, shared.getTitleUrl());
-        byte[] png = hosts.app.picture(picUrl.substring("http://image.vendor.example".length()));
+        assertEquals("https://app.vendor.example/jsp/share.jsp?url=" + picUrl, shared.getTitleUrl());
+        byte[] png = hosts.app.picture(picUrl.substring("https://image.vendor.example".length()));
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.ISO_8859_1));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }

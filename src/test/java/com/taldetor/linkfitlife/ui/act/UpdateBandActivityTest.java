@@ -95,7 +95,7 @@ public class UpdateBandActivityTest {
     @Test
     public void aFailedDownloadIsShownOnce() {
         int toasts = ShadowToast.shownToastCount();
-        phone.start(new Intent(app, UpdateBandActivity.class).putExtra("url", "http://app.vendor.example/firmware/missing.zip")
+        phone.start(new Intent(app, UpdateBandActivity.class).putExtra("url", "https://app.vendor.example/firmware/missing.zip")
                 .putExtra("version", 10003));
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         phone.settle(500);

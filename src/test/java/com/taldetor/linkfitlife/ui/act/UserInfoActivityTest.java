@@ -102,7 +102,7 @@ public class UserInfoActivityTest {
         assertEquals("夜跑者|0|65|180|20001001|420000|420600", String.join("|", user.getString("username"),
                 user.getString("sex"), user.getString("weight"), user.getString("stature"), user.getString("birthday"),
                 user.getString("shengid"), user.getString("cityid")));
-        assertNotNull(hosts.app.picture(user.getString("avatar").substring("http://image.vendor.example".length())));
+        assertNotNull(hosts.app.picture(user.getString("avatar").substring("https://image.vendor.example".length())));
 
         shadowOf(main).receiveResult(modify, shadowOf(screen).getResultCode(), null);
         phone.settle(2000);

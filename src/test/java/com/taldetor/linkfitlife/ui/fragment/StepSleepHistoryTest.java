@@ -163,12 +163,12 @@ public class StepSleepHistoryTest {
 
         logIn();
         // No network while the screen opens: the weeks do not arrive, and a metric can be picked all the same.
-        String port = System.setProperty("http.proxyPort", "1");
+        String port = System.setProperty("https.proxyPort", "1");
         HistoryActivity history = phone.start(new Intent(LinkfitLifeApp.getInstance(), HistoryActivity.class));
         HistoryFragment steps = ReflectionHelpers.getField(history, "stepFragment");
         HistoryFragment sleep = ReflectionHelpers.getField(history, "sleepFragment");
         click(steps, R.id.ll_cal);
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
 
         click(steps, R.id.tv_today_1);
         assertEquals(today.minusDays(day + 7).toString(), text(steps, R.id.tv_today_1));

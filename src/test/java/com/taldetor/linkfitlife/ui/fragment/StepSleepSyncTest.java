@@ -121,9 +121,9 @@ public class StepSleepSyncTest {
         assertEquals("正在同步数据，请稍后...", ShadowToast.getTextOfLatestToast());
 
         // The network goes while the band is read: the upload fails and the button can be tapped again.
-        String port = System.setProperty("http.proxyPort", "1");
+        String port = System.setProperty("https.proxyPort", "1");
         until(() -> "同步失败".equals(button.getText().toString()));
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         assertTrue(button.isEnabled());
 
         band.goOutOfRange();
