@@ -75,7 +75,9 @@ public class PhotoPicker {
 
     public void finishCrop() {
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-        if (bitmap == null) {
+        // A picker made after the crop was asked (the screen was made anew) knows no size: the
+        // picture stays as the crop gave it.
+        if (bitmap == null || cropWidth == 0) {
             return;
         }
         try {

@@ -492,6 +492,10 @@ public class CompleteInfoActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick, capture or crop leaves the current avatar and avatarUrl unchanged.
         if (resultCode != RESULT_CANCELED) {
+            // A screen made anew while the camera, gallery or crop was open has no picker yet.
+            if (photoPicker == null) {
+                photoPicker = new PhotoPicker(this, headerFile);
+            }
             switch (requestCode) {
                 // Code 1 gets a content URI in data. The image is copied into headerFile so the
                 // crop works on the same file as the other paths.

@@ -43,7 +43,9 @@ public class HistoryActivity extends AppBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not brought back: setupViewPager makes them anew with their data type, and
+        // they load their week again (brought-back pages have no data type and keep these out).
+        super.onCreate(null);
         setActTitle(R.string.my_history);
         setupViewPager();
     }

@@ -215,9 +215,9 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
 
     private void updateHealthData(String weightStr, String heightStr) {
         // Both texts must parse as integers, so they are expected to hold values from the option
-        // lists.
-        int weight = Integer.parseInt(weightStr);// 体重公斤
-        int height = Integer.parseInt(heightStr);// 身高cm
+        // lists; one left empty (nothing stored yet) takes the option its picker opens on.
+        int weight = Integer.parseInt(weightStr.isEmpty() ? weightOptions[weightIndex] : weightStr);// 体重公斤
+        int height = Integer.parseInt(heightStr.isEmpty() ? heightOptions[heightIndex] : heightStr);// 身高cm
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
         String p = birthday;
@@ -436,6 +436,10 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         // built with, so every path crops the same file. Code 2 crops directly. Code 3 handles the
         // crop result.
         if (Activity.RESULT_CANCELED != resultCode) {
+            // A screen made anew while the camera, gallery or crop was open has no picker yet.
+            if (photoPicker == null) {
+                photoPicker = new PhotoPicker(this, headerFile);
+            }
             switch (requestCode) {
                 case 1:
                     try {

@@ -147,7 +147,7 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
 
         fragments.add(stepFragment);
         fragments.add(sleepFragment);
-        viewPager.setAdapter(new TabPagerAdapter(activity.getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments));
         viewPager.setOnPageChangeListener(new TabPageChangeListener());
 
     }

@@ -33,7 +33,8 @@ public class AddressDialog implements OnWheelChangeListener {
     private ProvinceCity data;
 
     /**
-     * Indices into data.getList() and the chosen province's list. They change only in onChanged.
+     * Indices into data.getList() and the chosen province's list. New wheels put them back to 0;
+     * otherwise they change only in onChanged.
      */
     private int selectedProvince = 0;
     private int selectedCity = 0;
@@ -57,6 +58,9 @@ public class AddressDialog implements OnWheelChangeListener {
         cityWheel.addChangingListener(this);
 
         AddressPicker wheelShopPicker = new AddressPicker(provinceWheel, cityWheel);
+        // The new wheels start on item 0, so a choice from an earlier show is not kept.
+        selectedProvince = 0;
+        selectedCity = 0;
 
         String[] provinces = new String[data.getList().size()];
         for (int i = 0; i < data.getList().size(); i++) {

@@ -27,8 +27,10 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,14 +74,19 @@ public class CompleteInfoActivityTest {
     public void avatarNicknameAndInfoRegisterTheUser() {
         hosts.app.post(null, "getCode", "{\"mobile\":\"13900139000\"}");
         String code = hosts.app.smsSent.get(0).substring(13);
-        Activity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActivity.class)
+        ActivityController<CompleteInfoActivity> controller = Robolectric.buildActivity(CompleteInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActivity.class)
                 .putExtra("phone", "13900139000").putExtra("code", code).putExtra("type", "1")
-                .putExtra("openId", "qq-open-1").putExtra("gender", "").putExtra("userIcon", "").putExtra("nickname", ""));
+                .putExtra("openId", "qq-open-1").putExtra("gender", "").putExtra("userIcon", "").putExtra("nickname", "")).setup();
+        Activity screen = controller.get();
         phone.tap(screen.findViewById(R.id.btn_next));
         assertEquals(screen.getString(R.string.please_upload_header), ShadowToast.getTextOfLatestToast());
 
         phone.tap(screen.findViewById(R.id.iv_header));
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_items)).getChildAt(1).performClick();
+        // The screen is made anew while the gallery is open, as after the process was ended.
+        controller.recreate();
+        screen = controller.get();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
         assertEquals(Intent.ACTION_PICK, answer(screen, Activity.RESULT_OK, new Intent().setData(picked)).getAction());
@@ -125,5 +132,24 @@ public class CompleteInfoActivityTest {
         assertNotNull(hosts.app.picture(avatar.substring("http://image.vendor.example".length())));
         assertEquals(user.getString("token"), LinkfitLifeApp.getInstance().getToken());
         assertEquals("13900139000", LinkfitLifeApp.getInstance().getUsername());
+    }
+
+    @Test
+    public void aCropAnsweredToAScreenMadeAnewIsShownAndUploaded() {
+        ActivityController<CompleteInfoActivity> controller = Robolectric.buildActivity(CompleteInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActivity.class).putExtra("type", "1")).setup();
+        phone.tap(controller.get().findViewById(R.id.iv_header));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_items)).getChildAt(1).performClick();
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(controller.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
+        answer(controller.get(), Activity.RESULT_OK, new Intent().setData(picked));
+        // The screen is made anew while the crop is open.
+        controller.recreate();
+        answer(controller.get(), Activity.RESULT_OK, new Intent().putExtra("image-path", "cropped"));
+        phone.settle(1000);
+        Bitmap round = ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.iv_header)).getDrawable()).getBitmap();
+        assertEquals(120, round.getWidth()); // the picture as the crop gave it, made round
+        phone.tap(controller.get().findViewById(R.id.btn_next));
+        assertEquals(controller.get().getString(R.string.please_input_nicknane), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -43,4 +43,21 @@ public class UserInfoActivityBandTest {
         assertEquals(70, band.weight);
         assertTrue(hosts.requests.contains(SAVE));
     }
+
+    @Test
+    public void aProfileWithoutWeightGoesToTheBandWithThePickersWeight() {
+        Phone phone = new Phone();
+        Band band = phone.pairedBand();
+        band.weight = 70; // from an earlier profile
+        // A new user who gave a height but no weight: the band gets the weight picker's 60 kg.
+        String token = hosts.app.signUp("13800138000");
+        hosts.app.user("13800138000").fluentPut("stature", "180");
+        phone.startSignedIn("13800138000", token);
+        UserInfoActivity screen = phone.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+        screen.findViewById(R.id.btn_confirm).performClick();
+        phone.settle(1000);
+        assertEquals(180, band.height);
+        assertEquals(60, band.weight);
+        assertTrue(hosts.requests.contains(SAVE));
+    }
 }

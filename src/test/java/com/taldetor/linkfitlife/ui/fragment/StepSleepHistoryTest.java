@@ -31,7 +31,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.Hosts;
@@ -99,7 +101,8 @@ public class StepSleepHistoryTest {
                 slot(today, 0, "sleepnum", 120), slot(today, 1, "sleepnum", 120),
                 slot(today.minusDays(2), 95, "sleepnum", 200), slot(yesterday, 10, "sleepnum", 50));
 
-        MainActivity main = phone.start(logIn());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn()).setup();
+        MainActivity main = screen.get();
         // No band and Bluetooth off: the user declines turning it on, and the home tab asks the server.
         assertTrue(phone.answer(main, BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_CANCELED, 5000));
         phone.settle(1500);
@@ -148,6 +151,15 @@ public class StepSleepHistoryTest {
         assertEquals(50f, value(sleep, R.id.chart_bar, 58), 0);
         assertEquals(0f, value(sleep, R.id.chart_bar, 48), 0);
         assertEquals("0.5", text(sleep, R.id.tv_num));
+
+        // The home screen is made anew (a configuration change): its pages show today again.
+        screen.recreate();
+        main = screen.get();
+        assertTrue(phone.answer(main, BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_CANCELED, 5000));
+        phone.settle(1500);
+        steps = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "homeFragment"), "stepFragment");
+        assertEquals("3200", text(steps, R.id.tv_num));
+        assertEquals(2000f, value(steps, R.id.chart_line, 18), 0);
     }
 
     @Test
@@ -164,7 +176,9 @@ public class StepSleepHistoryTest {
         logIn();
         // No network while the screen opens: the weeks do not arrive, and a metric can be picked all the same.
         String port = System.setProperty("http.proxyPort", "1");
-        HistoryActivity history = phone.start(new Intent(LinkfitLifeApp.getInstance(), HistoryActivity.class));
+        ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(LinkfitLifeApp.getInstance(), HistoryActivity.class)).setup();
+        HistoryActivity history = screen.get();
         HistoryFragment steps = ReflectionHelpers.getField(history, "stepFragment");
         HistoryFragment sleep = ReflectionHelpers.getField(history, "sleepFragment");
         click(steps, R.id.ll_cal);
@@ -204,5 +218,12 @@ public class StepSleepHistoryTest {
         assertEquals(90f, bars(sleep).get(day).getVal(), 0);
         click(sleep, R.id.ll_distance);
         assertEquals(60f, bars(sleep).get(day).getVal(), 0);
+
+        // The screen is made anew, as after the process was ended: the pages load this week again.
+        screen.recreate();
+        phone.settle(1000);
+        steps = ReflectionHelpers.getField(screen.get(), "stepFragment");
+        assertEquals("总步数", text(steps, R.id.tv_total_name));
+        assertEquals("4000", text(steps, R.id.tv_total_num));
     }
 }
