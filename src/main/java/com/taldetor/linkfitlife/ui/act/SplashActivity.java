@@ -147,9 +147,8 @@ public class SplashActivity extends AppBaseActivity {
     public static ProvinceCity getProvinceCity() {
         if (provinceCity == null) {
             String jsonStr = "";
-            try {
-                InputStream stream = LinkfitLifeApp.getInstance()
-                        .getResources().getAssets().open("city.json");
+            try (InputStream stream = LinkfitLifeApp.getInstance()
+                        .getResources().getAssets().open("city.json")) {
                 int length = stream.available();
                 byte[] buffer = new byte[length];
                 stream.read(buffer);

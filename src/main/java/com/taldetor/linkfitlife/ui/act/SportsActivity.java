@@ -690,7 +690,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 					"Runmate•跑伴",
 					"跑步" + distanceText.getText().toString() + "km，用时" + chronometer.getText()
 					.toString(
-							) + "，平均配速" + speedText.getText().toString() + "，消耗" + calorieText
+							) + "，平均配速" + paceText.getText().toString() + "，消耗" + calorieText
 					.getText()
 					.toString(
 							) + "大卡", shareImgurl, ApiUrls.baseUrl + "jsp/share.jsp?url=" + shareImgurl);
@@ -982,8 +982,11 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		notificationBuilder = new NotificationCompat.Builder(this);
 		notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-		Intent nfIntent = new Intent();
-		PendingIntent intent = PendingIntent.getActivity(this, 0, nfIntent, 0);
+		// A tap brings back this run's screen rather than a second one; Android 12+ needs the
+		// intent's mutability stated.
+		Intent nfIntent = new Intent(this, SportsActivity.class);
+		nfIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
 		notificationBuilder.setContentIntent(intent);
 		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 		notificationBuilder.setTicker("Runmate 跑伴");

@@ -297,10 +297,9 @@ public class HistoryFragment  extends BaseFragment {
     }
     @Event(R.id.tv_today_2)
     private void ontvToday2Click(View view){
-        // Integer division by the milliseconds in a day gives whole UTC day numbers. Paging
-        // forward is allowed only while the shown week's Sunday is before today, so the current
-        // week is the last one reachable.
-        if(calendar.getTimeInMillis()/86400000 < Calendar.getInstance().getTimeInMillis()/86400000) {
+        // The local dates as yyyyMMdd compare in date order. Paging forward is allowed only while
+        // the shown week's Sunday is before today, so the current week is the last one reachable.
+        if(CommonUtils.formatDate(calendar.getTime(), "yyyyMMdd").compareTo(CommonUtils.formatDate(new Date(), "yyyyMMdd")) < 0) {
             calendar.add(Calendar.DATE, 7);
             todayStartView.setText(getWeekStart(calendar));
             todayEndView.setText(getWeekEnd(calendar));

@@ -178,9 +178,8 @@ public class IndexSubFragment extends BluetoothStatusFragment {
     @Event(value = R.id.iv_next)
     private void onivNexClick(View v) {
         calendar.add(Calendar.DATE, 1);
-        // Dividing epoch milliseconds by one day's length gives whole UTC days since the epoch on
-        // both sides. The switch to "今天" therefore follows the UTC date, not the local one.
-        if (calendar.getTimeInMillis() / (24 * 60 * 60 * 1000) == Calendar.getInstance().getTimeInMillis() / (24 * 60 * 60 * 1000)) {
+        // The switch to "今天" follows the local date of the calendar and of now.
+        if (CommonUtils.formatDate(calendar.getTime(), "yyyyMMdd").equals(CommonUtils.formatDate(Calendar.getInstance().getTime(), "yyyyMMdd"))) {
             nextImage.setVisibility(View.GONE);
 
             if (fragmentType == 1) {
