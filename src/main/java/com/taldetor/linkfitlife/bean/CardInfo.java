@@ -483,22 +483,25 @@ public class CardInfo implements Parcelable, Comparable<CardInfo> {
         return  this.getOrdinal() - another.getOrdinal();
     }
     /**
-     * Returns -1 (lhs first) when lhs is shown and either is the default card, or is added
-     * (downType 1) while rhs is not the default. In every other case it returns 0. It never
-     * returns a positive value.
+     * Shown default cards first, then shown added cards (downType 1), then all others: -1 when
+     * lhs is in an earlier group than rhs, 1 when in a later one, 0 within a group.
      */
     static public class CardComparator<T> implements Comparator<CardInfo> {
         @Override
         public int compare(CardInfo lhs, CardInfo rhs) {
             // 0 means no preference; a stable sort keeps the current order for such pairs.
-            int tag = 0;
-            if(lhs.isShow()){
-                if (lhs.isDefaultCard()) {
-                    tag = -1;
+            return rank(lhs) - rank(rhs);
+        }
+
+        private static int rank(CardInfo card) {
+            int tag = 2;
+            if(card.isShow()){
+                if (card.isDefaultCard()) {
+                    tag = 0;
                 } else {
                     // downType 1 means the card has been added.
-                    if(lhs.getDownType()==1&&!rhs.isDefaultCard()){
-                        tag = -1;
+                    if(card.getDownType()==1){
+                        tag = 1;
                     }
                 }
             }
@@ -506,15 +509,15 @@ public class CardInfo implements Parcelable, Comparable<CardInfo> {
         }
     }
     /**
-     * Returns -1 whenever lhs is shown and 0 otherwise, so shown cards drift ahead and nothing
-     * else is reordered.
+     * Returns -1 when only lhs is shown, 1 when only rhs is shown and 0 otherwise, so shown cards
+     * move ahead and nothing else is reordered.
      */
     static public class ShowCardComparator<T> implements Comparator<CardInfo> {
         @Override
         public int compare(CardInfo lhs, CardInfo rhs) {
             int tag = 0;
-            if(lhs.isShow()){
-                tag = -1;
+            if(lhs.isShow() != rhs.isShow()){
+                tag = lhs.isShow() ? -1 : 1;
             }
             return tag;
         }

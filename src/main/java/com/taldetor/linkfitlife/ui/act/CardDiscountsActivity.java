@@ -32,8 +32,7 @@ public class CardDiscountsActivity extends AppBaseActivity {
     private void showDiscounts() {
         int id = R.string.str_szt_discounts;
         Bundle bundle = getIntent().getExtras();
-        assert bundle != null;
-        cardInfo = bundle.getParcelable(CARD_INFO);
+        cardInfo = bundle == null ? null : bundle.getParcelable(CARD_INFO);
         if (cardInfo != null) {
             switch (cardInfo.getType()) {
                 case CARD_APP_TYPE_SZT:
@@ -48,7 +47,9 @@ public class CardDiscountsActivity extends AppBaseActivity {
             }
         }
         discountsText.setText(Html.fromHtml(getString(id)));
-        setActTitle(cardInfo.getName() + "");
+        if (cardInfo != null) {
+            setActTitle(cardInfo.getName() + "");
+        }
 
     }
 

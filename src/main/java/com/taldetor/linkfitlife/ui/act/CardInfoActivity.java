@@ -346,7 +346,10 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
                 cardInfo.setStartDate(leisenCardInfo.getStartDate());
                 if (cardInfo.getType() == EnumCardAppType.CARD_APP_TYPE_BJT) {
                     RespInfo<BJTCardInfo> bjtCardInfoRespInfo = LeisenIfaceOperator.getInstance().queryBJTCardNum();
-                    cardInfo.setCardNum(bjtCardInfoRespInfo.getBusiRespInfo().getCardNo());
+                    // Without the platform's number the chip's card number stays.
+                    if (bjtCardInfoRespInfo.getStatus() == 0) {
+                        cardInfo.setCardNum(bjtCardInfoRespInfo.getBusiRespInfo().getCardNo());
+                    }
                 }
             }
             return leisenCardInfo;

@@ -456,7 +456,11 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
      * 上报功能类型
      */
     private void reportCardType() {
-        // Reports 1 for BJT, 2 for SZT and 3 for WHT. Other types report nothing.
+        // Reports 1 for BJT, 2 for SZT and 3 for WHT. Other types, or no main screen's tracker (as
+        // onCreate allows), report nothing.
+        if (MainActivity.activityTrackerManager == null) {
+            return;
+        }
         switch (cardInfo.getType()) {
             case CARD_APP_TYPE_BJT:
                 MainActivity.activityTrackerManager.sendSwitchCard(1);

@@ -412,8 +412,9 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
         Log.d(TAG, "refreshList: tag=" + refreshCount);
 
         // Before any default-card reply or list load, the list keeps the order it was created
-        // with.
-        if (refreshCount >= 1) {
+        // with. While a list load runs, its background thread walks and updates the cards, so
+        // they are sorted only once it has finished.
+        if (refreshCount >= 1 && !listLoading) {
 
             //刷新列表
             Collections.sort(cardList);
@@ -687,9 +688,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
                 }
 
                 CrashReport.postCatchedException(new CardException(new Gson().toJson(respInfo)));
-                // listLoading is already false here, so while still connected and registered this
-                // starts another load at once, with no delay between attempts.
-                loadCards();
+                // The error stays shown; its retry button loads the list again.
             }
         }
 

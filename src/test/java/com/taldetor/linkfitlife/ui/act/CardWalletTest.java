@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,13 +19,17 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alipay.sdk.app.PayTask;
 import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
+import com.taldetor.linkfitlife.ui.fragment.CardListFragment;
 import com.unionpay.UPPayAssistEx;
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
@@ -119,6 +124,16 @@ public class CardWalletTest {
     }
 
     @Test
+    public void walletListsTheOpenedCardsFirstInThePlatformsOrder() {
+        opened(szt, "0100000012345678", 850);
+        opened(wht, "0300000087654321", 5000);
+        RecyclerView list = wallet().findViewById(R.id.rv_card_list);
+        until(() -> band.lastFrame(0x74) != null);
+        phone.settle(300);
+        assertEquals("深圳通 已开通; 武汉通 已开通; 北京通 未开通; ", rows(list));
+    }
+
+    @Test
     public void aFailedRegistrationShowsTheErrorAndRetryLoadsTheCards() {
         band.chipBusy = true;
         MainActivity main = wallet();
@@ -167,6 +182,40 @@ public class CardWalletTest {
         phone.tap(info.findViewById(R.id.tv_card_use_explain));
         Activity discounts = phone.start(phone.nextScreen(1000));
         assertTrue(text(discounts, R.id.tv_content).startsWith("深圳通优惠说明"));
+        Activity noCard = phone.start(new Intent(app, CardDiscountsActivity.class));
+        assertTrue(text(noCard, R.id.tv_content).startsWith("深圳通优惠说明"));
+
+        // A Beijing card on the chip whose number the card platform has no record of.
+        CardInfo bjt = CardInfo.createBeiJingTong(app);
+        band.se.putCard(bjt.getSsdAid(), bjt.getInstanceAid(), "0200000011112222", 1200, "20240301", "20290228");
+        Activity bjtInfo = phone.start(new Intent(app, CardInfoActivity.class).putExtra("cardInfo", bjt));
+        until(() -> text(bjtInfo, R.id.tv_card_balance).equals("12.00"));
+        assertEquals("卡号：0200000011112222", text(bjtInfo, R.id.tv_card_number));
+    }
+
+    private long defaultCardReads() {
+        return new ArrayList<>(band.received).stream().filter(f -> f[0] == 0x74).count();
+    }
+
+    @Test
+    public void aListThePlatformRefusesShowsItsErrorUntilTheUserRetries() {
+        MainActivity main = wallet();
+        until(() -> band.lastFrame(0x74) != null);
+        phone.settle(300);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        LeisenIfaceOperator.getInstance().clearDeviceData(); // the platform has dropped the band's registration
+        CardListFragment.listLoaded = false; // as a card opened meanwhile leaves it
+        system.callActivityOnResume(main);
+        View error = main.findViewById(R.id.rl_read_error);
+        until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("用户未注册", text(main, R.id.tv_error_info));
+        long reads = defaultCardReads();
+        phone.settle(1000);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(reads, defaultCardReads());
+        phone.tap(main.findViewById(R.id.btn_connect_retry));
+        until(() -> defaultCardReads() > reads);
     }
 
     @Test
