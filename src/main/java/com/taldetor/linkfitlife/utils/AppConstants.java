@@ -116,6 +116,9 @@ public class AppConstants {
     public void setSwitchCardListener(CardSwitchCallback listener) {
         this.switchCardListener = listener;
     }
+    public CardSwitchCallback getSwitchCardListener() {
+        return this.switchCardListener;
+    }
     public void setBalanceListener(SwitchCallback readYueListener) {
         this.balanceListener = readYueListener;
     }

@@ -153,6 +153,14 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A details screen opened in this one's place may have set its own callback already.
+        if (MainActivity.activityTrackerManager != null && MainActivity.activityTrackerManager.getSwitchCardListener() == this)
+            MainActivity.activityTrackerManager.setSwitchCardListener(null);
+        super.onDestroy();
+    }
+
     @Event({R.id.btn_card_recharge, R.id.tv_card_pay_record, R.id.tv_card_use_explain, R.id.btn_card_set_default, R.id
             .tv_card_use_record, R.id.tv_order_undone})
     private void onClick(View view) {

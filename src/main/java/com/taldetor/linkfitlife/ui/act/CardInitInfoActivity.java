@@ -36,8 +36,8 @@ public class CardInitInfoActivity extends AppBaseActivity {
     public static final String CARD_INFO = "cardInfo";
 
     /**
-     * Holds the most recently created instance so CardInitingActivity can finish this screen once
-     * opening starts.
+     * Holds the most recently created instance until it finishes, so CardInitingActivity can
+     * finish this screen once opening starts.
      */
     public static Activity activity;
 
@@ -62,6 +62,14 @@ public class CardInitInfoActivity extends AppBaseActivity {
         setRightImgGone();
         activity = this;
         bindCardInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this && isFinishing()) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     /**

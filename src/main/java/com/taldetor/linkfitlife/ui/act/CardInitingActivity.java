@@ -402,11 +402,12 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
                 CardListFragment.listLoaded = false;
                 CardListFragment.listLoading = false;
                 // Waits 5000 ms, then opens the card details on the UI thread, because Timer runs
-                // on its own thread.
-                Timer timer = new Timer();
+                // on its own thread; the timer then ends its thread.
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

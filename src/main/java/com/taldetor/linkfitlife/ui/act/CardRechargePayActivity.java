@@ -229,7 +229,7 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 
 		String instanceAid = cardInfo.getInstanceAid();
 		String cardNo = cardInfo.getCardNum();
-		int transAmount = (int) (rechargeRmb * 100);
+		int transAmount = (int) Math.round(rechargeRmb * 100);
 		int transType = EnumTransStatus.TRANSSTATUS_RECHARGE.ordinal() + 1;
 		String macStr = null;
 		int payMoneyType = payWay.ordinal() + 1;
@@ -301,7 +301,7 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 				openRechargeRecord();
 			} else {// 充值成功
 				Toast.makeText(CardRechargePayActivity.this, "充值成功", Toast.LENGTH_LONG).show();
-				cardInfo.setCardBalance(cardInfo.getCardBalance() + (int) (rechargeRmb * 100));
+				cardInfo.setCardBalance(cardInfo.getCardBalance() + (int) Math.round(rechargeRmb * 100));
 				openCardInfo();
 			}
 		}

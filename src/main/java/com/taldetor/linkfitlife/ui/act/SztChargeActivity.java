@@ -200,37 +200,37 @@ public class SztChargeActivity extends YktBaseActivity {
     @Event(R.id.ll_charge_1)
     private void onllCharge1Click(View view) {
         BigDecimal b = new BigDecimal(CommonUtils.formatAmount(rechargeList.get(0).getRechargermb()));
-        showPayTypeDialog((int) (b.doubleValue() * 100));
+        showPayTypeDialog(b.movePointRight(2).intValue());
     }
 
     @Event(R.id.ll_charge_2)
     private void onllCharge2Click(View view) {
         BigDecimal b = new BigDecimal(CommonUtils.formatAmount(rechargeList.get(1).getRechargermb()));
-        showPayTypeDialog((int) (b.doubleValue() * 100));
+        showPayTypeDialog(b.movePointRight(2).intValue());
     }
 
     @Event(R.id.ll_charge_3)
     private void onllCharge3Click(View view) {
         BigDecimal b = new BigDecimal(CommonUtils.formatAmount(rechargeList.get(2).getRechargermb()));
-        showPayTypeDialog((int) (b.doubleValue() * 100));
+        showPayTypeDialog(b.movePointRight(2).intValue());
     }
 
     @Event(R.id.ll_charge_4)
     private void onllCharge4Click(View view) {
         BigDecimal b = new BigDecimal(CommonUtils.formatAmount(rechargeList.get(3).getRechargermb()));
-        showPayTypeDialog((int) (b.doubleValue() * 100));
+        showPayTypeDialog(b.movePointRight(2).intValue());
     }
 
     @Event(R.id.ll_charge_5)
     private void onllCharge5Click(View view) {
         BigDecimal b = new BigDecimal(CommonUtils.formatAmount(rechargeList.get(4).getRechargermb()));
-        showPayTypeDialog((int) (b.doubleValue() * 100));
+        showPayTypeDialog(b.movePointRight(2).intValue());
     }
 
     @Event(R.id.ll_charge_6)
     private void onllCharge6Click(View view) {
         BigDecimal b = new BigDecimal(CommonUtils.formatAmount(rechargeList.get(5).getRechargermb()));
-        showPayTypeDialog((int) (b.doubleValue() * 100));
+        showPayTypeDialog(b.movePointRight(2).intValue());
     }
 
     public void getChargeData() {

@@ -170,6 +170,13 @@ public class SztChargeRecordDetailActivity extends YktBaseActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A call still running finds its dialog already dismissed when it returns.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * 申请退款
      */
