@@ -688,7 +688,14 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
                 }
 
                 CrashReport.postCatchedException(new CardException(new Gson().toJson(respInfo)));
-                // The error stays shown; its retry button loads the list again.
+                // listLoading is already false here, so while still connected and registered this
+                // starts another load, 2 s later; the error shows until then.
+                coverView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadCards();
+                    }
+                }, 2000);
             }
         }
 

@@ -198,7 +198,7 @@ public class CardWalletTest {
     }
 
     @Test
-    public void aListThePlatformRefusesShowsItsErrorUntilTheUserRetries() {
+    public void aListThePlatformRefusesShowsItsErrorAndIsAskedForAgainLater() {
         MainActivity main = wallet();
         until(() -> band.lastFrame(0x74) != null);
         phone.settle(300);
@@ -214,7 +214,7 @@ public class CardWalletTest {
         phone.settle(1000);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(reads, defaultCardReads());
-        phone.tap(main.findViewById(R.id.btn_connect_retry));
+        phone.pass(2);
         until(() -> defaultCardReads() > reads);
     }
 
