@@ -402,11 +402,12 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
                 CardListFragment.listLoaded = false;
                 CardListFragment.listLoading = false;
                 // Waits 5000 ms, then opens the card details on the UI thread, because Timer runs
-                // on its own thread.
-                Timer timer = new Timer();
+                // on its own thread; the timer then ends its thread.
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -456,7 +457,11 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
      * 上报功能类型
      */
     private void reportCardType() {
-        // Reports 1 for BJT, 2 for SZT and 3 for WHT. Other types report nothing.
+        // Reports 1 for BJT, 2 for SZT and 3 for WHT. Other types, or no main screen's tracker (as
+        // onCreate allows), report nothing.
+        if (MainActivity.activityTrackerManager == null) {
+            return;
+        }
         switch (cardInfo.getType()) {
             case CARD_APP_TYPE_BJT:
                 MainActivity.activityTrackerManager.sendSwitchCard(1);
