@@ -87,6 +87,10 @@ public class Band {
     /** Default transit card on the band: 0 none, 1 BJT, 2 SZT, 3 WHT. */
     public int defaultCard = 0;
     public boolean chipBusy = false;
+    /** While set, the card unit hangs: it takes the APDUs sent over FF11 but answers none. */
+    public volatile boolean cardUnitHung = false;
+    /** How many of the phone's next service discoveries the band's stack fails (GATT_FAILURE). */
+    public volatile int discoveryFailures = 0;
     public boolean balanceReading = false;
     /** Today's live totals: steps, kcal and km in hundredths, active minutes. */
     public int steps = 0, calories = 0, distance = 0, minutes = 0;
@@ -354,7 +358,8 @@ public class Band {
      * A packet written to FF11, the card unit's channel. Packets carry one APDU: the first has
      * (count << 4 | 0), 0x02, length + 2 and length (both 16-bit), then up to 14 bytes; each later
      * one (count << 4 | index), then up to 19 bytes. A whole APDU goes to the secure element and
-     * its reply comes back in the same framing on FF12; an empty one (a keep-alive) is not answered.
+     * its reply comes back in the same framing on FF12; an empty one (a keep-alive) is not answered,
+     * nor any while the card unit hangs.
      */
     protected void onCardPacket(byte[] packet) {
         int index = packet.length > 0 ? packet[0] & 0x0F : -1;
@@ -366,6 +371,9 @@ public class Band {
             cardIn.write(packet, 1, packet.length - 1);
         }
         if (index < 0 || index + 1 < (packet[0] >> 4 & 0x0F) || cardIn.size() < cardInLength || cardInLength == 0) {
+            return;
+        }
+        if (cardUnitHung) {
             return;
         }
         String command = DataConvertUtil.bytesToHexString(Arrays.copyOf(cardIn.toByteArray(), cardInLength));
@@ -571,7 +579,9 @@ public class Band {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            post(() -> app.onServicesDiscovered(g, status));
+            int result = discoveryFailures > 0 ? BluetoothGatt.GATT_FAILURE : status;
+            discoveryFailures = Math.max(0, discoveryFailures - 1);
+            post(() -> app.onServicesDiscovered(g, result));
         }
 
         @Override

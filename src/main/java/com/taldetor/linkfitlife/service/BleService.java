@@ -97,6 +97,7 @@ public final class BleService extends Service {
                 EventBus.getDefault().post(new BluetoothDisconnectEvent());
 
                 connected = false;
+                bleState = 0;
                 String action = "com.jstyle.ble.service.ACTION_GATT_DISCONNECTED";
                 broadcastAction(action);
                 if (BleService.this.gatt != null) {
@@ -132,12 +133,13 @@ public final class BleService extends Service {
                                 e.printStackTrace();
                             }
 
-                            // The link may have dropped during the sleep, so the field is checked
-                            // again on this thread.
-                            if (BleService.this.gatt == null) {
+                            // The link may have dropped during the sleep, so the field is read once
+                            // on this thread and checked.
+                            BluetoothGatt current = BleService.this.gatt;
+                            if (current == null) {
                                 return;
                             }
-                            BluetoothGattService service2 = BleService.this.gatt.getService(SERVICE2_UUID);
+                            BluetoothGattService service2 = current.getService(SERVICE2_UUID);
                             if (service2 == null) {
                                 bleState = 2;
                             } else {
@@ -155,8 +157,12 @@ public final class BleService extends Service {
             } else {
                 if (discoverRetryCount++ < 3) {
                     BleService.this.gatt.discoverServices();
+                } else {
+                    // Given up: the link is closed, so the 5-minute check connects again.
+                    BleService.this.gatt.close();
+                    BleService.this.gatt = null;
+                    connected = false;
                 }
-                BleService.this.gatt = null;
                 Log.w("servieDiscovered", "onServicesDiscovered received: " + status);
             }
         }
@@ -446,9 +452,10 @@ public final class BleService extends Service {
      * Same steps as enableNotify, with the result of each call logged.
      */
     public void enableNotifyLogged(BluetoothGattCharacteristic characteristic, boolean enabled) {
-        if (this.gatt != null) {
+        BluetoothGatt gatt = this.gatt;
+        if (gatt != null) {
 
-            boolean success = this.gatt.setCharacteristicNotification(characteristic, enabled);
+            boolean success = gatt.setCharacteristicNotification(characteristic, enabled);
 
             Logger.info(TAG, "success=" + success + "\n" +
                     "characteristic.getUuid(): " + characteristic.getUuid());
@@ -463,7 +470,7 @@ public final class BleService extends Service {
 
             for (BluetoothGattDescriptor gattDescriptor : gattDescriptors) {
                 gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                success = this.gatt.writeDescriptor(gattDescriptor);
+                success = gatt.writeDescriptor(gattDescriptor);
 
                 Logger.info(TAG, "success=" + success + "\n" +
                         "characteristic.getUuid(): " + gattDescriptor.getUuid());
@@ -537,6 +544,11 @@ public final class BleService extends Service {
 
         }
         Logger.info(TAG, "BleService:onDestroy");
+        if (gatt != null) {
+            disconnect();
+            gatt.close();
+            gatt = null;
+        }
         super.onDestroy();
         Intent intent = new Intent(this, BleService.class);
         startService(intent);

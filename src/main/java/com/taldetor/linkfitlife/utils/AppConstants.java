@@ -620,7 +620,8 @@ public class AppConstants {
      * State 0 means no answer yet, 1 means supported, and anything else means unsupported. While
      * the state is 0 and the band is connected, the executor polls every 2 ms and the caller's
      * thread blocks for up to 10 seconds; with no band connected no answer can come, and it
-     * returns false at once. A timeout, interruption or failure returns false.
+     * returns false at once. A timeout, interruption or failure cancels the polling and returns
+     * false.
      */
     public boolean isCardSupported() {
         boolean result = false;
@@ -647,6 +648,7 @@ public class AppConstants {
             try {
                 return future.get(10, TimeUnit.SECONDS).booleanValue();
             } catch (InterruptedException | TimeoutException | ExecutionException e) {
+                future.cancel(true);
                 Log.e("ActivityTrackerManager", "isSupportCard: ", e);
                 return result;
             }

@@ -2,6 +2,7 @@ package com.taldetor.linkfitlife.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubhost.Band;
@@ -58,11 +61,13 @@ public class BleServiceTest {
         MainActivity main = phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
         assertTrue(MainActivity.activityTrackerManager.isConnected());
         assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
+        assertTrue(MainActivity.activityTrackerManager.isCardSupported());
 
         EventBus.getDefault().register(this);
         band.goOutOfRange();
         phone.settle(200);
         assertFalse(MainActivity.activityTrackerManager.isConnected());
+        assertFalse(MainActivity.activityTrackerManager.isCardSupported());
         assertEquals(R.mipmap.ic_bluetooth_disconnect, titleIcon(main));
         assertEquals(1, disconnects);
 
@@ -75,6 +80,44 @@ public class BleServiceTest {
         assertTrue(band.isConnected());
         assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void aFailedServiceDiscoveryIsRetriedOnTheLinkAndALinkGivenUpIsRejoined() {
+        Band band = Band.up();
+        band.discoveryFailures = 1;
+        PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
+        Phone phone = new Phone();
+        phone.settle(200);
+        MainActivity main = phone.startSignedIn("13800138000", hosts.app.signUp("13800138000"));
+        assertNotNull(band.lastFrame(0x4B)); // the goal request the home screen sends on the link
+
+        band.goOutOfRange();
+        phone.settle(200);
+        band.comeInRange();
+        band.discoveryFailures = 4; // the first discovery and its three retries
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        phone.settle(300);
+        assertFalse(MainActivity.activityTrackerManager.isConnected());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        phone.settle(300);
+        assertEquals(R.mipmap.ic_bluetooth_connect, titleIcon(main));
+    }
+
+    @Test
+    public void aDestroyedServiceClosesItsLinkBeforeItRunsAgain() {
+        Band band = Band.up();
+        Phone phone = new Phone();
+        PrefsHelper.getInstance(app).putString("current_ble_address", band.address);
+        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+        phone.settle(200);
+        assertTrue(band.isConnected());
+        service.destroy();
+        Robolectric.buildService(BleService.class).create(); // it starts itself again
+        phone.settle(200);
+        assertTrue(band.isConnected());
+        assertEquals(1, shadowOf(band.device).getBluetoothGatts().stream().filter(g -> !shadowOf(g).isClosed()).count());
     }
 
     @Test

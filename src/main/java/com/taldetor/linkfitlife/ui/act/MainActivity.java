@@ -61,7 +61,6 @@ import com.taldetor.linkfitlife.ui.fragment.MapFragment;
 import com.taldetor.linkfitlife.ui.fragment.MineFragment;
 import com.taldetor.linkfitlife.ui.fragment.StepSleepFragment;
 import com.taldetor.linkfitlife.utils.AppConstants;
-import com.taldetor.linkfitlife.utils.FileUtils;
 import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import java.util.ArrayList;
@@ -1426,8 +1425,8 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
     /**
      * Runs the exchange on apduExecutor and waits at most 7 × 2 + 1 = 15 seconds. On timeout,
-     * interruption or failure the error goes to the crash reporter and an empty array is returned,
-     * never null.
+     * interruption or failure the exchange is cancelled, the error goes to the crash reporter and an
+     * empty array is returned, never null.
      */
     private byte[] transceiveApdu(byte[] bytes) {
         byte[] result = new byte[0];
@@ -1443,6 +1442,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         try {
             result = future.get(7 * 2 + 1, TimeUnit.SECONDS);
         } catch (InterruptedException | TimeoutException | ExecutionException e) {
+            future.cancel(true);
             CrashReport.postCatchedException(e);
             Log.e("MainActivity", "sendDataTimeOut: ", e);
         }
@@ -1549,10 +1549,13 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         List<byte[]> list = new ArrayList<>();
         int valueNum = 0;
 
-        // Polls the shared buffer and returns only once a complete reply is assembled; the
-        // caller's 15-second timeout bounds how long the caller waits. Each consumed packet is
+        // Polls the shared buffer and returns only once a complete reply is assembled, or throws
+        // once the caller cancels the exchange after its 15-second timeout. Each consumed packet is
         // cleared so it is not read twice.
         while (true) {
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
             byte[] received = BleService.lastReceivedData;
             if (received != null) {
 
@@ -1597,10 +1600,6 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                             value[x] = b1[j];
                             x++;
                         }
-                        // Each reassembled packet is appended in hex, with a timestamp, to
-                        // tempfile.txt.
-                        StringBuilder s = new StringBuilder(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + ": "+ServiceUtils.bytesToHexString(list.get(i)) + "\n");
-                        FileUtils.appendToFile(s, "tempfile.txt");
                     }
                     return value;
                 } else {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,8 +26,10 @@ import com.taldetor.linkfitlife.bean.CardInfo;
 import com.unionpay.UPPayAssistEx;
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -116,6 +119,8 @@ public class CardWalletTest {
         phone.tap(list.getChildAt(1));
         CardInfo card = phone.nextScreen(1000).getParcelableExtra("cardInfo");
         assertEquals(szt.getInstanceAid(), card.getInstanceAid());
+        // The secure element's replies are kept in no plain file.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Linkfit/tempfile.txt").exists());
     }
 
     @Test
@@ -134,6 +139,21 @@ public class CardWalletTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(3, list.getChildCount());
         assertFalse(rows(list).contains("已开通"));
+    }
+
+    @Test
+    public void anApduTheCardUnitNeverAnswersIsLetGoAndTheRetryLoadsTheCards() {
+        band.cardUnitHung = true;
+        MainActivity main = wallet();
+        View error = main.findViewById(R.id.rl_read_error);
+        until(() -> error.getVisibility() == View.VISIBLE); // after the 15 s an APDU is given
+        until(() -> ((ThreadPoolExecutor) main.apduExecutor).getActiveCount() == 0);
+
+        band.cardUnitHung = false;
+        phone.tap(main.findViewById(R.id.btn_connect_retry));
+        until(() -> band.lastFrame(0x74) != null);
+        phone.settle(300);
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.rv_card_list)).getChildCount());
     }
 
     @Test
