@@ -58,7 +58,7 @@ public final class BleServiceOld extends Service {
     private PowerManager.WakeLock wakeLock;
     /**
      * 0xff means no message is waiting; any other value is a type byte to resend, without payload,
-     * once the link reports connected.
+     * once the link's notifications are enabled.
      */
     private byte pendingMessageType = (byte) 0xff;
 
@@ -272,11 +272,6 @@ public final class BleServiceOld extends Service {
                     bluetoothGatt = null;
                 } else {
                     connected = true;
-                    if (pendingMessageType != (byte) 0xff) {
-                        // A message that set pendingMessageType while disconnected is sent as soon
-                        // as the link comes up, before service discovery.
-                        sendMessageType(pendingMessageType);
-                    }
                     try {
                         // 忽略发现服务时的异常
                         gatt.discoverServices();
@@ -315,9 +310,6 @@ public final class BleServiceOld extends Service {
                         BluetoothGattService service2 = bluetoothGatt.getService(SECONDARY_SERVICE_UUID);
                         if (service2 != null) {
                             secondaryCharacteristic = service2.getCharacteristic(SECONDARY_NOTIFY_CHARACTERISTIC_UUID);
-                            // Notifications are enabled on ff12, while ff11 is the one kept in
-                            // secondaryCharacteristic.
-                            enableCharacteristicNotify(service2.getCharacteristic(SECONDARY_WRITE_CHARACTERISTIC_UUID), true);
                             broadcastAction("com.jstyle.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
                             discoverRetries = 0;
                         }
@@ -327,8 +319,12 @@ public final class BleServiceOld extends Service {
                     // reset only by a full success above.
                     if (discoverRetries++ < 3) {
                         bluetoothGatt.discoverServices();
+                    } else {
+                        // Given up: the link is closed, so the 5-minute check connects again.
+                        bluetoothGatt.close();
+                        bluetoothGatt = null;
+                        connected = false;
                     }
-                    bluetoothGatt = null;
                     Log.w("servieDiscovered", "onServicesDiscovered received: " + status);
                 }
             }
@@ -350,9 +346,21 @@ public final class BleServiceOld extends Service {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status == android.bluetooth.BluetoothGatt.GATT_SUCCESS) {
+                // The stack takes one GATT request at a time: ff12's descriptor is written once
+                // fff7's has completed. Notifications are enabled on ff12, while ff11 is the one
+                // kept in secondaryCharacteristic.
+                BluetoothGattService service2 = gatt.getService(SECONDARY_SERVICE_UUID);
+                if (NOTIFY_CHARACTERISTIC_UUID.equals(descriptor.getCharacteristic().getUuid()) && service2 != null) {
+                    enableCharacteristicNotify(service2.getCharacteristic(SECONDARY_WRITE_CHARACTERISTIC_UUID), true);
+                    return;
+                }
 
                 broadcastAction("com.jstyle.ble.service.ACTION_GATT_ENABLENOTIY");
-
+                // A message that set pendingMessageType while disconnected is sent now that
+                // discovery has found this link's write characteristic and notifications are on.
+                if (pendingMessageType != (byte) 0xff) {
+                    sendMessageType(pendingMessageType);
+                }
             }
         }
 
@@ -460,6 +468,11 @@ public final class BleServiceOld extends Service {
         }
 
         Logger.info("BleService", "BleService:onDestroy");
+        if (bluetoothGatt != null) {
+            disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
         super.onDestroy();
 
         Intent intent = new Intent(this, BleServiceOld.class);
