@@ -120,7 +120,8 @@ public class NotificationService extends NotificationListenerService {
                 }
                 Logger.debug("NotificationService", "[onNotificationPosted]" + "packageName：" + packageName + "\n" + "defaultText：" + defaultText);
                 NotificationInfo notificationInfo = buildNotificationInfo(isRmoveHandler, packageName, defaultText, notification, getActivePackageNames());
-                if (notificationInfo != null && !getActivePackageList().contains(packageName)) {
+                List<String> activePackages = getActivePackageList();
+                if (notificationInfo != null && activePackages != null && !activePackages.contains(packageName)) {
                     Logger.debug("NotificationService", "notificationInfo: " + notificationInfo.toString());
                 }
             }

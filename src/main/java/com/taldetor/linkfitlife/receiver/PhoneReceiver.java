@@ -119,6 +119,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 int nameFieldColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
                 name = cursor.getString(nameFieldColumnIndex);
             }
+            cursor.close();
         }
         return name;
     }
@@ -129,6 +130,9 @@ public class PhoneReceiver extends BroadcastReceiver {
         //开始查询联系人的姓名
         Cursor phones = context.getContentResolver().query(
                 Phone.CONTENT_URI, null, null, null, null);
+        if (phones == null) {
+            return contacts;
+        }
 
         while (phones.moveToNext()) {
             //取得联系人号码和名字
@@ -139,6 +143,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             contact.put("number", phoneNumber);
             contacts.add(contact);
         }
+        phones.close();
         return contacts;
     }
 }

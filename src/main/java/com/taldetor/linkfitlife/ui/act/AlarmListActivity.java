@@ -73,6 +73,12 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         setupViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        MainActivity.activityTrackerManager.setClockListener(null);
+        super.onDestroy();
+    }
+
     private void setupViews() {
         clockList = new ArrayList<Clock>();
 

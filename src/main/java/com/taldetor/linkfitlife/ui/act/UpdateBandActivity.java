@@ -306,6 +306,7 @@ public class UpdateBandActivity extends AppBaseActivity {
             scanHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    refreshButton.setText("开始扫描");
                     bluetoothAdapter.stopLeScan(leScanCallback);
                     scanning = false;
                     invalidateOptionsMenu();
@@ -316,6 +317,7 @@ public class UpdateBandActivity extends AppBaseActivity {
             scanning = true;
         } else {
             refreshButton.setText("开始扫描");
+            scanHandler.removeCallbacksAndMessages(null);
             bluetoothAdapter.stopLeScan(leScanCallback);
             scanning = false;
         }
