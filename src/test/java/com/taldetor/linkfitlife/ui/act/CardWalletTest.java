@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,9 +30,11 @@ import com.taldetor.linkfitlife.ui.fragment.CardListFragment;
 import com.unionpay.UPPayAssistEx;
 import com.zallelio.iface.sdk.apdu.LeisenIfaceOperator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -121,6 +124,8 @@ public class CardWalletTest {
         phone.tap(list.getChildAt(1));
         CardInfo card = phone.nextScreen(1000).getParcelableExtra("cardInfo");
         assertEquals(szt.getInstanceAid(), card.getInstanceAid());
+        // The secure element's replies are kept in no plain file.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Linkfit/tempfile.txt").exists());
     }
 
     @Test
@@ -149,6 +154,22 @@ public class CardWalletTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(3, list.getChildCount());
         assertFalse(rows(list).contains("已开通"));
+    }
+
+    @Test
+    public void anApduTheCardUnitNeverAnswersIsLetGoAndTheRetryLoadsTheCards() {
+        band.cardUnitHung = true;
+        MainActivity main = wallet();
+        View error = main.findViewById(R.id.rl_read_error);
+        phone.settle(15000); // the 15 s an APDU is given
+        until(() -> error.getVisibility() == View.VISIBLE);
+        until(() -> ((ThreadPoolExecutor) main.apduExecutor).getActiveCount() == 0);
+
+        band.cardUnitHung = false;
+        phone.tap(main.findViewById(R.id.btn_connect_retry));
+        until(() -> band.lastFrame(0x74) != null);
+        phone.settle(300);
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.rv_card_list)).getChildCount());
     }
 
     @Test
