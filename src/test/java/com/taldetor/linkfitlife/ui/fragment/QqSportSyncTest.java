@@ -1,6 +1,7 @@
 package com.taldetor.linkfitlife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
@@ -90,8 +91,12 @@ public class QqSportSyncTest {
             phone.pass(1);
             phone.settle(30);
         }
-        assertEquals(before + 2, uploaded.size());
-        assertEquals("qq-token-2", uploaded.get(before + 1).getString("access_token"));
+        // The home tab may sync again on its own before the loop sees this upload, so a later one
+        // may be in too: each upload after the refused one carries the new token.
+        assertTrue(uploaded.size() >= before + 2);
+        for (JSONObject later : uploaded.subList(before + 1, uploaded.size())) {
+            assertEquals("qq-token-2", later.getString("access_token"));
+        }
         assertEquals("qq-token-2", ShareSDK.getPlatform(QQ.NAME).getDb().getToken());
     }
 
