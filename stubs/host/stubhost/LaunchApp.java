@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -81,7 +81,8 @@ public class LaunchApp {
         // the server. Were Bluetooth off, the user would decline turning it on, with the same result.
         phone.answer(screen, BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_CANCELED, 1000);
         phone.settle(2000);
-        for (Fragment page : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+        Fragment home = ReflectionHelpers.getField(screen, "homeFragment");
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
             if (page instanceof IndexSubFragment) {
                 System.out.println("[start] home: " + text(page, R.id.tv_day) + " " + text(page, R.id.tv_type_name)
                         + " " + text(page, R.id.tv_num) + " (" + text(page, R.id.tv_complete_persent) + ")");
