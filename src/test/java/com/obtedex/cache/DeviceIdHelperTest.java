@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: DeviceIdHelper.getUtdid over the stored record, and the encryptor/decryptor pair. */
+/** DeviceIdHelper.getUtdid over the stored record, and the encryptor/decryptor pair. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdHelperTest {
 

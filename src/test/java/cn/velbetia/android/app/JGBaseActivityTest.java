@@ -15,7 +15,7 @@ import cn.velbetia.android.base.AppGlobals;
 import cn.velbetia.android.util.ActivityManager;
 import cn.velbetia.android.util.ActivityManager.ActivityStatus;
 
-/** J43: the base activities lock portrait and report their lifecycle to AppGlobals and ActivityManager. */
+/** The base activities lock portrait and report their lifecycle to AppGlobals and ActivityManager. */
 @RunWith(RobolectricTestRunner.class)
 public class JGBaseActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: sendWhat reaches the listener registered for that what, on the main thread. */
+/** sendWhat reaches the listener registered for that what, on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDispatcherTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J6: a request on a session the server does not know makes reLogin sign in again, or open the login screen. */
+/** A request on a session the server does not know makes reLogin sign in again, or open the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseActivityTest {
     @Rule

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: the countdown ticks at its interval, finishes at its end, and stops when cancelled. */
+/** The countdown ticks at its interval, finishes at its end, and stops when cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CountDownTimerTest {
 

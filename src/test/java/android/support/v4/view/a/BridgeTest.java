@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: the accessibility bridges forward the platform provider's calls to their bridge. */
+/** The accessibility bridges forward the platform provider's calls to their bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: the drawable wrapper hands size, bounds, state and alpha to the wrapped drawable. */
+/** The drawable wrapper hands size, bounds, state and alpha to the wrapped drawable. */
 @RunWith(RobolectricTestRunner.class)
 public class ATest {
 
