@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -7,37 +7,37 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.List;
 
 // Builds an AccessibilityNodeProvider that forwards every call to the given bridge.
-class l
+class AccessibilityNodeProviderCompatJellyBean
 {
     /**
      * Returned as Object. Each provider call goes straight to the bridge, and its result is cast
      * back to the platform type.
      */
-    public static Object a(final a bridge) {
+    public static Object newAccessibilityNodeProviderBridge(final AccessibilityNodeInfoBridge bridge) {
         return new AccessibilityNodeProvider() {
             public AccessibilityNodeInfo createAccessibilityNodeInfo(final int virtualViewId) {
                 // The bridge must return an AccessibilityNodeInfo or null, or this cast throws.
-                return (AccessibilityNodeInfo)bridge.a(virtualViewId);
+                return (AccessibilityNodeInfo)bridge.createAccessibilityNodeInfo(virtualViewId);
             }
             
             public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(final String text, final int virtualViewId) {
                 // This cast is unchecked, so a wrong element type fails only when the list is
                 // read.
-                return (List<AccessibilityNodeInfo>)(List)bridge.a(text, virtualViewId);
+                return (List<AccessibilityNodeInfo>)(List)bridge.findAccessibilityNodeInfosByText(text, virtualViewId);
             }
             
             public boolean performAction(final int virtualViewId, final int action, final Bundle arguments) {
-                return bridge.a(virtualViewId, action, arguments);
+                return bridge.performAction(virtualViewId, action, arguments);
             }
         };
     }
     
-    interface a
+    interface AccessibilityNodeInfoBridge
     {
-        Object a(final int p0);
+        Object createAccessibilityNodeInfo(final int virtualViewId);
         
-        List<Object> a(final String p0, final int p1);
+        List<Object> findAccessibilityNodeInfosByText(final String text, final int virtualViewId);
         
-        boolean a(final int p0, final int p1, final Bundle p2);
+        boolean performAction(final int virtualViewId, final int action, final Bundle arguments);
     }
 }

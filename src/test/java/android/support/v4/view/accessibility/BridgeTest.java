@@ -1,10 +1,11 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompatKitKat.AccessibilityNodeInfoBridge;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
@@ -24,23 +25,24 @@ public class BridgeTest {
         final AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
         final AccessibilityNodeInfo focused = AccessibilityNodeInfo.obtain();
         final List<String> calls = new ArrayList<String>();
-        AccessibilityNodeProvider provider = (AccessibilityNodeProvider) m.a(new m.a() {
-            public Object a(int id) {
+        AccessibilityNodeProvider provider = (AccessibilityNodeProvider) AccessibilityNodeProviderCompatKitKat
+                .newAccessibilityNodeProviderBridge(new AccessibilityNodeInfoBridge() {
+            public Object createAccessibilityNodeInfo(int id) {
                 calls.add("create " + id);
                 return node;
             }
 
-            public List<Object> a(String text, int id) {
+            public List<Object> findAccessibilityNodeInfosByText(String text, int id) {
                 calls.add("find " + text + " " + id);
                 return new ArrayList<Object>();
             }
 
-            public Object b(int focus) {
+            public Object findFocus(int focus) {
                 calls.add("focus " + focus);
                 return focused;
             }
 
-            public boolean a(int id, int action, Bundle args) {
+            public boolean performAction(int id, int action, Bundle args) {
                 calls.add("action " + id + " " + action);
                 return true;
             }
@@ -57,6 +59,7 @@ public class BridgeTest {
     public void viewIdResourceNameIsReadFromTheNode() {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
         node.setViewIdResourceName("com.taldetor.linkfitlife:id/title");
-        assertEquals("com.taldetor.linkfitlife:id/title", i.a(node));
+        assertEquals("com.taldetor.linkfitlife:id/title",
+                AccessibilityNodeInfoCompatJellybeanMr2.getViewIdResourceName(node));
     }
 }
