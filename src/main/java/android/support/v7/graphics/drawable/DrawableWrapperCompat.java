@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -9,102 +9,102 @@ import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
 // Drawable that delegates all drawing and state to a wrapped drawable.
-public class a extends Drawable implements Drawable.Callback
+public class DrawableWrapperCompat extends Drawable implements Drawable.Callback
 {
     /**
      * Every delegating method dereferences this field, so it must be non-null before the wrapper
      * is drawn, sized or queried.
      */
-    private Drawable a_4;
+    private Drawable wrappedDrawable;
     
-    public a(final Drawable wrappedDrawable) {
-        this.a(wrappedDrawable);
+    public DrawableWrapperCompat(final Drawable wrappedDrawable) {
+        this.setWrappedDrawable(wrappedDrawable);
     }
     
     public void draw(final Canvas canvas) {
-        this.a_4.draw(canvas);
+        this.wrappedDrawable.draw(canvas);
     }
     
     protected void onBoundsChange(final Rect bounds) {
         // The wrapped drawable gets the same bounds, so it draws exactly where the wrapper was
         // placed.
-        this.a_4.setBounds(bounds);
+        this.wrappedDrawable.setBounds(bounds);
     }
     
     public void setChangingConfigurations(final int changingConfigurations) {
-        this.a_4.setChangingConfigurations(changingConfigurations);
+        this.wrappedDrawable.setChangingConfigurations(changingConfigurations);
     }
     
     public int getChangingConfigurations() {
-        return this.a_4.getChangingConfigurations();
+        return this.wrappedDrawable.getChangingConfigurations();
     }
     
     public void setDither(final boolean dither) {
-        this.a_4.setDither(dither);
+        this.wrappedDrawable.setDither(dither);
     }
     
     public void setFilterBitmap(final boolean filterBitmap) {
-        this.a_4.setFilterBitmap(filterBitmap);
+        this.wrappedDrawable.setFilterBitmap(filterBitmap);
     }
     
     public void setAlpha(final int alpha) {
-        this.a_4.setAlpha(alpha);
+        this.wrappedDrawable.setAlpha(alpha);
     }
     
     public void setColorFilter(final ColorFilter colorFilter) {
-        this.a_4.setColorFilter(colorFilter);
+        this.wrappedDrawable.setColorFilter(colorFilter);
     }
     
     public boolean isStateful() {
-        return this.a_4.isStateful();
+        return this.wrappedDrawable.isStateful();
     }
     
     public boolean setState(final int[] state) {
-        return this.a_4.setState(state);
+        return this.wrappedDrawable.setState(state);
     }
     
     public int[] getState() {
-        return this.a_4.getState();
+        return this.wrappedDrawable.getState();
     }
     
     public void jumpToCurrentState() {
-        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.a_4);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.wrappedDrawable);
     }
     
     public Drawable getCurrent() {
-        return this.a_4.getCurrent();
+        return this.wrappedDrawable.getCurrent();
     }
     
     public boolean setVisible(final boolean visible, final boolean restart) {
-        return super.setVisible(visible, restart) | this.a_4.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | this.wrappedDrawable.setVisible(visible, restart);
     }
     
     public int getOpacity() {
-        return this.a_4.getOpacity();
+        return this.wrappedDrawable.getOpacity();
     }
     
     public Region getTransparentRegion() {
-        return this.a_4.getTransparentRegion();
+        return this.wrappedDrawable.getTransparentRegion();
     }
     
     public int getIntrinsicWidth() {
-        return this.a_4.getIntrinsicWidth();
+        return this.wrappedDrawable.getIntrinsicWidth();
     }
     
     public int getIntrinsicHeight() {
-        return this.a_4.getIntrinsicHeight();
+        return this.wrappedDrawable.getIntrinsicHeight();
     }
     
     public int getMinimumWidth() {
-        return this.a_4.getMinimumWidth();
+        return this.wrappedDrawable.getMinimumWidth();
     }
     
     public int getMinimumHeight() {
-        return this.a_4.getMinimumHeight();
+        return this.wrappedDrawable.getMinimumHeight();
     }
     
     public boolean getPadding(final Rect rect) {
-        return this.a_4.getPadding(rect);
+        return this.wrappedDrawable.getPadding(rect);
     }
     
     /**
@@ -130,54 +130,54 @@ public class a extends Drawable implements Drawable.Callback
      * The wrapped drawable's result tells the framework whether the level change needs a redraw.
      */
     protected boolean onLevelChange(final int level) {
-        return this.a_4.setLevel(level);
+        return this.wrappedDrawable.setLevel(level);
     }
     
     public void setAutoMirrored(final boolean mirrored) {
-        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.a_4, mirrored);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.wrappedDrawable, mirrored);
     }
     
     public boolean isAutoMirrored() {
-        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.a_4);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.wrappedDrawable);
     }
     
     public void setTint(final int tint) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.a_4, tint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.wrappedDrawable, tint);
     }
     
     public void setTintList(final ColorStateList list) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.a_4, list);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.wrappedDrawable, list);
     }
     
     public void setTintMode(final PorterDuff.Mode mode) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.a_4, mode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.wrappedDrawable, mode);
     }
     
     public void setHotspot(final float x, final float y) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.a_4, x, y);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.wrappedDrawable, x, y);
     }
     
     public void setHotspotBounds(final int left, final int top, final int right, final int bottom) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.a_4, left, top, right, bottom);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.wrappedDrawable, left, top, right, bottom);
     }
     
     /**
      * Returns null if null was last set.
      */
-    public Drawable a() {
-        return this.a_4;
+    public Drawable getWrappedDrawable() {
+        return this.wrappedDrawable;
     }
     
     /**
      * The old drawable's callback is cleared first, so a replaced drawable can no longer
      * invalidate or schedule through this wrapper.
      */
-    public void a(final Drawable wrappedDrawable) {
-        if (this.a_4 != null) {
-            this.a_4.setCallback((Drawable.Callback)null);
+    public void setWrappedDrawable(final Drawable wrappedDrawable) {
+        if (this.wrappedDrawable != null) {
+            this.wrappedDrawable.setCallback((Drawable.Callback)null);
         }
         // A null argument is stored as-is and no callback is set.
-        if ((this.a_4 = wrappedDrawable) != null) {
+        if ((this.wrappedDrawable = wrappedDrawable) != null) {
             wrappedDrawable.setCallback((Drawable.Callback)this);
         }
     }

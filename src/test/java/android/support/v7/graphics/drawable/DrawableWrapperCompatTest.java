@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.graphics.drawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The drawable wrapper hands size, bounds, state and alpha to the wrapped drawable. */
 @RunWith(RobolectricTestRunner.class)
-public class ATest {
+public class DrawableWrapperCompatTest {
 
     @Test
     public void wrapperDelegatesToTheWrappedDrawable() {
         ColorDrawable inner = new ColorDrawable(Color.RED);
-        a wrapper = new a(inner);
+        DrawableWrapperCompat wrapper = new DrawableWrapperCompat(inner);
 
         wrapper.setBounds(new Rect(1, 2, 30, 40));
         wrapper.setState(new int[] {android.R.attr.state_pressed});
