@@ -174,11 +174,11 @@ public class DrawableWrapperCompat extends Drawable implements Drawable.Callback
      */
     public void setWrappedDrawable(final Drawable wrappedDrawable) {
         if (this.wrappedDrawable != null) {
-            this.wrappedDrawable.setCallback((Drawable.Callback)null);
+            this.wrappedDrawable.setCallback(null);
         }
         // A null argument is stored as-is and no callback is set.
         if ((this.wrappedDrawable = wrappedDrawable) != null) {
-            wrappedDrawable.setCallback((Drawable.Callback)this);
+            wrappedDrawable.setCallback(this);
         }
     }
 }
