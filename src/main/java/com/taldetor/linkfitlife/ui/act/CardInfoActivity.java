@@ -27,7 +27,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
 import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
-import com.taldetor.linkfitlife.c.CardSwitchCallback;
+import com.taldetor.linkfitlife.callback.CardSwitchCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 
 import java.text.DecimalFormat;

@@ -29,7 +29,7 @@ import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
 import com.taldetor.linkfitlife.bean.CardInfo;
-import com.taldetor.linkfitlife.c.CardSwitchCallback;
+import com.taldetor.linkfitlife.callback.CardSwitchCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.ui.fragment.CardListFragment;
 import com.taldetor.linkfitlife.utils.CardException;

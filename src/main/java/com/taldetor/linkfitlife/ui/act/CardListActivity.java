@@ -26,7 +26,7 @@ import com.zallelio.iface.sdk.enums.EnumCardAppType;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
-import com.taldetor.linkfitlife.c.CardCallback;
+import com.taldetor.linkfitlife.callback.CardCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.enums.EnumBleCardStatus;
 import com.taldetor.linkfitlife.ui.adapter.CardAdapter;

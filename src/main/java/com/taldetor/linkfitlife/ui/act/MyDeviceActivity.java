@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.orhanobut.logger.Logger;
 import com.taldetor.basezkkj.bean.Update;
 import com.taldetor.linkfitlife.R;
-import com.taldetor.linkfitlife.c.DeviceInfoCallback;
+import com.taldetor.linkfitlife.callback.DeviceInfoCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.common.ApiUrls;
 import com.taldetor.linkfitlife.utils.ServiceUtils;

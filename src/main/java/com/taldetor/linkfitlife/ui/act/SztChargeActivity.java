@@ -33,7 +33,7 @@ import com.taldetor.basezkkj.common.ActivityStack;
 import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Recharge;
-import com.taldetor.linkfitlife.c.SwitchCallback;
+import com.taldetor.linkfitlife.callback.SwitchCallback;
 import com.taldetor.linkfitlife.common.YktBaseActivity;
 import com.taldetor.linkfitlife.common.ApiUrls;
 import com.taldetor.linkfitlife.utils.PayResult;

@@ -12,7 +12,7 @@ import com.zallelio.iface.sdk.enums.EnumCardAppStatus;
 import com.zallelio.iface.sdk.enums.EnumCardAppType;
 import com.taldetor.basezkkj.common.ActivityStack;
 import com.taldetor.linkfitlife.R;
-import com.taldetor.linkfitlife.c.SwitchCallback;
+import com.taldetor.linkfitlife.callback.SwitchCallback;
 import com.taldetor.linkfitlife.common.YktBaseActivity;
 
 import org.xutils.view.annotation.ContentView;

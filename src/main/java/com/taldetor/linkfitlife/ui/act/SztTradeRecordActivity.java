@@ -15,7 +15,7 @@ import com.zallelio.iface.sdk.bean.TradeInfo;
 import com.zallelio.iface.sdk.enums.EnumCardAppType;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 import com.taldetor.linkfitlife.common.YktBaseActivity;
 import com.taldetor.linkfitlife.ui.adapter.TradeRecordAdapter;
 import com.taldetor.linkfitlife.ui.widget.CustomFooterView;

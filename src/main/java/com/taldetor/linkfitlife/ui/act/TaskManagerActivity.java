@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
-import com.taldetor.linkfitlife.c.GoalCallback;
+import com.taldetor.linkfitlife.callback.GoalCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.common.ApiUrls;
 import com.taldetor.linkfitlife.ui.widget.wheel.ArrayWheelAdapter;

@@ -28,7 +28,7 @@ import com.taldetor.basezkkj.common.MessageDialog;
 import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.MyDevice;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.service.DddService;
 import com.taldetor.linkfitlife.ui.adapter.BleDeviceAdapter;

@@ -14,7 +14,7 @@ import com.andview.refreshview.XRefreshViewFooter;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Mcity;
 import com.taldetor.linkfitlife.bean.XianxingQuery;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.ui.adapter.CityAdapter;
 import com.taldetor.linkfitlife.ui.widget.CustomGifHeader;

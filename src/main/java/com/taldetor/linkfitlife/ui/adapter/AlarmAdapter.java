@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Clock;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 import com.taldetor.linkfitlife.ui.act.AlarmListActivity;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
 import com.taldetor.linkfitlife.utils.ServiceUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Mcity;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 
 import java.util.List;
 

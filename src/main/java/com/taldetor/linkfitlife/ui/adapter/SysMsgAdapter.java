@@ -13,7 +13,7 @@ import com.taldetor.basezkkj.utils.CommonUtils;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.SysMsg;
 import com.taldetor.linkfitlife.common.ImageLoader;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 
 import java.util.List;
 

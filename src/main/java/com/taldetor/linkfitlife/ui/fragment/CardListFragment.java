@@ -27,7 +27,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
-import com.taldetor.linkfitlife.c.CardCallback;
+import com.taldetor.linkfitlife.callback.CardCallback;
 import com.taldetor.linkfitlife.common.BluetoothStatusFragment;
 import com.taldetor.linkfitlife.enums.EnumBleCardStatus;
 import com.taldetor.linkfitlife.ui.act.CardInfoActivity;

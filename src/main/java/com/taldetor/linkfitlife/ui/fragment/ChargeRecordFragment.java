@@ -13,7 +13,7 @@ import com.zallelio.iface.sdk.bean.resp.OrderListBusiRespInfo;
 import com.zallelio.iface.sdk.bean.resp.RespInfo;
 import com.taldetor.basezkkj.common.BaseFragment;
 import com.taldetor.linkfitlife.R;
-import com.taldetor.linkfitlife.c.ItemClickListener;
+import com.taldetor.linkfitlife.callback.ItemClickListener;
 import com.taldetor.linkfitlife.ui.act.CardChargeRecordActivity;
 import com.taldetor.linkfitlife.ui.act.SztChargeRecordDetailActivity;
 import com.taldetor.linkfitlife.ui.adapter.BusinessOrderAdapter;

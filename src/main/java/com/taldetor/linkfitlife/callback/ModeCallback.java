@@ -1,4 +1,4 @@
-package com.taldetor.linkfitlife.c;
+package com.taldetor.linkfitlife.callback;
 
 /**
  * 运动模式回调接口

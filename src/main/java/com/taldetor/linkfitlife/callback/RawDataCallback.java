@@ -1,4 +1,4 @@
-package com.taldetor.linkfitlife.c;
+package com.taldetor.linkfitlife.callback;
 
 /**
  * 原生数据附带回调接口

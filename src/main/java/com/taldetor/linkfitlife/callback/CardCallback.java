@@ -1,4 +1,4 @@
-package com.taldetor.linkfitlife.c;
+package com.taldetor.linkfitlife.callback;
 
 public interface CardCallback {
     void defaultCard(byte[] data);

@@ -1,4 +1,4 @@
-package com.taldetor.linkfitlife.c;
+package com.taldetor.linkfitlife.callback;
 
 import java.util.Calendar;
 
