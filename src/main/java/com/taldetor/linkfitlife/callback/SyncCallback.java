@@ -19,6 +19,6 @@ public interface SyncCallback {
     void onStateChanged(boolean isSuccess);
     // 同步完成
     void onSyncFinish();
-    //错误
-    void onError();
+    //服务绑定成功
+    void onServiceConnected();
 }

@@ -106,7 +106,7 @@ public class AppConstants {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Logger.debug("ActivityTrackerManager", "绑定成功");
             AppConstants.this.bleService = ((BleService.LocalBinder) iBinder).getService();
-            AppConstants.this.trackerCallback.onError();
+            AppConstants.this.trackerCallback.onServiceConnected();
         }
     };
     protected String pendingSerialNumber;

@@ -571,7 +571,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         }
         activityTrackerManager = new AppConstants(this, new SyncCallback() {
             @Override
-            public void onError() {
+            public void onServiceConnected() {
                 requestBluetoothEnable();
             }
 
