@@ -10,8 +10,8 @@ public interface SyncCallback {
 
     //同步开始
     void onSyncStart();
-    //同步进度
-    void onProgress(int progress);
+    //目标步数
+    void onGoalReceived(int goal);
     void onRecordReceived(int step,float cal,float distance,int hr);
     //同步日期
     void onDateReceived(Calendar calendar);

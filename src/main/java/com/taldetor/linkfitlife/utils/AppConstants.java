@@ -261,13 +261,13 @@ public class AppConstants {
 
                 int goal = 0;
                 // A packet whose byte 2 equals 1 is ignored. Without a goalListener, the goal goes
-                // to trackerCallback.onProgress instead.
+                // to trackerCallback.onGoalReceived instead.
                 if (value[2] != 1) {
                     goal = toUnsignedByteX65536(value[1])+toUnsignedByteX256(value[2])+toUnsignedByte(value[3]);
                     if (this.goalListener != null) {
                         this.goalListener.getGoal(goal);
                     } else {
-                        this.trackerCallback.onProgress(goal);
+                        this.trackerCallback.onGoalReceived(goal);
                     }
                 }
             } else if (value[0] == 11) {//目标设置成功的回调

@@ -592,7 +592,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             }
 
             @Override
-            public void onProgress(int target) {
+            public void onGoalReceived(int target) {
                 // Stores the target, starts the home sync display and posts the goal to the server
                 // (request 11).
                 if (isRead) {
