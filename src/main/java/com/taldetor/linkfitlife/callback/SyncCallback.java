@@ -17,8 +17,8 @@ public interface SyncCallback {
     void onDateReceived(Calendar calendar);
     //状态改变
     void onStateChanged(boolean isSuccess);
-    // 同步完成
-    void onSyncFinish();
+    //目标设置成功
+    void onGoalSet();
     //服务绑定成功
     void onServiceConnected();
 }

@@ -271,7 +271,7 @@ public class AppConstants {
                     }
                 }
             } else if (value[0] == 11) {//目标设置成功的回调
-                this.trackerCallback.onSyncFinish();
+                this.trackerCallback.onGoalSet();
                 if (this.goalListener != null) {
                     this.goalListener.setGoalCallback();
                 }

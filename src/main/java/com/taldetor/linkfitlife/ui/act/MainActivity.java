@@ -584,7 +584,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             }
 
             @Override
-            public void onSyncFinish() {
+            public void onGoalSet() {
             }
 
             @Override
