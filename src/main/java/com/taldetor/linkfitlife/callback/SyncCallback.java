@@ -8,8 +8,8 @@ import java.util.Calendar;
 
 public interface SyncCallback {
 
-    //同步开始
-    void onSyncStart();
+    //时间设置成功
+    void onTimeSet();
     //目标步数
     void onGoalReceived(int goal);
     void onRecordReceived(int step,float cal,float distance,int hr);

@@ -198,7 +198,7 @@ public class AppConstants {
         Log.d("ActivityTrackerManager", "resloveData: value="+value);
         if (value != null) {
             if (value[0] == 1) {
-                this.trackerCallback.onSyncStart();
+                this.trackerCallback.onTimeSet();
             } else if (value[0] == 65) {
                 // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
                 // HOUR_OF_DAY, MINUTE and SECOND, each from one BCD byte; as in the 0x07 branch the

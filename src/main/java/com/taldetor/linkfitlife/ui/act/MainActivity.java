@@ -576,7 +576,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             }
 
             @Override
-            public void onSyncStart() {
+            public void onTimeSet() {
                 // In the foreground, a sync start sends command type 0.
                 if (isRead) {
                     activityTrackerManager.sendCommandByType(0);
