@@ -1,5 +1,7 @@
 package com.obtedex.cache;
 
+import android.util.Base64;
+
 import com.obtedex.core.common.util.Base64Util;
 import com.obtedex.core.common.util.CryptoUtil;
 import com.obtedex.core.common.util.StringUtil;
@@ -11,7 +13,7 @@ public class UtdidDecryptor
 
     public UtdidDecryptor()
     {
-        this.key = Base64Util.encodeToString(key.getBytes(), 0);
+        this.key = Base64Util.encodeToString(key.getBytes(), Base64.DEFAULT);
     }
     
     public String decryptUtdid(String mPackedUtdid)
@@ -31,7 +33,7 @@ public class UtdidDecryptor
         {
             try
             {
-                byte[] lUtdidByte = Base64Util.decode(lEResult, 0);
+                byte[] lUtdidByte = Base64Util.decode(lEResult, Base64.DEFAULT);
                 lB64DecodeUtdidBytes = new String(lUtdidByte);
             }
             catch(IllegalArgumentException  ex)

@@ -1,5 +1,7 @@
 package com.obtedex.cache;
 
+import android.util.Base64;
+
 import com.obtedex.core.common.util.Base64Util;
 import com.obtedex.core.common.util.CryptoUtil;
 
@@ -12,11 +14,11 @@ public class UtdidEncryptor {
 	
 	public UtdidEncryptor()
 	{
-		this.key = Base64Util.encodeToString(key.getBytes(), 2);
+		this.key = Base64Util.encodeToString(key.getBytes(), Base64.NO_WRAP);
 	}
 
 	public String encryptUtdidBytes(byte[] mUtdid) {
-		String lB64String = Base64Util.encodeToString(mUtdid, 2);
+		String lB64String = Base64Util.encodeToString(mUtdid, Base64.NO_WRAP);
 		String lEResult = CryptoUtil.encrypt(this.key,
 
 				lB64String);

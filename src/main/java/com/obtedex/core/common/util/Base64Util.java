@@ -3,7 +3,7 @@ package com.obtedex.core.common.util;
 import android.util.Base64;
 
 /**
- * Base64 with android.util.Base64 flags (0 = DEFAULT, 2 = NO_WRAP).
+ * Base64 with android.util.Base64 flags.
  */
 public class Base64Util {
 

@@ -1,5 +1,7 @@
 package com.obtedex.core.common.util;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -36,7 +38,7 @@ public class CryptoUtil {
             byte[] body = cipher.doFinal(plain.getBytes(UTF8));
             byte[] packed = Arrays.copyOf(iv, iv.length + body.length);
             System.arraycopy(body, 0, packed, iv.length, body.length);
-            return Base64Util.encodeToString(packed, 2);
+            return Base64Util.encodeToString(packed, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
@@ -48,7 +50,7 @@ public class CryptoUtil {
             return null;
         }
         try {
-            byte[] data = Base64Util.decode(packed, 2);
+            byte[] data = Base64Util.decode(packed, Base64.NO_WRAP);
             if (data.length < 32) {
                 return null;
             }
