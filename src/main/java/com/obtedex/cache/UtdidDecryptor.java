@@ -18,9 +18,7 @@ public class UtdidDecryptor
     
     public String decryptUtdid(String mPackedUtdid)
     {
-        String lUtdid = CryptoUtil.decrypt(this.key, mPackedUtdid);
-        
-        return lUtdid;
+        return CryptoUtil.decrypt(this.key, mPackedUtdid);
     }
 
     public String decodeUtdid(String mUtdidWithBase64Encoding)

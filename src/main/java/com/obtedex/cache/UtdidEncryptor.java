@@ -19,23 +19,14 @@ public class UtdidEncryptor {
 
 	public String encryptUtdidBytes(byte[] mUtdid) {
 		String lB64String = Base64Util.encodeToString(mUtdid, Base64.NO_WRAP);
-		String lEResult = CryptoUtil.encrypt(this.key,
-
-				lB64String);
-
-		return lEResult;
+		return CryptoUtil.encrypt(this.key, lB64String);
 	}
 
 	public String encryptUtdid(String mUtdidString) {
-		String lEResult = CryptoUtil.encrypt(this.key,
-				mUtdidString);
-	
-		return lEResult;
+		return CryptoUtil.encrypt(this.key, mUtdidString);
 	}
 
 	public String decryptUtdid(String mPackedUtdid) {
-		String lUtdid = CryptoUtil.decrypt(this.key, mPackedUtdid);
-		
-		return lUtdid;
+		return CryptoUtil.decrypt(this.key, mPackedUtdid);
 	}
 }

@@ -28,8 +28,6 @@ public class FileUtils {
      * 获取应用程序图像缓存目录名
      */
     public static String getImageCacheDir(Context context) {
-        Long tsLong = System.currentTimeMillis();
-
         // Returns the path with a trailing slash even if mkdirs fails.
         String cachePath = Environment.getExternalStorageDirectory()
                 + "/Android/data/" + context.getPackageName() + "/imageCache";
