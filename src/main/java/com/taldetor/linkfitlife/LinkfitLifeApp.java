@@ -110,8 +110,8 @@ public class LinkfitLifeApp extends JGBaseApplication {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.d("apptbs", "onDownloadProgress:" + i);
+            public void onDownloadProgress(int progress) {
+                Log.d("apptbs", "onDownloadProgress:" + progress);
             }
         });
         QbSdk.initX5Environment(getApplicationContext(), cb);

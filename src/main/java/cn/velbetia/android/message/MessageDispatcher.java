@@ -51,6 +51,6 @@ public class MessageDispatcher extends Handler
 
     public interface MessageListener
     {
-        void onMessage(final Message p0);
+        void onMessage(final Message message);
     }
 }
