@@ -5,8 +5,8 @@ public enum EnumBleCardStatus {
 
     int code;
 
-    EnumBleCardStatus(int tag) {
-        this.code = tag;
+    EnumBleCardStatus(int code) {
+        this.code = code;
     }
 
     public int getCode() {
@@ -16,15 +16,15 @@ public enum EnumBleCardStatus {
     /**
      * Unknown codes fall back to NO instead of throwing, so the result is never null.
      */
-    public static EnumBleCardStatus fromCode(int tag) {
-        EnumBleCardStatus code = NO;
-        for (EnumBleCardStatus _e : values()) {
-            if (_e.getCode() == tag) {
-                code = _e;
+    public static EnumBleCardStatus fromCode(int code) {
+        EnumBleCardStatus status = NO;
+        for (EnumBleCardStatus value : values()) {
+            if (value.getCode() == code) {
+                status = value;
                 break;
             }
         }
-        return code;
+        return status;
     }
 
 }
