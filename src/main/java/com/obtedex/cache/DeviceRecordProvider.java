@@ -51,8 +51,6 @@ public class DeviceRecordProvider {
 
 		if (context != null)
 		{
-			new DeviceRecord();
-
 			synchronized (lock)
 			{
 				long   calculatedChecksum = 0;
