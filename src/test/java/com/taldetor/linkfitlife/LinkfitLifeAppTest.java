@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The session store the later jobs read: defaults, and values kept across a restart. */
+/** The session store the screens read: defaults, and values kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkfitLifeAppTest {
 
