@@ -1,5 +1,7 @@
 package com.obtedex.cache;
 
+import android.util.Base64;
+
 import com.obtedex.core.common.util.Base64Util;
 import com.obtedex.core.common.util.CryptoUtil;
 import com.obtedex.core.common.util.StringUtil;
@@ -11,14 +13,12 @@ public class UtdidDecryptor
 
     public UtdidDecryptor()
     {
-        this.key = Base64Util.encodeToString(key.getBytes(), 0);
+        this.key = Base64Util.encodeToString(key.getBytes(), Base64.DEFAULT);
     }
     
     public String decryptUtdid(String mPackedUtdid)
     {
-        String lUtdid = CryptoUtil.decrypt(this.key, mPackedUtdid);
-        
-        return lUtdid;
+        return CryptoUtil.decrypt(this.key, mPackedUtdid);
     }
 
     public String decodeUtdid(String mUtdidWithBase64Encoding)
@@ -31,7 +31,7 @@ public class UtdidDecryptor
         {
             try
             {
-                byte[] lUtdidByte = Base64Util.decode(lEResult, 0);
+                byte[] lUtdidByte = Base64Util.decode(lEResult, Base64.DEFAULT);
                 lB64DecodeUtdidBytes = new String(lUtdidByte);
             }
             catch(IllegalArgumentException  ex)

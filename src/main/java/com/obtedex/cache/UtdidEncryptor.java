@@ -1,5 +1,7 @@
 package com.obtedex.cache;
 
+import android.util.Base64;
+
 import com.obtedex.core.common.util.Base64Util;
 import com.obtedex.core.common.util.CryptoUtil;
 
@@ -12,28 +14,19 @@ public class UtdidEncryptor {
 	
 	public UtdidEncryptor()
 	{
-		this.key = Base64Util.encodeToString(key.getBytes(), 2);
+		this.key = Base64Util.encodeToString(key.getBytes(), Base64.NO_WRAP);
 	}
 
 	public String encryptUtdidBytes(byte[] mUtdid) {
-		String lB64String = Base64Util.encodeToString(mUtdid, 2);
-		String lEResult = CryptoUtil.encrypt(this.key,
-
-				lB64String);
-
-		return lEResult;
+		String lB64String = Base64Util.encodeToString(mUtdid, Base64.NO_WRAP);
+		return CryptoUtil.encrypt(this.key, lB64String);
 	}
 
 	public String encryptUtdid(String mUtdidString) {
-		String lEResult = CryptoUtil.encrypt(this.key,
-				mUtdidString);
-	
-		return lEResult;
+		return CryptoUtil.encrypt(this.key, mUtdidString);
 	}
 
 	public String decryptUtdid(String mPackedUtdid) {
-		String lUtdid = CryptoUtil.decrypt(this.key, mPackedUtdid);
-		
-		return lUtdid;
+		return CryptoUtil.decrypt(this.key, mPackedUtdid);
 	}
 }

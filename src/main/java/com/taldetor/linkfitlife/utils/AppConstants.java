@@ -14,24 +14,24 @@ import android.util.Log;
 
 import com.tracker.protocol.PacketBuilder;
 import com.taldetor.basezkkj.util.Logger;
-import com.taldetor.linkfitlife.c.ActivityRecordCallback;
-import com.taldetor.linkfitlife.c.BytesCallback;
-import com.taldetor.linkfitlife.c.ByteArrayCallback;
-import com.taldetor.linkfitlife.c.CardCallback;
-import com.taldetor.linkfitlife.c.CardSwitchCallback;
-import com.taldetor.linkfitlife.c.ClockCallback;
-import com.taldetor.linkfitlife.c.ConnectionCallback;
-import com.taldetor.linkfitlife.c.DataCallback;
-import com.taldetor.linkfitlife.c.DeviceInfoCallback;
-import com.taldetor.linkfitlife.c.GoalCallback;
-import com.taldetor.linkfitlife.c.ModeCallback;
-import com.taldetor.linkfitlife.c.PacketCallback;
-import com.taldetor.linkfitlife.c.RawDataCallback;
-import com.taldetor.linkfitlife.c.ResponseCallback;
-import com.taldetor.linkfitlife.c.SettingsCallback;
-import com.taldetor.linkfitlife.c.SwitchCallback;
-import com.taldetor.linkfitlife.c.SyncCallback;
-import com.taldetor.linkfitlife.c.TotalActivityCallback;
+import com.taldetor.linkfitlife.callback.ActivityRecordCallback;
+import com.taldetor.linkfitlife.callback.BytesCallback;
+import com.taldetor.linkfitlife.callback.ByteArrayCallback;
+import com.taldetor.linkfitlife.callback.CardCallback;
+import com.taldetor.linkfitlife.callback.CardSwitchCallback;
+import com.taldetor.linkfitlife.callback.ClockCallback;
+import com.taldetor.linkfitlife.callback.ConnectionCallback;
+import com.taldetor.linkfitlife.callback.DataCallback;
+import com.taldetor.linkfitlife.callback.DeviceInfoCallback;
+import com.taldetor.linkfitlife.callback.GoalCallback;
+import com.taldetor.linkfitlife.callback.ModeCallback;
+import com.taldetor.linkfitlife.callback.PacketCallback;
+import com.taldetor.linkfitlife.callback.RawDataCallback;
+import com.taldetor.linkfitlife.callback.ResponseCallback;
+import com.taldetor.linkfitlife.callback.SettingsCallback;
+import com.taldetor.linkfitlife.callback.SwitchCallback;
+import com.taldetor.linkfitlife.callback.SyncCallback;
+import com.taldetor.linkfitlife.callback.TotalActivityCallback;
 import com.taldetor.linkfitlife.service.BleService;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
 
@@ -106,7 +106,7 @@ public class AppConstants {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Logger.debug("ActivityTrackerManager", "绑定成功");
             AppConstants.this.bleService = ((BleService.LocalBinder) iBinder).getService();
-            AppConstants.this.trackerCallback.onError();
+            AppConstants.this.trackerCallback.onServiceConnected();
         }
     };
     protected String pendingSerialNumber;
@@ -198,7 +198,7 @@ public class AppConstants {
         Log.d("ActivityTrackerManager", "resloveData: value="+value);
         if (value != null) {
             if (value[0] == 1) {
-                this.trackerCallback.onSyncStart();
+                this.trackerCallback.onTimeSet();
             } else if (value[0] == 65) {
                 // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
                 // HOUR_OF_DAY, MINUTE and SECOND, each from one BCD byte; as in the 0x07 branch the
@@ -261,17 +261,17 @@ public class AppConstants {
 
                 int goal = 0;
                 // A packet whose byte 2 equals 1 is ignored. Without a goalListener, the goal goes
-                // to trackerCallback.onProgress instead.
+                // to trackerCallback.onGoalReceived instead.
                 if (value[2] != 1) {
                     goal = toUnsignedByteX65536(value[1])+toUnsignedByteX256(value[2])+toUnsignedByte(value[3]);
                     if (this.goalListener != null) {
                         this.goalListener.getGoal(goal);
                     } else {
-                        this.trackerCallback.onProgress(goal);
+                        this.trackerCallback.onGoalReceived(goal);
                     }
                 }
             } else if (value[0] == 11) {//目标设置成功的回调
-                this.trackerCallback.onSyncFinish();
+                this.trackerCallback.onGoalSet();
                 if (this.goalListener != null) {
                     this.goalListener.setGoalCallback();
                 }

@@ -49,9 +49,9 @@ import com.taldetor.linkfitlife.bean.SleepItem;
 import com.taldetor.linkfitlife.bean.StepData;
 import com.taldetor.linkfitlife.bean.StepItem;
 import com.taldetor.linkfitlife.bean.UserInfo;
-import com.taldetor.linkfitlife.c.ByteArrayCallback;
-import com.taldetor.linkfitlife.c.SyncCallback;
-import com.taldetor.linkfitlife.c.TotalActivityCallback;
+import com.taldetor.linkfitlife.callback.ByteArrayCallback;
+import com.taldetor.linkfitlife.callback.SyncCallback;
+import com.taldetor.linkfitlife.callback.TotalActivityCallback;
 import com.taldetor.linkfitlife.common.ApiUrls;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.service.BleService;
@@ -571,12 +571,12 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         }
         activityTrackerManager = new AppConstants(this, new SyncCallback() {
             @Override
-            public void onError() {
+            public void onServiceConnected() {
                 requestBluetoothEnable();
             }
 
             @Override
-            public void onSyncStart() {
+            public void onTimeSet() {
                 // In the foreground, a sync start sends command type 0.
                 if (isRead) {
                     activityTrackerManager.sendCommandByType(0);
@@ -584,7 +584,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             }
 
             @Override
-            public void onSyncFinish() {
+            public void onGoalSet() {
             }
 
             @Override
@@ -592,7 +592,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
             }
 
             @Override
-            public void onProgress(int target) {
+            public void onGoalReceived(int target) {
                 // Stores the target, starts the home sync display and posts the goal to the server
                 // (request 11).
                 if (isRead) {

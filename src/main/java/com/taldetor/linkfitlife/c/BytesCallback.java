@@ -1,5 +1,0 @@
-package com.taldetor.linkfitlife.c;
-
-public interface BytesCallback {
-    void onDataReceived(byte[] params);
-}

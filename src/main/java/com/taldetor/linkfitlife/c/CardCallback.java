@@ -1,5 +1,0 @@
-package com.taldetor.linkfitlife.c;
-
-public interface CardCallback {
-    void defaultCard(byte[] data);
-}

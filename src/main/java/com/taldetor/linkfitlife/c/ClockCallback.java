@@ -1,8 +1,0 @@
-package com.taldetor.linkfitlife.c;
-
-public interface ClockCallback {
-
-    void getClock(byte[] clock);
-
-    void setClockCallBack();
-}

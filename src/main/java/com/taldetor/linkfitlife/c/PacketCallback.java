@@ -1,7 +1,0 @@
-package com.taldetor.linkfitlife.c;
-
-public interface PacketCallback {
-    void onDataReceived(byte[] datas);
-
-    void onComplete();
-}

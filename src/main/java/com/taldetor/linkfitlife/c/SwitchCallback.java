@@ -1,5 +1,0 @@
-package com.taldetor.linkfitlife.c;
-
-public interface SwitchCallback {
-    void onResult(boolean data);
-}

@@ -1,0 +1,5 @@
+package com.taldetor.linkfitlife.callback;
+
+public interface BytesCallback {
+    void onDataReceived(byte[] params);
+}

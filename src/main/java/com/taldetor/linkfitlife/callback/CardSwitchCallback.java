@@ -1,0 +1,5 @@
+package com.taldetor.linkfitlife.callback;
+
+public interface CardSwitchCallback {
+    void switchCard(byte[] data);
+}

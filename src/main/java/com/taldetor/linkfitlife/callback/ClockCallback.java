@@ -1,0 +1,8 @@
+package com.taldetor.linkfitlife.callback;
+
+public interface ClockCallback {
+
+    void getClock(byte[] clock);
+
+    void setClockCallBack();
+}

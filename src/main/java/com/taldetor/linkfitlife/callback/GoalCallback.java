@@ -1,0 +1,6 @@
+package com.taldetor.linkfitlife.callback;
+
+public interface GoalCallback {
+    void getGoal(int data);
+    void setGoalCallback();
+}
