@@ -30,7 +30,7 @@ import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
 import com.taldetor.linkfitlife.receiver.BleCheckedReceiver;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -184,8 +184,8 @@ public final class BleService extends Service {
                 Log.d(TAG, "蓝牙=onDescriptorWrite: " + gatt.getDevice().getName());
                 // Runs once per link, for the FFF7 descriptor: the FF12 one written 2 s later
                 // must not report the connection a second time.
-                AppConstants.deviceAddress = gatt.getDevice().getAddress();
-                AppConstants.deviceName = gatt.getDevice().getName();
+                ActivityTrackerManager.deviceAddress = gatt.getDevice().getAddress();
+                ActivityTrackerManager.deviceName = gatt.getDevice().getName();
                 broadcastAction("com.jstyle.ble.service.ACTION_GATT_ENABLENOTIY");
                 // Replays the notification type that sendMessage queued while the link was
                 // down, now that writeChar belongs to this link. sendMessage resets it to -1 once

@@ -33,7 +33,7 @@ import com.taldetor.linkfitlife.c.CardSwitchCallback;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.ui.fragment.CardListFragment;
 import com.taldetor.linkfitlife.utils.CardException;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -395,7 +395,7 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
             } else {
                 PrefsHelper prefsHelper = PrefsHelper.getInstance(CardInitingActivity.this);
                 // Drops the cached entry for this card, keyed by prefix plus instance AID.
-                prefsHelper.remove(AppConstants.AID_PREFIX + cardInfo.getInstanceAid());
+                prefsHelper.remove(ActivityTrackerManager.AID_PREFIX + cardInfo.getInstanceAid());
 
                 reportCardType();
                 // Both flags are cleared so the card list is not treated as loaded.

@@ -31,7 +31,7 @@ import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.enums.EnumBleCardStatus;
 import com.taldetor.linkfitlife.ui.adapter.CardAdapter;
 import com.taldetor.linkfitlife.ui.widget.CardItemDecoration;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 import com.obtedex.core.common.util.StringUtil;
 
 import java.util.Collections;
@@ -105,7 +105,7 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
         } else {
         	// The pending order number is stored under AID_PREFIX plus the card's instance AID. An
         	// empty value means no order is in progress yet.
-        	String tranOrderId = PrefsHelper.getInstance(CardListActivity.this).getString(AppConstants.AID_PREFIX + cardInfo.getInstanceAid());
+        	String tranOrderId = PrefsHelper.getInstance(CardListActivity.this).getString(ActivityTrackerManager.AID_PREFIX + cardInfo.getInstanceAid());
             if(StringUtil.isEmpty(tranOrderId)){//交易订单号为空，可开卡
         		startCardInitInfoActivity(view,cardInfo);
         	}else{//交易订单有值，可激活

@@ -60,7 +60,7 @@ import com.taldetor.linkfitlife.ui.fragment.DiscoverFragment;
 import com.taldetor.linkfitlife.ui.fragment.MapFragment;
 import com.taldetor.linkfitlife.ui.fragment.MineFragment;
 import com.taldetor.linkfitlife.ui.fragment.StepSleepFragment;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
      * Static and shared across instances. It is rebuilt in each onCreate, then destroyed and
      * cleared in onDestroy, so calls after onDestroy find null.
      */
-    public static AppConstants activityTrackerManager = null;
+    public static ActivityTrackerManager activityTrackerManager = null;
 
     /**
      * Cleared in onPause and set in onResume. Band callbacks and the delayed time sync act only
@@ -569,7 +569,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         if (activityTrackerManager != null) {
             activityTrackerManager = null;
         }
-        activityTrackerManager = new AppConstants(this, new SyncCallback() {
+        activityTrackerManager = new ActivityTrackerManager(this, new SyncCallback() {
             @Override
             public void onError() {
                 requestBluetoothEnable();

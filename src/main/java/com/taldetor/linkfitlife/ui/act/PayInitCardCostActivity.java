@@ -37,7 +37,7 @@ import com.taldetor.linkfitlife.common.AppBaseActivity;
 import com.taldetor.linkfitlife.enums.EnumMoneyType;
 import com.taldetor.linkfitlife.enums.EnumPayWay;
 import com.taldetor.linkfitlife.enums.EnumTransStatus;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 import com.taldetor.linkfitlife.utils.PayResult;
 
 import java.text.DecimalFormat;
@@ -170,7 +170,7 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
     }
 
     private void openCardIniting() {
-        PrefsHelper.getInstance(this).putString(AppConstants.AID_PREFIX + cardInfo.getInstanceAid(), cardInfo.getTranOrderId());
+        PrefsHelper.getInstance(this).putString(ActivityTrackerManager.AID_PREFIX + cardInfo.getInstanceAid(), cardInfo.getTranOrderId());
         Intent intent = new Intent(this, CardInitingActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable(CARD_INFO, cardInfo);

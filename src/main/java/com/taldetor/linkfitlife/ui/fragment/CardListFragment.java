@@ -37,7 +37,7 @@ import com.taldetor.linkfitlife.ui.act.DeviceManagerActivity;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
 import com.taldetor.linkfitlife.ui.adapter.CardAdapter;
 import com.taldetor.linkfitlife.ui.widget.CardItemDecoration;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 import com.taldetor.linkfitlife.utils.CardException;
 
 import java.util.Collections;
@@ -139,7 +139,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
 
             if (viewCreated) {
 
-                final AppConstants tracker = MainActivity.activityTrackerManager;
+                final ActivityTrackerManager tracker = MainActivity.activityTrackerManager;
                 if (tracker.isConnected() && tracker.queryCardSupport() == 0) {
                     // The band's card unit is probed 2 s after it connects: its answer is awaited
                     // off the main thread, then this runs again.

@@ -50,7 +50,7 @@ import org.json.JSONArray;
  * Binds to BleService, writes command packets to it, and decodes the packets it broadcasts
  * locally. Each packet is dispatched by its first byte to whichever listener is set.
  */
-public class AppConstants {
+public class ActivityTrackerManager {
     /**
      * Prefs key prefix: with a card's instance AID appended, it keys the order number of a paid
      * card opening that has not finished yet.
@@ -99,14 +99,14 @@ public class AppConstants {
             Logger.debug("ActivityTrackerManager", "解绑成功");
             // While bleService is null, writeData and writeRawData drop packets without notice and
             // isConnected returns false.
-            AppConstants.this.bleService = null;
+            ActivityTrackerManager.this.bleService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Logger.debug("ActivityTrackerManager", "绑定成功");
-            AppConstants.this.bleService = ((BleService.LocalBinder) iBinder).getService();
-            AppConstants.this.trackerCallback.onError();
+            ActivityTrackerManager.this.bleService = ((BleService.LocalBinder) iBinder).getService();
+            ActivityTrackerManager.this.trackerCallback.onError();
         }
     };
     protected String pendingSerialNumber;
@@ -162,7 +162,7 @@ public class AppConstants {
      * Registers the receiver and starts binding before returning. bleService stays null until
      * onServiceConnected, so writes made before then are dropped. Flag 1 is BIND_AUTO_CREATE.
      */
-    public AppConstants(Context context, SyncCallback callback) {
+    public ActivityTrackerManager(Context context, SyncCallback callback) {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
         this.bluetoothAdapter = bluetoothManager.getAdapter();
         this.trackerCallback = callback;
@@ -687,15 +687,15 @@ public class AppConstants {
                 dispatchOneShot(intent.getByteArrayExtra("com.jstyle.ble.service.EXTRA_DATA"));
             } else if ("com.jstyle.ble.service.ACTION_GATT_CONNECTED".equals(action)) {
             } else if ("com.jstyle.ble.service.ACTION_GATT_DISCONNECTED".equals(action)) {
-                if (AppConstants.this.deviceConnectListener != null) {
-                    AppConstants.this.deviceConnectListener.connectedCallback(false);
+                if (ActivityTrackerManager.this.deviceConnectListener != null) {
+                    ActivityTrackerManager.this.deviceConnectListener.connectedCallback(false);
                 }
-                AppConstants.this.trackerCallback.onStateChanged(false);
+                ActivityTrackerManager.this.trackerCallback.onStateChanged(false);
             } else if ("com.jstyle.ble.service.ACTION_GATT_ENABLENOTIY".equals(action)) {
-                if (AppConstants.this.deviceConnectListener != null) {
-                    AppConstants.this.deviceConnectListener.connectedCallback(true);
+                if (ActivityTrackerManager.this.deviceConnectListener != null) {
+                    ActivityTrackerManager.this.deviceConnectListener.connectedCallback(true);
                 }
-                AppConstants.this.trackerCallback.onStateChanged(true);
+                ActivityTrackerManager.this.trackerCallback.onStateChanged(true);
             }
         }
     }
