@@ -160,17 +160,17 @@ public class ActivityTrackerManager {
 
     /**
      * Registers the receiver and starts binding before returning. bleService stays null until
-     * onServiceConnected, so writes made before then are dropped. Flag 1 is BIND_AUTO_CREATE.
+     * onServiceConnected, so writes made before then are dropped.
      */
     public ActivityTrackerManager(Context context, SyncCallback callback) {
-        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = bluetoothManager.getAdapter();
         this.trackerCallback = callback;
         this.context = context;
         this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
         this.receiver = new GattEventReceiver();
         this.localBroadcastManager.registerReceiver(this.receiver, createIntentFilter());
-        context.bindService(new Intent(context, BleService.class), this.serviceConnection, 1);
+        context.bindService(new Intent(context, BleService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
     /**
      * Undoes both constructor registrations. Call it once, since a second unbindService throws
@@ -200,17 +200,15 @@ public class ActivityTrackerManager {
             if (value[0] == 1) {
                 this.trackerCallback.onSyncStart();
             } else if (value[0] == 65) {
-                // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
-                // HOUR_OF_DAY, MINUTE and SECOND, each from one BCD byte; as in the 0x07 branch the
-                // year counts from 2000 and the month is made 0-based. Milliseconds keep the current
-                // time's value.
+                // Each field comes from one BCD byte; as in the 0x07 branch the year counts from
+                // 2000 and the month is made 0-based. Milliseconds keep the current time's value.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(1, bcdToInt(value[1]) + 2000);
-                calendar.set(2, bcdToInt(value[2]) - 1);
-                calendar.set(5, bcdToInt(value[3]));
-                calendar.set(11, bcdToInt(value[4]));
-                calendar.set(12, bcdToInt(value[5]));
-                calendar.set(13, bcdToInt(value[6]));
+                calendar.set(Calendar.YEAR, bcdToInt(value[1]) + 2000);
+                calendar.set(Calendar.MONTH, bcdToInt(value[2]) - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, bcdToInt(value[3]));
+                calendar.set(Calendar.HOUR_OF_DAY, bcdToInt(value[4]));
+                calendar.set(Calendar.MINUTE, bcdToInt(value[5]));
+                calendar.set(Calendar.SECOND, bcdToInt(value[6]));
                 this.trackerCallback.onDateReceived(calendar);
             } else if (value[0] == 2) {
                 if (this.basicInfoListener != null) {
@@ -243,9 +241,9 @@ public class ActivityTrackerManager {
                     // The year byte is taken as years after 2000 and the month is made 0-based for
                     // Calendar, e.g. BCD 0x24 and 0x03 give 2024 and MONTH 2. Time-of-day fields
                     // keep the current time.
-                    calendar.set(1, bcdToInt(value[3]) + 2000);
-                    calendar.set(2, bcdToInt(value[4]) - 1);
-                    calendar.set(5, bcdToInt(value[5]));
+                    calendar.set(Calendar.YEAR, bcdToInt(value[3]) + 2000);
+                    calendar.set(Calendar.MONTH, bcdToInt(value[4]) - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, bcdToInt(value[5]));
                     int distance = toUnsignedByteX65536(value[6])+toUnsignedByteX256(value[7])+toUnsignedByte(value[8]);
                     float km = (float) distance;
                     int time = toUnsignedByteX256(value[9])+toUnsignedByte(value[10]);
