@@ -571,7 +571,7 @@ public final class BleService extends Service {
             Logger.info(TAG, "发送信息到蓝牙");
             byte[] value = new byte[16];
             value[0] = (byte) 0x4d;//'M'
-            value[1] = (byte) type;//消息的类型
+            value[1] = type;//消息的类型
             if (tmpvalue != null && tmpvalue.length > 0) {
 
                 // Content longer than 12 bytes is cut to 12. The cut counts bytes, so a UTF-8 name

@@ -196,8 +196,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
     }
 
     private void registerTrackerCallbacks() {
-        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) this);
-        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) this);
+        MainActivity.activityTrackerManager.setDeviceConnectListener(this);
+        MainActivity.activityTrackerManager.setBasicInfoListener(this);
     }
 
     private void scanLeDevices(final boolean enable) {
@@ -422,8 +422,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         if (scanning) {
             scanLeDevices(false);
         }
-        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) null);
-        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) null);
+        MainActivity.activityTrackerManager.setDeviceConnectListener(null);
+        MainActivity.activityTrackerManager.setBasicInfoListener(null);
         super.onDestroy();
     }
 

@@ -370,7 +370,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
                                             ActivityStack.getInstance().exitApp(
-                                                    (Context) MainActivity.this);
+                                                    MainActivity.this);
                                         }
                                     })
                             .setNeutralButton("取消", null).create().show();

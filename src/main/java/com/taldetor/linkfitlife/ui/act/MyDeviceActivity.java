@@ -107,7 +107,7 @@ public class MyDeviceActivity extends AppBaseActivity implements DeviceInfoCallb
 
 	@Override
 	protected void onDestroy() {
-		MainActivity.activityTrackerManager.setDeviceInfoListener((DeviceInfoCallback) null);
+		MainActivity.activityTrackerManager.setDeviceInfoListener(null);
 		super.onDestroy();
 	}
 

@@ -139,7 +139,7 @@ public class TaskManagerActivity extends AppBaseActivity implements GoalCallback
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setGoalListener((GoalCallback) null);
+        MainActivity.activityTrackerManager.setGoalListener(null);
         super.onDestroy();
     }
 }
