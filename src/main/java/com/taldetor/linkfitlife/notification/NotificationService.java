@@ -219,8 +219,7 @@ public class NotificationService extends NotificationListenerService {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String date = sDateFormat.format(calendar.getTime());
-        return date;
+        return sDateFormat.format(calendar.getTime());
     }
 
 }

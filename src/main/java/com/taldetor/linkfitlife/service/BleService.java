@@ -98,8 +98,7 @@ public final class BleService extends Service {
 
                 connected = false;
                 bleState = 0;
-                String action = "com.jstyle.ble.service.ACTION_GATT_DISCONNECTED";
-                broadcastAction(action);
+                broadcastAction("com.jstyle.ble.service.ACTION_GATT_DISCONNECTED");
                 if (BleService.this.gatt != null) {
                     BleService.this.gatt.close();
                     BleService.this.gatt = null;

@@ -281,8 +281,7 @@ public final class BleServiceOld extends Service {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 EventBus.getDefault().post(new BluetoothDisconnectEvent());
                 connected = false;
-                String action = "com.jstyle.ble.service.ACTION_GATT_DISCONNECTED";
-                broadcastAction(action);
+                broadcastAction("com.jstyle.ble.service.ACTION_GATT_DISCONNECTED");
 
                 // Closing on disconnect frees the client, so the next connect starts from a fresh
                 // connectGatt.

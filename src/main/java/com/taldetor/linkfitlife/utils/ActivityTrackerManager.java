@@ -245,12 +245,11 @@ public class ActivityTrackerManager {
                     calendar.set(Calendar.MONTH, bcdToInt(value[4]) - 1);
                     calendar.set(Calendar.DAY_OF_MONTH, bcdToInt(value[5]));
                     int distance = toUnsignedByteX65536(value[6])+toUnsignedByteX256(value[7])+toUnsignedByte(value[8]);
-                    float km = (float) distance;
                     int time = toUnsignedByteX256(value[9])+toUnsignedByte(value[10]);
                     if (this.historyOneDataListener != null) {
                         // Calories and distance arrive in hundredths, e.g. raw 12345 becomes
                         // 123.45.
-                        this.historyOneDataListener.getTotalActivityData(calendar, this.totalSteps, this.totalCalories / 100.0f, km / 100.0f, time);
+                        this.historyOneDataListener.getTotalActivityData(calendar, this.totalSteps, this.totalCalories / 100.0f, distance / 100.0f, time);
                     }
                     this.totalSteps = 0;
                     this.totalCalories = 0.0f;

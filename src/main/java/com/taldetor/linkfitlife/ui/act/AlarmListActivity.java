@@ -239,8 +239,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 CommonUtils.vibrate(AlarmListActivity.this, 40);
-                int vid = wheel.getId();
-                switch (vid) {
+                switch (wheel.getId()) {
                     case R.id.hour:
                         String hour = "" + newValue;
                         if (newValue < 10) {
@@ -256,8 +255,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 CommonUtils.vibrate(AlarmListActivity.this, 40);
-                int vid = wheel.getId();
-                switch (vid) {
+                switch (wheel.getId()) {
                     case R.id.minute:
                         String min = "" + newValue;
                         if (newValue < 10) {
@@ -422,7 +420,6 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
      * to 99.
      */
     public static int getBcd(String value) {
-        Integer m = Integer.parseInt(value, 16);
-        return m;
+        return Integer.parseInt(value, 16);
     }
 }

@@ -66,8 +66,7 @@ public class TaskManagerActivity extends AppBaseActivity implements GoalCallback
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 CommonUtils.vibrate(TaskManagerActivity.this,40);
-                int vid = wheel.getId();
-                switch (vid) {
+                switch (wheel.getId()) {
                     case R.id.wheelview:
                         selectedIndex = newValue;
                         break;

@@ -375,8 +375,7 @@ public class UpdateBandActivity extends AppBaseActivity {
         }
     };
     private void startDfuService() {
-        String fileString = firmwarePath;
-        String s = fileString.substring(fileString.length() - 3);
+        String s = firmwarePath.substring(firmwarePath.length() - 3);
 
         final Intent service = new Intent(this, DddService.class);
         service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", targetDevice.getName());

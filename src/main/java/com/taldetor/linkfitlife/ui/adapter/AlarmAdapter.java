@@ -41,8 +41,7 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
     public AlarmViewHolder createItemHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_alarm, viewGroup, false);
         view.setOnClickListener(this);
-        AlarmViewHolder holder = new AlarmViewHolder(view, true);
-        return holder;
+        return new AlarmViewHolder(view, true);
     }
 
     public void bindViewHolder(final AlarmViewHolder viewHolder, int position, boolean isItem) {
@@ -139,8 +138,7 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
      * isItem is false here, so the holder's view fields stay null.
      */
     public AlarmViewHolder createViewHolder(View itemView) {
-        AlarmViewHolder vh = new AlarmViewHolder(itemView, false);
-        return vh;
+        return new AlarmViewHolder(itemView, false);
     }
 
     public static class AlarmViewHolder extends RecyclerView.ViewHolder{
@@ -172,8 +170,7 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder t, int position, boolean isItem) {
-        AlarmViewHolder holder = (AlarmViewHolder) t;
-        bindViewHolder(holder, position, isItem);
+        bindViewHolder((AlarmViewHolder) t, position, isItem);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class BleDeviceAdapter extends com.andview.refreshview.recyclerview.BaseR
     public DeviceViewHolder createItemHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ble, viewGroup, false);
         view.setOnClickListener(this);
-        DeviceViewHolder holder = new DeviceViewHolder(view, true);
-        return holder;
+        return new DeviceViewHolder(view, true);
     }
 
     public void bindViewHolder(DeviceViewHolder viewHolder, int position, boolean isItem) {
@@ -60,8 +59,7 @@ public class BleDeviceAdapter extends com.andview.refreshview.recyclerview.BaseR
 
     public DeviceViewHolder createViewHolder(View itemView) {
         // isItem is false, so the returned holder's TextViews are null.
-        DeviceViewHolder vh = new DeviceViewHolder(itemView, false);
-        return vh;
+        return new DeviceViewHolder(itemView, false);
     }
 
     public static class DeviceViewHolder extends RecyclerView.ViewHolder{
