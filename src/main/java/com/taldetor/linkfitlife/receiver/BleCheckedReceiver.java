@@ -3,6 +3,7 @@ package com.taldetor.linkfitlife.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.taldetor.basezkkj.util.Logger;
@@ -27,7 +28,7 @@ public class BleCheckedReceiver extends BroadcastReceiver {
 
             }
             if (!NotificationAccess.isEnabled(context)) {
-                Intent i1 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                Intent i1 = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                 i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i1);

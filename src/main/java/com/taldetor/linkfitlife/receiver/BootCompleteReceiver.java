@@ -3,6 +3,7 @@ package com.taldetor.linkfitlife.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.taldetor.linkfitlife.notification.NotificationAccess;
 import com.taldetor.linkfitlife.service.BleService;
@@ -14,7 +15,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         context.startService(i1);
 
         if (!NotificationAccess.isEnabled(context)) {
-            Intent i2 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent i2 = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             i2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i2);

@@ -28,7 +28,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.info("PhoneReceiver", "action" + intent.getAction());
         this.context = context;
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {// 如果是拨打电话
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {// 如果是拨打电话
             Logger.info("PhoneReceiver", "拨出");
         } else {
             TelephonyManager tm = (TelephonyManager) context
