@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
@@ -195,8 +197,8 @@ public class UpdateBandActivity extends AppBaseActivity {
                 updateButton.setText("开始升级");
                 //注册dfu进度和蓝牙状态广播
                 final IntentFilter filter = new IntentFilter();
-                filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-                filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+                filter.addAction(DfuBaseService.BROADCAST_PROGRESS);
+                filter.addAction(DfuBaseService.BROADCAST_ERROR);
                 filter.addAction("onDescriptorWrite");
                 filter.addAction("com.jstyle.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
                 filter.addAction("com.jstyle.ble.service.ACTION_GATT_DISCONNECTED");
@@ -342,13 +344,13 @@ public class UpdateBandActivity extends AppBaseActivity {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(action)) {
-                final int progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
-                final int currentPart = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PART_CURRENT", 1);
-                final int totalParts = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PARTS_TOTAL", 1);
+            if (DfuBaseService.BROADCAST_PROGRESS.equals(action)) {
+                final int progress = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
+                final int currentPart = intent.getIntExtra(DfuBaseService.EXTRA_PART_CURRENT, 1);
+                final int totalParts = intent.getIntExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1);
                 updateProgress(progress, currentPart, totalParts, false);
-            } else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
-                final int error = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+            } else if (DfuBaseService.BROADCAST_ERROR.equals(action)) {
+                final int error = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
                 updateState = 0;
                 Toast.makeText(UpdateBandActivity.this, "error", Toast.LENGTH_SHORT).show();
                 updateDialog.cancel();
@@ -357,7 +359,7 @@ public class UpdateBandActivity extends AppBaseActivity {
                     @Override
                     public void run() {//延迟200ms关闭升级通知
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        manager.cancel(283);
+                        manager.cancel(DfuBaseService.NOTIFICATION_ID);
                     }
                 }, 200);
             } else if ("onDescriptorWrite".equals(action)) {
@@ -378,40 +380,40 @@ public class UpdateBandActivity extends AppBaseActivity {
         String s = firmwarePath.substring(firmwarePath.length() - 3);
 
         final Intent service = new Intent(this, DddService.class);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", targetDevice.getName());
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", targetDevice.getAddress());
+        service.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, targetDevice.getName());
+        service.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, targetDevice.getAddress());
         if (s.equals("zip")) {
             service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/zip");
         } else {
             service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
         }
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", firmwarePath);
+        service.putExtra(DfuBaseService.EXTRA_FILE_PATH, firmwarePath);
         startService(service);
         updateState = 1;
     }
 
     private void updateProgress(final int progress, final int currentPart, final int totalParts, final boolean error) {
         switch (progress) {
-            case -1: // 连接中
+            case DfuBaseService.PROGRESS_CONNECTING:
                 updateDialog.cancel();
                 progressBar.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(true);
                 progressText.setText(R.string.dfu_status_connecting);
                 break;
-            case -2: // 开始
+            case DfuBaseService.PROGRESS_STARTING:
                 progressBar.setIndeterminate(true);
                 progressText.setText(R.string.dfu_status_starting);
                 break;
-            case -4: // 校验中
+            case DfuBaseService.PROGRESS_VALIDATING:
                 progressBar.setIndeterminate(true);
                 progressText.setText(R.string.dfu_status_validating);
                 break;
-            case -5: // 断开连接中
+            case DfuBaseService.PROGRESS_DISCONNECTING:
                 progressBar.setIndeterminate(true);
                 progressText.setText(R.string.dfu_status_disconnecting);
                 break;
-            case -6: // 完成
+            case DfuBaseService.PROGRESS_COMPLETED:
                 progressText.setText(R.string.dfu_status_completed);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -421,7 +423,7 @@ public class UpdateBandActivity extends AppBaseActivity {
 
                         //关闭progress的那个notification
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        manager.cancel(283);
+                        manager.cancel(DfuBaseService.NOTIFICATION_ID);
                     }
                 }, 200);
                 break;
@@ -433,7 +435,7 @@ public class UpdateBandActivity extends AppBaseActivity {
                     @Override
                     public void run() {//延迟200ms关闭升级通知
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        manager.cancel(283);
+                        manager.cancel(DfuBaseService.NOTIFICATION_ID);
                     }
                 }, 200);
                 break;
