@@ -256,12 +256,12 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
 
     /**
-     * Needs API 18 or later (SDK_INT > 17) and the BLE feature. It is also false with no adapter
+     * Needs API 18 or later and the BLE feature. It is also false with no adapter
      * or with the adapter off.
      */
     public static boolean isBluetoothValid() {
         boolean bleValid = false;
-        if (Build.VERSION.SDK_INT > 17 && LinkfitLifeApp.getInstance()
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && LinkfitLifeApp.getInstance()
                 .getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             BluetoothManager bManager =
@@ -1030,14 +1030,14 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         }
         //保证同步qq
         Platform plat = ShareSDK.getPlatform(QQ.NAME);
-        // Fetches the user to get a current openid and token. Only the completion for action code
-        // 8 on QQ continues, and it does so on the UI thread.
+        // Fetches the user to get a current openid and token. Only the completion for
+        // ACTION_USER_INFOR on QQ continues, and it does so on the UI thread.
         if (plat.isAuthValid()) {
             plat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i,
                                        HashMap<String, Object> hashMap) {
-                    if (i == 8
+                    if (i == Platform.ACTION_USER_INFOR
                             && platform.getName().equals(
                             QQ.NAME)) {
                         qqOpenId = platform.getDb().getUserId();
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                                         @Override
                                         public void onComplete(Platform platform, int i,
                                                                HashMap<String, Object> hashMap) {
-                                            if (i == 8
+                                            if (i == Platform.ACTION_USER_INFOR
                                                     && platform.getName().equals(
                                                     QQ.NAME)) {
                                                 qqOpenId = platform.getDb().getUserId();
