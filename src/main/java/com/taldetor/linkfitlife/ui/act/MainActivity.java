@@ -99,8 +99,8 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
     private Button[] tabButtons;
     //fragments
     private StepSleepFragment homeFragment;
-    private MapFragment stepFragment;
-    private CardListFragment sleepFragment;
+    private MapFragment mapFragment;
+    private CardListFragment cardListFragment;
     private DiscoverFragment discoverFragment;
     private MineFragment profileFragment;
     private Fragment[] tabFragments;
@@ -164,8 +164,8 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
         // Started before the tracker is built; sendApduOverBle reads replies from
         // BleService.lastReceivedData.
-        Intent intent2 = new Intent(this, BleService.class);
-        startService(intent2);
+        Intent serviceIntent = new Intent(this, BleService.class);
+        startService(serviceIntent);
 
         // Must run before setTotalActivityCallback, which needs the new instance.
         initActivityTrackerManager();
@@ -173,13 +173,13 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
         initTabButtons();
         homeFragment = new StepSleepFragment();
-        stepFragment = new MapFragment();
-        sleepFragment = new CardListFragment();
+        mapFragment = new MapFragment();
+        cardListFragment = new CardListFragment();
         discoverFragment = new DiscoverFragment();
         profileFragment = new MineFragment();
 
         // The order must match the tab indices 0 to 4 used by onTabClicked.
-        tabFragments = new Fragment[]{homeFragment, stepFragment, sleepFragment, discoverFragment, profileFragment};
+        tabFragments = new Fragment[]{homeFragment, mapFragment, cardListFragment, discoverFragment, profileFragment};
         //添加显示第一个
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).show(homeFragment).commit();
         currentTabIndex = 0;
@@ -648,7 +648,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                     }).start();
                 }
 
-                if (sleepFragment != null) sleepFragment.onConnectStateChanged(stateChanged);
+                if (cardListFragment != null) cardListFragment.onConnectStateChanged(stateChanged);
             }
         });
     }
@@ -870,13 +870,13 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                 // from 7–8, distance from 11–12.
                 int step = ServiceUtils.toUnsigned(value[9]) + ServiceUtils.toHighByte(value[10]);
 
-                int c = ServiceUtils.toUnsigned(value[7]) + ServiceUtils.toHighByte(value[8]);
+                int rawCalories = ServiceUtils.toUnsigned(value[7]) + ServiceUtils.toHighByte(value[8]);
 
-                int d = ServiceUtils.toUnsigned(value[11]) + ServiceUtils.toHighByte(value[12]);
+                int rawDistance = ServiceUtils.toUnsigned(value[11]) + ServiceUtils.toHighByte(value[12]);
 
                 // Calories and distance arrive in hundredths, so 1234 becomes 12.34.
-                float cal = ((float) c) / 100;
-                float distance = ((float) d) / 100;
+                float cal = ((float) rawCalories) / 100;
+                float distance = ((float) rawDistance) / 100;
 
                 // A bucket with no steps adds neither an item nor anything to the totals.
                 if (step > 0) {
@@ -913,17 +913,17 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                 String todaytime = CommonUtils.formatDate(Calendar.getInstance().getTime(), "yyyyMMdd");
                 //当天历史数据与手环中当前步数比较
                 if (todaytime.equals(timesn) && totalstep < todaySteps) {
-                    Calendar c = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance();
                     // The current bucket comes from minutes since midnight: 14:40 gives 880 / 15 =
                     // 58.
-                    int tbucket = (c.get(Calendar.HOUR_OF_DAY) * 60 + c
+                    int tbucket = (now.get(Calendar.HOUR_OF_DAY) * 60 + now
                             .get(Calendar.MINUTE)) / 15;
 
                     String bucket = tbucket + "";
                     if (tbucket < 10) {
                         bucket = "0" + tbucket;
                     }
-                    String timeBucket = CommonUtils.formatDate(c.getTime(), "yyyyMMdd") + bucket;
+                    String timeBucket = CommonUtils.formatDate(now.getTime(), "yyyyMMdd") + bucket;
                     StepItem si = new StepItem();
                     si.setTimesn(Integer.parseInt(timeBucket));
                     if (todayCal - totalcal >= 0) {
@@ -1035,9 +1035,9 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
         if (plat.isAuthValid()) {
             plat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onComplete(Platform platform, int i,
+                public void onComplete(Platform platform, int action,
                                        HashMap<String, Object> hashMap) {
-                    if (i == Platform.ACTION_USER_INFOR
+                    if (action == Platform.ACTION_USER_INFOR
                             && platform.getName().equals(
                             QQ.NAME)) {
                         qqOpenId = platform.getDb().getUserId();
@@ -1054,12 +1054,12 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                 }
 
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
+                public void onError(Platform platform, int action, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onCancel(Platform platform, int i) {
+                public void onCancel(Platform platform, int action) {
 
                 }
             });
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
     private void refreshCurrentFragment() {
         // Only the card tab (index 2) reloads on refresh.
         if (currentTabIndex == 2) {
-            sleepFragment.loadCards();
+            cardListFragment.loadCards();
         }
     }
 
@@ -1291,9 +1291,9 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                                     }
                                     plat.setPlatformActionListener(new PlatformActionListener() {
                                         @Override
-                                        public void onComplete(Platform platform, int i,
+                                        public void onComplete(Platform platform, int action,
                                                                HashMap<String, Object> hashMap) {
-                                            if (i == Platform.ACTION_USER_INFOR
+                                            if (action == Platform.ACTION_USER_INFOR
                                                     && platform.getName().equals(
                                                     QQ.NAME)) {
                                                 qqOpenId = platform.getDb().getUserId();
@@ -1310,13 +1310,13 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
                                         }
 
                                         @Override
-                                        public void onError(Platform platform, int i,
+                                        public void onError(Platform platform, int action,
                                                             Throwable throwable) {
 
                                         }
 
                                         @Override
-                                        public void onCancel(Platform platform, int i) {
+                                        public void onCancel(Platform platform, int action) {
 
                                         }
                                     });
@@ -1593,12 +1593,12 @@ public class MainActivity extends AppBaseActivity implements TotalActivityCallba
 
 
                     byte[] value = new byte[valueNum];
-                    int x = 0;
+                    int offset = 0;
                     for (int i = 0; i < list.size(); i++) {
-                        byte[] b1 = list.get(i);
-                        for (int j = 0; j < b1.length; j++) {
-                            value[x] = b1[j];
-                            x++;
+                        byte[] part = list.get(i);
+                        for (int j = 0; j < part.length; j++) {
+                            value[offset] = part[j];
+                            offset++;
                         }
                     }
                     return value;
