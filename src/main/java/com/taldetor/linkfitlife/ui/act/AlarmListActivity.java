@@ -158,10 +158,10 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         clock.setTime(time);
 
         String day = "";
-        int tmp = 0;
+        int dayCount = 0;
         for (int i = 0; i < 7; i++) {
             if (value[i + 5] == (byte) 0x01) {
-                tmp++;
+                dayCount++;
                 switch (i) {
                     case 0:
                         day += "周日，";
@@ -190,7 +190,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         if (day.endsWith("，")) {
             day = day.substring(0, day.length() - 1);
         }
-        if (tmp == 7) {
+        if (dayCount == 7) {
             day = "每天";
         }
         clock.setDay(day);
@@ -345,13 +345,13 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
                 // Time is sent as BCD, e.g. 9:45 gives 0x09 and 0x45.
                 value[3] = (byte) getBcd(hour + "");
                 value[4] = (byte) getBcd(min + "");
-                int tmp = 0;
+                int dayCount = 0;
                 editDay = "";
                 for (int i = 0; i < 7; i++) {
                     CheckBox cb = cbWeek[i];
                     if (cb.isChecked()) {
                         value[i + 5] = (byte) 0x01;
-                        tmp++;
+                        dayCount++;
                         switch (i) {
                             case 0:
                                 editDay += "周日，";
@@ -380,7 +380,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
                 if (editDay.endsWith("，")) {
                     editDay = editDay.substring(0, editDay.length() - 1);
                 }
-                if (tmp == 7) {
+                if (dayCount == 7) {
                     editDay = "每天";
                 }
                 // With no day checked, nothing is written and the clock stays unchanged.

@@ -364,10 +364,10 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         // Window attributes are applied after show(). Width is the screen width minus 20 dp, e.g.
         // 1080 px minus 60 px at 3x density gives 1020 px; height is fixed at 400 dp.
         WindowManager wm = scanDialog.getWindow().getWindowManager();
-        Display d = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = scanDialog.getWindow().getAttributes();
         Point size = new Point();
-        size.x = d.getWidth();
+        size.x = display.getWidth();
         lp.width = size.x - CommonUtils.dpToPx(this, 20.0F);
         lp.height = CommonUtils.dpToPx(this, 400.0F);
         lp.gravity = Gravity.CENTER;
@@ -383,12 +383,12 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         }
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String bir = userInfo.getBirthday();
-        int age = 1992;
+        String birthday = userInfo.getBirthday();
+        int birthYear = 1992;
         try {
             // Takes the first four characters of the birthday, e.g. "1990-05-01" gives 1990; 1992
             // is kept when the string is shorter or not numeric.
-            age = Integer.parseInt(bir.substring(0, 4));
+            birthYear = Integer.parseInt(birthday.substring(0, 4));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,8 +404,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements SettingsCa
         }
         // Only the value "1" counts as male; anything else is sent as female.
         boolean male = userInfo.getSex().equals("1");
-        // age holds the birth year here; the band takes the age in years, as UserInfoActivity sends.
-        MainActivity.activityTrackerManager.setPersonalInfo(male, year - age, height, weight, stepLength);
+        // The band takes the age in years, as UserInfoActivity sends.
+        MainActivity.activityTrackerManager.setPersonalInfo(male, year - birthYear, height, weight, stepLength);
     }
 
     @Override

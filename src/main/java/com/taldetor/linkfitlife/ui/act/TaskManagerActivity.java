@@ -118,15 +118,15 @@ public class TaskManagerActivity extends AppBaseActivity implements GoalCallback
 
     @Override
     public void getGoal(int goal) {
-        int i = goal / 1000;
+        int thousands = goal / 1000;
 
-        if (i == 0) {
+        if (thousands == 0) {
             selectedIndex = 0;
         } else {
-            if (i < 5) {
-                i = 5;
+            if (thousands < 5) {
+                thousands = 5;
             }
-            selectedIndex = i - 5;
+            selectedIndex = thousands - 5;
         }
     }
 

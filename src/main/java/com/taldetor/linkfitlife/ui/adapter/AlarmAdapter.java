@@ -34,8 +34,8 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
         this.context = context;
     }
 
-    public void setOnItemClickListener(ItemClickListener l){
-        this.itemClickListener = l;
+    public void setOnItemClickListener(ItemClickListener listener){
+        this.itemClickListener = listener;
     }
 
     public AlarmViewHolder createItemHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
@@ -169,8 +169,8 @@ public class AlarmAdapter  extends com.andview.refreshview.recyclerview.BaseRecy
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int position, boolean isItem) {
-        bindViewHolder((AlarmViewHolder) t, position, isItem);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+        bindViewHolder((AlarmViewHolder) holder, position, isItem);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class BleDeviceAdapter extends com.andview.refreshview.recyclerview.BaseR
         this.context = context;
     }
 
-    public void setOnItemClickListener(ItemClickListener l){
-        this.itemClickListener = l;
+    public void setOnItemClickListener(ItemClickListener listener){
+        this.itemClickListener = listener;
     }
 
     public DeviceViewHolder createItemHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
@@ -88,8 +88,8 @@ public class BleDeviceAdapter extends com.andview.refreshview.recyclerview.BaseR
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int position, boolean isItem) {
-        bindViewHolder((DeviceViewHolder) t, position, isItem);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+        bindViewHolder((DeviceViewHolder) holder, position, isItem);
     }
 
     @Override
