@@ -77,10 +77,10 @@ public class NotificationService extends NotificationListenerService {
 
     private void sendTipBroadcast(NotificationInfo notificationInfo) {
         if (notificationInfo != null && notificationInfo.getAppName() != null) {
-            String mappName = notificationInfo.getAppName();
+            String appName = notificationInfo.getAppName();
             // Blank labels never reach here: buildNotificationInfo drops them when posting, which
             // keeps contains from matching an empty string.
-            if (weixinAppName.contains(mappName)) {// 微信
+            if (weixinAppName.contains(appName)) {// 微信
                 // Both the global message switch and the per-app switch must be on before a
                 // broadcast is sent.
                 if (PrefsHelper.getInstance(this).getBoolean("phone_message_tip_flag") && PrefsHelper.getInstance(this).getBoolean("weixin_tip_flag")) {
@@ -88,7 +88,7 @@ public class NotificationService extends NotificationListenerService {
                     Intent i = new Intent("com.taldetor.linkfitlife.action.weixincoming");
                     broadcastManager.sendBroadcast(i);
                 }
-            } else if (qqAppName.contains(mappName)) {// QQ
+            } else if (qqAppName.contains(appName)) {// QQ
                 // QQ alerts fire only when the ticker had text; WeChat alerts do not check it.
                 if (!TextUtils.isEmpty(notificationInfo.defaultText)) {
                     if (PrefsHelper.getInstance(this).getBoolean("phone_message_tip_flag") && PrefsHelper.getInstance(this).getBoolean("qq_tip_flag")) {
@@ -134,20 +134,20 @@ public class NotificationService extends NotificationListenerService {
      */
     private String[] getActivePackageNames() {
         StatusBarNotification[] current = getActiveNotifications();
-        String[] ss;
+        String[] packageNames;
         if (current == null) {
-            ss = null;
+            packageNames = null;
         } else {
             Set<String> currentList = new HashSet<String>();
             for (int i = 0; i < current.length; i++) {
-                String packageName2 = current[i].getPackageName();
-                if (packageName2 != null) {
-                    currentList.add(packageName2);
+                String packageName = current[i].getPackageName();
+                if (packageName != null) {
+                    currentList.add(packageName);
                 }
             }
-            ss = currentList.toArray(new String[currentList.size()]);
+            packageNames = currentList.toArray(new String[currentList.size()]);
         }
-        return ss;
+        return packageNames;
     }
 
     /**
@@ -162,9 +162,9 @@ public class NotificationService extends NotificationListenerService {
             packages = new ArrayList<String>();
 
             for (int i = 0; i < current.length; i++) {
-                String packageName2 = current[i].getPackageName();
-                if (packageName2 != null) {
-                    packages.add(packageName2);
+                String packageName = current[i].getPackageName();
+                if (packageName != null) {
+                    packages.add(packageName);
                 }
             }
         }

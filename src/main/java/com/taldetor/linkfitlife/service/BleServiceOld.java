@@ -296,8 +296,8 @@ public final class BleServiceOld extends Service {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (bluetoothGatt != null) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    String str_mac = bluetoothGatt.getDevice().getAddress();
-                    bluetoothAdapter.getRemoteDevice(str_mac).getName();
+                    String address = bluetoothGatt.getDevice().getAddress();
+                    bluetoothAdapter.getRemoteDevice(address).getName();
 
                     BluetoothGattService service = bluetoothGatt.getService(PRIMARY_SERVICE_UUID);
                     // SERVICES_DISCOVERED is broadcast, and the retry count reset, only when both
@@ -344,7 +344,7 @@ public final class BleServiceOld extends Service {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (status == android.bluetooth.BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 // The stack takes one GATT request at a time: ff12's descriptor is written once
                 // fff7's has completed. Notifications are enabled on ff12, while ff11 is the one
                 // kept in secondaryCharacteristic.

@@ -298,8 +298,8 @@ public class UpdateBandActivity extends AppBaseActivity {
     }
 
 
-    private void setScanning(boolean scand) {
-        if (scand) {
+    private void setScanning(boolean scan) {
+        if (scan) {
             refreshButton.setText("停止扫描");
 
             deviceList.clear();
@@ -377,12 +377,12 @@ public class UpdateBandActivity extends AppBaseActivity {
         }
     };
     private void startDfuService() {
-        String s = firmwarePath.substring(firmwarePath.length() - 3);
+        String extension = firmwarePath.substring(firmwarePath.length() - 3);
 
         final Intent service = new Intent(this, DddService.class);
         service.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, targetDevice.getName());
         service.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, targetDevice.getAddress());
-        if (s.equals("zip")) {
+        if (extension.equals("zip")) {
             service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/zip");
         } else {
             service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
