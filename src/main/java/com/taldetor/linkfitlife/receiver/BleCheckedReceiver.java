@@ -21,17 +21,17 @@ public class BleCheckedReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("com.taldetor.linkfitlife.action.bleChecked")) {
             if (!ServiceUtils.isServiceRunning(context, "com.taldetor.linkfitlife.service.BleService")) {
-                Intent i = new Intent(context, BleService.class);
-                context.startService(i);
+                Intent serviceIntent = new Intent(context, BleService.class);
+                context.startService(serviceIntent);
             } else {
                 Logger.info("BleCheckedReceiver", "服务已经启动了！！");
 
             }
             if (!NotificationAccess.isEnabled(context)) {
-                Intent i1 = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-                i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i1);
+                Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
 
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);

@@ -11,14 +11,14 @@ import com.taldetor.linkfitlife.service.BleService;
 public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i1 = new Intent(context, BleService.class);
-        context.startService(i1);
+        Intent serviceIntent = new Intent(context, BleService.class);
+        context.startService(serviceIntent);
 
         if (!NotificationAccess.isEnabled(context)) {
-            Intent i2 = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-            i2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i2);
+            Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(settingsIntent);
         }
     }
 }

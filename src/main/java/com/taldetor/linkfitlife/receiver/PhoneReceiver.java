@@ -90,8 +90,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                                     broadcastManager.sendBroadcast(senderIntent);
                                 }
                         } else {
-                            Intent i1 = new Intent(context, BleService.class);
-                            context.startService(i1);
+                            Intent serviceIntent = new Intent(context, BleService.class);
+                            context.startService(serviceIntent);
                             callState = TelephonyManager.CALL_STATE_IDLE;
                         }
                     }
