@@ -26,7 +26,7 @@ import stubhost.Hosts;
 import stubhost.Phone;
 
 /**
- * J24 J25: calls, SMS, WeChat and QQ reach the band as 0x4D alerts while their message-tip switches
+ * Calls, SMS, WeChat and QQ reach the band as 0x4D alerts while their message-tip switches
  * are on; the long-sit broadcast shows its tip.
  */
 @RunWith(RobolectricTestRunner.class)

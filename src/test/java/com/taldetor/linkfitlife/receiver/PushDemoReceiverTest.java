@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J42: pushed messages are stored, notified to their user, opened by a tap and listed a page at a time. */
+/** Pushed messages are stored, notified to their user, opened by a tap and listed a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDemoReceiverTest {
     private static final String MOBILE = "13800138000";

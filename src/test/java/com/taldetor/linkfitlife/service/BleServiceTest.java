@@ -34,7 +34,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J19: the saved band is joined on start, its loss is told, and the 5-minute check rejoins it. */
+/** The saved band is joined on start, its loss is told, and the 5-minute check rejoins it. */
 @RunWith(RobolectricTestRunner.class)
 public class BleServiceTest {
     @Rule

@@ -31,7 +31,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J22: the three alarms are read from the band; an edit and a switch change the band's alarms. */
+/** The three alarms are read from the band; an edit and a switch change the band's alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListActivityTest {
     @Rule

@@ -29,7 +29,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J18: the scan lists the band, a tap connects and sends the profile, unbind forgets it. */
+/** The scan lists the band, a tap connects and sends the profile, unbind forgets it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerActivityTest {
     @Rule

@@ -18,7 +18,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J11: the band's goal is kept and sent to the server; its live totals (0x48, 0x09) show on home. */
+/** The band's goal is kept and sent to the server; its live totals (0x48, 0x09) show on home. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBandTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J8: the five tabs switch, back returns home, and back at home offers to exit. */
+/** The five tabs switch, back returns home, and back at home offers to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -20,7 +20,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J20: sync time, reboot; nothing sent unlinked (the firmware check: UpdateBandActivityTest). */
+/** Sync time, reboot; nothing sent unlinked (the firmware check: UpdateBandActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceActivityTest {
     @Rule

@@ -21,7 +21,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J21: the band's goal preselects the wheel; a new goal goes to the band, then to the server. */
+/** The band's goal preselects the wheel; a new goal goes to the band, then to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerActivityTest {
     @Rule

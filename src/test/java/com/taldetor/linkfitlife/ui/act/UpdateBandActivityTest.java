@@ -37,7 +37,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J23: the band firmware update from My device: download, DFU mode, the DFU service, the band back. */
+/** The band firmware update from My device: download, DFU mode, the DFU service, the band back. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateBandActivityTest {
     @Rule
