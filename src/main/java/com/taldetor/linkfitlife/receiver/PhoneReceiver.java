@@ -106,9 +106,9 @@ public class PhoneReceiver extends BroadcastReceiver {
     //获取联系人姓名
     public static String getContactName(Context context, String phoneNumber) {
         String name = null;
-        String newFilter[] = {Phone.DISPLAY_NAME, Phone.NUMBER};
+        String[] projection = {Phone.DISPLAY_NAME, Phone.NUMBER};
         Cursor cursor = context.getContentResolver().query(
-                Phone.CONTENT_URI, newFilter, Phone.NUMBER + " = ?", new String[]{String.valueOf(phoneNumber)}, null);
+                Phone.CONTENT_URI, projection, Phone.NUMBER + " = ?", new String[]{String.valueOf(phoneNumber)}, null);
         if (cursor == null) {
             Logger.warn("PhoneReceiver", "getPeople null");
         } else {
