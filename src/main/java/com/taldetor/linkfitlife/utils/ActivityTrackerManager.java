@@ -431,7 +431,7 @@ public class ActivityTrackerManager {
         // Reads the hex digits as decimal, e.g. 0x23 gives 23, and 0x05 gives "5", padded to "05",
         // which is 5. A byte with a hex letter, or above 0x7F (negative, so eight hex digits),
         // makes parseInt throw NumberFormatException.
-        String hexString = Integer.toHexString(new Byte(b).intValue());
+        String hexString = Integer.toHexString(b);
         if (hexString.length() == 1) {
             hexString = "0" + hexString;
         }
