@@ -28,7 +28,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.info("PhoneReceiver", "action" + intent.getAction());
         this.context = context;
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {// 如果是拨打电话
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {// 如果是拨打电话
             Logger.info("PhoneReceiver", "拨出");
         } else {
             TelephonyManager tm = (TelephonyManager) context
@@ -90,8 +90,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                                     broadcastManager.sendBroadcast(senderIntent);
                                 }
                         } else {
-                            Intent i1 = new Intent(context, BleService.class);
-                            context.startService(i1);
+                            Intent serviceIntent = new Intent(context, BleService.class);
+                            context.startService(serviceIntent);
                             callState = TelephonyManager.CALL_STATE_IDLE;
                         }
                     }
@@ -106,9 +106,9 @@ public class PhoneReceiver extends BroadcastReceiver {
     //获取联系人姓名
     public static String getContactName(Context context, String phoneNumber) {
         String name = null;
-        String newFilter[] = {Phone.DISPLAY_NAME, Phone.NUMBER};
+        String[] projection = {Phone.DISPLAY_NAME, Phone.NUMBER};
         Cursor cursor = context.getContentResolver().query(
-                Phone.CONTENT_URI, newFilter, Phone.NUMBER + " = ?", new String[]{String.valueOf(phoneNumber)}, null);
+                Phone.CONTENT_URI, projection, Phone.NUMBER + " = ?", new String[]{String.valueOf(phoneNumber)}, null);
         if (cursor == null) {
             Logger.warn("PhoneReceiver", "getPeople null");
         } else {

@@ -30,7 +30,7 @@ import com.taldetor.basezkkj.util.PrefsHelper;
 import com.taldetor.linkfitlife.event.BluetoothDisconnectEvent;
 import com.taldetor.linkfitlife.receiver.BleCheckedReceiver;
 import com.taldetor.linkfitlife.ui.act.MainActivity;
-import com.taldetor.linkfitlife.utils.AppConstants;
+import com.taldetor.linkfitlife.utils.ActivityTrackerManager;
 import com.taldetor.linkfitlife.utils.ServiceUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -98,8 +98,7 @@ public final class BleService extends Service {
 
                 connected = false;
                 bleState = 0;
-                String action = "com.jstyle.ble.service.ACTION_GATT_DISCONNECTED";
-                broadcastAction(action);
+                broadcastAction("com.jstyle.ble.service.ACTION_GATT_DISCONNECTED");
                 if (BleService.this.gatt != null) {
                     BleService.this.gatt.close();
                     BleService.this.gatt = null;
@@ -184,8 +183,8 @@ public final class BleService extends Service {
                 Log.d(TAG, "蓝牙=onDescriptorWrite: " + gatt.getDevice().getName());
                 // Runs once per link, for the FFF7 descriptor: the FF12 one written 2 s later
                 // must not report the connection a second time.
-                AppConstants.deviceAddress = gatt.getDevice().getAddress();
-                AppConstants.deviceName = gatt.getDevice().getName();
+                ActivityTrackerManager.deviceAddress = gatt.getDevice().getAddress();
+                ActivityTrackerManager.deviceName = gatt.getDevice().getName();
                 broadcastAction("com.jstyle.ble.service.ACTION_GATT_ENABLENOTIY");
                 // Replays the notification type that sendMessage queued while the link was
                 // down, now that writeChar belongs to this link. sendMessage resets it to -1 once
@@ -571,7 +570,7 @@ public final class BleService extends Service {
             Logger.info(TAG, "发送信息到蓝牙");
             byte[] value = new byte[16];
             value[0] = (byte) 0x4d;//'M'
-            value[1] = (byte) type;//消息的类型
+            value[1] = type;//消息的类型
             if (tmpvalue != null && tmpvalue.length > 0) {
 
                 // Content longer than 12 bytes is cut to 12. The cut counts bytes, so a UTF-8 name

@@ -158,10 +158,10 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         clock.setTime(time);
 
         String day = "";
-        int tmp = 0;
+        int dayCount = 0;
         for (int i = 0; i < 7; i++) {
             if (value[i + 5] == (byte) 0x01) {
-                tmp++;
+                dayCount++;
                 switch (i) {
                     case 0:
                         day += "周日，";
@@ -190,7 +190,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
         if (day.endsWith("，")) {
             day = day.substring(0, day.length() - 1);
         }
-        if (tmp == 7) {
+        if (dayCount == 7) {
             day = "每天";
         }
         clock.setDay(day);
@@ -239,8 +239,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 CommonUtils.vibrate(AlarmListActivity.this, 40);
-                int vid = wheel.getId();
-                switch (vid) {
+                switch (wheel.getId()) {
                     case R.id.hour:
                         String hour = "" + newValue;
                         if (newValue < 10) {
@@ -256,8 +255,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 CommonUtils.vibrate(AlarmListActivity.this, 40);
-                int vid = wheel.getId();
-                switch (vid) {
+                switch (wheel.getId()) {
                     case R.id.minute:
                         String min = "" + newValue;
                         if (newValue < 10) {
@@ -347,13 +345,13 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
                 // Time is sent as BCD, e.g. 9:45 gives 0x09 and 0x45.
                 value[3] = (byte) getBcd(hour + "");
                 value[4] = (byte) getBcd(min + "");
-                int tmp = 0;
+                int dayCount = 0;
                 editDay = "";
                 for (int i = 0; i < 7; i++) {
                     CheckBox cb = cbWeek[i];
                     if (cb.isChecked()) {
                         value[i + 5] = (byte) 0x01;
-                        tmp++;
+                        dayCount++;
                         switch (i) {
                             case 0:
                                 editDay += "周日，";
@@ -382,7 +380,7 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
                 if (editDay.endsWith("，")) {
                     editDay = editDay.substring(0, editDay.length() - 1);
                 }
-                if (tmp == 7) {
+                if (dayCount == 7) {
                     editDay = "每天";
                 }
                 // With no day checked, nothing is written and the clock stays unchanged.
@@ -422,7 +420,6 @@ public class AlarmListActivity extends AppBaseActivity implements ClockCallback 
      * to 99.
      */
     public static int getBcd(String value) {
-        Integer m = Integer.parseInt(value, 16);
-        return m;
+        return Integer.parseInt(value, 16);
     }
 }

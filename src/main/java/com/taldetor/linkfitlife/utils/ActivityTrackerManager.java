@@ -50,7 +50,7 @@ import org.json.JSONArray;
  * Binds to BleService, writes command packets to it, and decodes the packets it broadcasts
  * locally. Each packet is dispatched by its first byte to whichever listener is set.
  */
-public class AppConstants {
+public class ActivityTrackerManager {
     /**
      * Prefs key prefix: with a card's instance AID appended, it keys the order number of a paid
      * card opening that has not finished yet.
@@ -99,14 +99,14 @@ public class AppConstants {
             Logger.debug("ActivityTrackerManager", "解绑成功");
             // While bleService is null, writeData and writeRawData drop packets without notice and
             // isConnected returns false.
-            AppConstants.this.bleService = null;
+            ActivityTrackerManager.this.bleService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Logger.debug("ActivityTrackerManager", "绑定成功");
-            AppConstants.this.bleService = ((BleService.LocalBinder) iBinder).getService();
-            AppConstants.this.trackerCallback.onServiceConnected();
+            ActivityTrackerManager.this.bleService = ((BleService.LocalBinder) iBinder).getService();
+            ActivityTrackerManager.this.trackerCallback.onServiceConnected();
         }
     };
     protected String pendingSerialNumber;
@@ -160,17 +160,17 @@ public class AppConstants {
 
     /**
      * Registers the receiver and starts binding before returning. bleService stays null until
-     * onServiceConnected, so writes made before then are dropped. Flag 1 is BIND_AUTO_CREATE.
+     * onServiceConnected, so writes made before then are dropped.
      */
-    public AppConstants(Context context, SyncCallback callback) {
-        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+    public ActivityTrackerManager(Context context, SyncCallback callback) {
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = bluetoothManager.getAdapter();
         this.trackerCallback = callback;
         this.context = context;
         this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
         this.receiver = new GattEventReceiver();
         this.localBroadcastManager.registerReceiver(this.receiver, createIntentFilter());
-        context.bindService(new Intent(context, BleService.class), this.serviceConnection, 1);
+        context.bindService(new Intent(context, BleService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
     /**
      * Undoes both constructor registrations. Call it once, since a second unbindService throws
@@ -200,17 +200,15 @@ public class AppConstants {
             if (value[0] == 1) {
                 this.trackerCallback.onTimeSet();
             } else if (value[0] == 65) {
-                // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
-                // HOUR_OF_DAY, MINUTE and SECOND, each from one BCD byte; as in the 0x07 branch the
-                // year counts from 2000 and the month is made 0-based. Milliseconds keep the current
-                // time's value.
+                // Each field comes from one BCD byte; as in the 0x07 branch the year counts from
+                // 2000 and the month is made 0-based. Milliseconds keep the current time's value.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(1, bcdToInt(value[1]) + 2000);
-                calendar.set(2, bcdToInt(value[2]) - 1);
-                calendar.set(5, bcdToInt(value[3]));
-                calendar.set(11, bcdToInt(value[4]));
-                calendar.set(12, bcdToInt(value[5]));
-                calendar.set(13, bcdToInt(value[6]));
+                calendar.set(Calendar.YEAR, bcdToInt(value[1]) + 2000);
+                calendar.set(Calendar.MONTH, bcdToInt(value[2]) - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, bcdToInt(value[3]));
+                calendar.set(Calendar.HOUR_OF_DAY, bcdToInt(value[4]));
+                calendar.set(Calendar.MINUTE, bcdToInt(value[5]));
+                calendar.set(Calendar.SECOND, bcdToInt(value[6]));
                 this.trackerCallback.onDateReceived(calendar);
             } else if (value[0] == 2) {
                 if (this.basicInfoListener != null) {
@@ -243,16 +241,15 @@ public class AppConstants {
                     // The year byte is taken as years after 2000 and the month is made 0-based for
                     // Calendar, e.g. BCD 0x24 and 0x03 give 2024 and MONTH 2. Time-of-day fields
                     // keep the current time.
-                    calendar.set(1, bcdToInt(value[3]) + 2000);
-                    calendar.set(2, bcdToInt(value[4]) - 1);
-                    calendar.set(5, bcdToInt(value[5]));
+                    calendar.set(Calendar.YEAR, bcdToInt(value[3]) + 2000);
+                    calendar.set(Calendar.MONTH, bcdToInt(value[4]) - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, bcdToInt(value[5]));
                     int distance = toUnsignedByteX65536(value[6])+toUnsignedByteX256(value[7])+toUnsignedByte(value[8]);
-                    float km = (float) distance;
                     int time = toUnsignedByteX256(value[9])+toUnsignedByte(value[10]);
                     if (this.historyOneDataListener != null) {
                         // Calories and distance arrive in hundredths, e.g. raw 12345 becomes
                         // 123.45.
-                        this.historyOneDataListener.getTotalActivityData(calendar, this.totalSteps, this.totalCalories / 100.0f, km / 100.0f, time);
+                        this.historyOneDataListener.getTotalActivityData(calendar, this.totalSteps, this.totalCalories / 100.0f, distance / 100.0f, time);
                     }
                     this.totalSteps = 0;
                     this.totalCalories = 0.0f;
@@ -434,7 +431,7 @@ public class AppConstants {
         // Reads the hex digits as decimal, e.g. 0x23 gives 23, and 0x05 gives "5", padded to "05",
         // which is 5. A byte with a hex letter, or above 0x7F (negative, so eight hex digits),
         // makes parseInt throw NumberFormatException.
-        String hexString = Integer.toHexString(new Byte(b).intValue());
+        String hexString = Integer.toHexString(b);
         if (hexString.length() == 1) {
             hexString = "0" + hexString;
         }
@@ -687,15 +684,15 @@ public class AppConstants {
                 dispatchOneShot(intent.getByteArrayExtra("com.jstyle.ble.service.EXTRA_DATA"));
             } else if ("com.jstyle.ble.service.ACTION_GATT_CONNECTED".equals(action)) {
             } else if ("com.jstyle.ble.service.ACTION_GATT_DISCONNECTED".equals(action)) {
-                if (AppConstants.this.deviceConnectListener != null) {
-                    AppConstants.this.deviceConnectListener.connectedCallback(false);
+                if (ActivityTrackerManager.this.deviceConnectListener != null) {
+                    ActivityTrackerManager.this.deviceConnectListener.connectedCallback(false);
                 }
-                AppConstants.this.trackerCallback.onStateChanged(false);
+                ActivityTrackerManager.this.trackerCallback.onStateChanged(false);
             } else if ("com.jstyle.ble.service.ACTION_GATT_ENABLENOTIY".equals(action)) {
-                if (AppConstants.this.deviceConnectListener != null) {
-                    AppConstants.this.deviceConnectListener.connectedCallback(true);
+                if (ActivityTrackerManager.this.deviceConnectListener != null) {
+                    ActivityTrackerManager.this.deviceConnectListener.connectedCallback(true);
                 }
-                AppConstants.this.trackerCallback.onStateChanged(true);
+                ActivityTrackerManager.this.trackerCallback.onStateChanged(true);
             }
         }
     }
