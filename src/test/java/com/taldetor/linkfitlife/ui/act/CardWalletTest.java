@@ -54,10 +54,9 @@ import stubhost.Hosts;
 import stubhost.Phone;
 
 /**
- * J28 wallet tab, J29 card details, J33 card transactions, J36 stand-alone list and opened-card
- * screen, J30 opening a card, J31 top-up, J32 order records, J34 Shenzhen Tong: the card SDK and
- * TSM stand-ins talk to the band's secure element over FF11/FF12; a payment is paid only where the
- * test sets it so.
+ * Wallet tab, card details, card transactions, stand-alone list and opened-card screen, opening
+ * a card, top-up, order records, Shenzhen Tong: the card SDK and TSM stand-ins talk to the band's
+ * secure element over FF11/FF12; a payment is paid only where the test sets it so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardWalletTest {
