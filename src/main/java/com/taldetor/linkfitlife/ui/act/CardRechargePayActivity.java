@@ -258,8 +258,8 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (Build.VERSION.SDK_INT >= 21) {
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
-					Pair.create((View) findViewById(R.id.iv_card_small_icon), "card_icon")
-					, Pair.create((View) findViewById(R.id.btn_card_recharge_pay), TRANSITION_NAME_CARD_RECHARGE));
+					Pair.create(findViewById(R.id.iv_card_small_icon), "card_icon")
+					, Pair.create(findViewById(R.id.btn_card_recharge_pay), TRANSITION_NAME_CARD_RECHARGE));
 			startActivity(intent, options.toBundle());
 		} else {
 			startActivity(intent);

@@ -111,7 +111,7 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
         cardNameView.setText(cardInfo.getName());
         initCardMoney.setText(new DecimalFormat("0.00").format(((double) cardInfo.getCardPrice()) / 100));
         initCardButton.setText(getString(R.string.str_init_card_cost_confirm,
-                new DecimalFormat("0.00").format(((double) (cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.006)) / 100)));
+                new DecimalFormat("0.00").format((cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.006) / 100)));
 
         rateHint.setText(getString(R.string.str_rate_hint, "6/1000"));
         alipayRadio.setChecked(true);
@@ -133,7 +133,7 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
                 wechatRadio.setChecked(false);
                 payWay = EnumPayWay.PAYWAY_ALIPAY;
                 initCardButton.setText(getString(R.string.str_init_card_cost_confirm,
-                        new DecimalFormat("0.00").format(((double) (cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.006)) / 100)));
+                        new DecimalFormat("0.00").format((cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.006) / 100)));
                 rateHint.setText(getString(R.string.str_rate_hint, "6/1000"));
 
                 break;
@@ -143,7 +143,7 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
                 wechatRadio.setChecked(true);
                 payWay = EnumPayWay.PAYWAY_WEIXIN_WALLET;
                 initCardButton.setText(getString(R.string.str_init_card_cost_confirm,
-                        new DecimalFormat("0.00").format(((double) (cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.006)) / 100)));
+                        new DecimalFormat("0.00").format((cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.006) / 100)));
                 rateHint.setText(getString(R.string.str_rate_hint, "6/1000"));
                 break;
             case R.id.rl_unionpay:
@@ -153,7 +153,7 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
                     wechatRadio.setChecked(false);
                     payWay = EnumPayWay.PAYWAY_UNIONPAY;
                     initCardButton.setText(getString(R.string.str_init_card_cost_confirm,
-                            new DecimalFormat("0.00").format(((double) (cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.008)) / 100)));
+                            new DecimalFormat("0.00").format((cardInfo.getCardPrice() + cardInfo.getCardPrice() * 0.008) / 100)));
                     rateHint.setText(getString(R.string.str_rate_hint, "8/1000"));
                 } else {
                     TipDialog dialog = new TipDialog(this, "银联支付系统维护中,您目前可以使用支付宝进行充值，给您带来的不变敬请谅解，我们会尽快恢复，感谢您的支持...", "知道了");
@@ -216,7 +216,7 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
         protected RespInfo<PayOrderBusiRespInfo> doInBackground(Activity... params) {
             RespInfo<PayOrderBusiRespInfo> respInfo = requestPayOrder();
             if (respInfo.getStatus() == 0) {
-                PayOrderBusiRespInfo busiRespInfo = (PayOrderBusiRespInfo) respInfo.getBusiRespInfo();
+                PayOrderBusiRespInfo busiRespInfo = respInfo.getBusiRespInfo();
                 Log.d(TAG, "doInBackground: respInfo=" + busiRespInfo.getPayReqInfo());
                 Log.d(TAG, "doInBackground: respInfo=" + busiRespInfo.getTranOrderId());
                 cardInfo.setTranOrderId(busiRespInfo.getTranOrderId());

@@ -148,7 +148,7 @@ public class SztChargeActivity extends YktBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setSecondBalanceListener((SwitchCallback) null);
+        MainActivity.activityTrackerManager.setSecondBalanceListener(null);
         super.onDestroy();
     }
 

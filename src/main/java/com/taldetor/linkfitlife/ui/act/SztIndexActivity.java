@@ -92,7 +92,7 @@ public class SztIndexActivity extends YktBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setBalanceListener((SwitchCallback) null);
+        MainActivity.activityTrackerManager.setBalanceListener(null);
         super.onDestroy();
     }
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -143,7 +142,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
                 Intent intent = new Intent(SztTradeRecordActivity.this, SztTradeRecordDetailActivity.class);
                 // The item is passed as the "record" extra that SztTradeRecordDetailActivity
                 // reads.
-                intent.putExtra("record", (Parcelable) tradeList.get(position));
+                intent.putExtra("record", tradeList.get(position));
                 startActivity(intent);
             }
         });
