@@ -235,10 +235,8 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 		int payMoneyType = payWay.ordinal() + 1;
 		int moneyType = EnumMoneyType.MONEY_TYPE_RECHARGE.ordinal() + 1;
 		String reserve = null;
-		RespInfo<PayOrderBusiRespInfo> respInfo = LeisenIfaceOperator.getInstance().getPayOrder(instanceAid, cardNo,
+		return LeisenIfaceOperator.getInstance().getPayOrder(instanceAid, cardNo,
 				transAmount, transType, macStr, payMoneyType, moneyType, reserve);
-
-		return respInfo;
 	}
 
 	private void openRechargeRecord() {

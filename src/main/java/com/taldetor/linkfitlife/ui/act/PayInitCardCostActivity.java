@@ -350,7 +350,6 @@ public class PayInitCardCostActivity extends AppBaseActivity implements View.OnT
         int moneyType = EnumMoneyType.MONEY_TYPE_PAY.ordinal() + 1;
         String otherOrderInfo = null;
 
-        RespInfo<PayOrderBusiRespInfo> respInfo = LeisenIfaceOperator.getInstance().getPayOrder(instanceAid, cardNo, payMoney, transStatus, actCode, payWay, moneyType, otherOrderInfo);
-        return respInfo;
+        return LeisenIfaceOperator.getInstance().getPayOrder(instanceAid, cardNo, payMoney, transStatus, actCode, payWay, moneyType, otherOrderInfo);
     }
 }

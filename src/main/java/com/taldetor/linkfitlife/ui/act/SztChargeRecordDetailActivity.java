@@ -210,8 +210,7 @@ public class SztChargeRecordDetailActivity extends YktBaseActivity {
     @Override
     public void viewOnClick(View v) {
         // Clicks on ib_right are swallowed here; every other click goes to the base handler.
-        int i = v.getId();
-        if (i != R.id.ib_right) {
+        if (v.getId() != R.id.ib_right) {
             super.viewOnClick(v);
         }
     }

@@ -182,8 +182,7 @@ public class SztIndexActivity extends YktBaseActivity {
 
     @Override
     public void viewOnClick(View v) {
-        int i = v.getId();
-        if (i != R.id.ib_right) {
+        if (v.getId() != R.id.ib_right) {
             super.viewOnClick(v);
         }
     }

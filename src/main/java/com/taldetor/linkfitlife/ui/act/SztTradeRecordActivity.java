@@ -204,8 +204,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
 
     @Override
     public void viewOnClick(View v) {
-        int i = v.getId();
-        if (i != R.id.ib_right) {
+        if (v.getId() != R.id.ib_right) {
             super.viewOnClick(v);
         }
     }

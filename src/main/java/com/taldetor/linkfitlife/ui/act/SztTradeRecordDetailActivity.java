@@ -56,8 +56,7 @@ public class SztTradeRecordDetailActivity extends YktBaseActivity {
 
     @Override
     public void viewOnClick(View v) {
-        int i = v.getId();
-        if (i != R.id.ib_right) {
+        if (v.getId() != R.id.ib_right) {
             super.viewOnClick(v);
         }
     }
