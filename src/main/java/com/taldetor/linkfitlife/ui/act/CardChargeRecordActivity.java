@@ -150,7 +150,7 @@ public class CardChargeRecordActivity extends YktBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         if (requestCode == 1001) {
             typeOneFragment.refreshOrders();

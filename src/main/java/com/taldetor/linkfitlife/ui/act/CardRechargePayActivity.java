@@ -254,7 +254,7 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 		bundle.putParcelable(CARD_INFO, cardInfo);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
 					Pair.create(findViewById(R.id.iv_card_small_icon), "card_icon")
 					, Pair.create(findViewById(R.id.btn_card_recharge_pay), TRANSITION_NAME_CARD_RECHARGE));

@@ -377,7 +377,7 @@ public class SztChargeActivity extends YktBaseActivity {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitle("充值结果");
             String msg = "调用银联支付出错：\n" + e.getMessage();
-            dialog.setType(3);
+            dialog.setType(MessageDialog.TYPE_WARNING);
             dialog.setMessage(msg);
             dialog.setButton("确定", new View.OnClickListener() {
                 @Override
@@ -437,7 +437,7 @@ public class SztChargeActivity extends YktBaseActivity {
                     final MessageDialog dialog = new MessageDialog(SztChargeActivity.this);
                     dialog.setTitle("充值结果");
                     String msgTip = "获取订单失败：" + respInfo.getDesc();
-                    dialog.setType(3);
+                    dialog.setType(MessageDialog.TYPE_WARNING);
                     dialog.setMessage(msgTip);
                     dialog.setButton("确定", new View.OnClickListener() {
                         @Override
@@ -457,7 +457,7 @@ public class SztChargeActivity extends YktBaseActivity {
                     msgTip = "充值成功！";
                 } else {
                     msgTip = "充值失败：" + respInfo.getDesc();
-                    dialog.setType(3);
+                    dialog.setType(MessageDialog.TYPE_WARNING);
                 }
                 dialog.setMessage(msgTip);
                 dialog.setCancelable(false);
