@@ -16,7 +16,6 @@ import cn.velbetia.android.widget.dialog.TipDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.taldetor.basezkkj.bean.RespData;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.CardInfo;
@@ -177,7 +176,7 @@ public class CardRechargeActivity extends AppBaseActivity implements RechargeAda
             case 22:
                 Log.d(TAG, "respSuccess: "+ response);
                 rechargeData =
-                        JSON.parseObject(response, new TypeReference<RespData<List<Recharge>>>() {}, new Feature[]{});
+                        JSON.parseObject(response, new TypeReference<RespData<List<Recharge>>>() {});
                 // initRechargeList() touches views, so it is posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
