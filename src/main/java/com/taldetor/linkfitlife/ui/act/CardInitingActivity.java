@@ -188,23 +188,23 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
             // The order status picks the starting step: 12 or 22 goes to the delete step (-1), and
             // 21 goes to personalisation (1). Any other status, or a missing response, leaves
             // cardState unchanged: 0 on the first run, the last state reached on a retry.
-            RespInfo<PayOrderStatusBusiRespInfo> respInfo1 = LeisenIfaceOperator.getInstance().queryPayOrderStatus(cardInfo.getTranOrderId());
-            if (respInfo1!=null) {
-                if (respInfo1.getBusiRespInfo()!=null) {
-                    Log.d(TAG, "doInBackground: 订单类型=" + respInfo1.getBusiRespInfo().getTransStatus());
-                    Log.d(TAG, "doInBackground: 订单状态=" + respInfo1.getBusiRespInfo().getOrderStatus());
-                    if ( 12 == respInfo1.getBusiRespInfo().getOrderStatus()){
+            RespInfo<PayOrderStatusBusiRespInfo> payOrderStatus = LeisenIfaceOperator.getInstance().queryPayOrderStatus(cardInfo.getTranOrderId());
+            if (payOrderStatus!=null) {
+                if (payOrderStatus.getBusiRespInfo()!=null) {
+                    Log.d(TAG, "doInBackground: 订单类型=" + payOrderStatus.getBusiRespInfo().getTransStatus());
+                    Log.d(TAG, "doInBackground: 订单状态=" + payOrderStatus.getBusiRespInfo().getOrderStatus());
+                    if ( 12 == payOrderStatus.getBusiRespInfo().getOrderStatus()){
                         cardState = - 1;
                     }
-                    if ( 22 == respInfo1.getBusiRespInfo().getOrderStatus()){
+                    if ( 22 == payOrderStatus.getBusiRespInfo().getOrderStatus()){
                         cardState = - 1;
                     }
-                    if ( 21 == respInfo1.getBusiRespInfo().getOrderStatus()){
+                    if ( 21 == payOrderStatus.getBusiRespInfo().getOrderStatus()){
                         cardState = 1;
                     }
 
                 }else{
-                    CrashReport.postCatchedException(new CardException(new Gson().toJson(respInfo1)));
+                    CrashReport.postCatchedException(new CardException(new Gson().toJson(payOrderStatus)));
                 }
 
             }else{
@@ -220,12 +220,12 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
 
             //获取CPLC=====================================================================
 
-            String cplc1 = null;
+            String cplc = null;
             // Tried twice, 2 s apart. A second failure is only reported, and the flow continues
             // with a null value.
             try {
-                cplc1 = TSMOperator.getInstance().getCPLC();
-                Log.d(TAG, "doInBackground: TSM cplc=" + cplc1);
+                cplc = TSMOperator.getInstance().getCPLC();
+                Log.d(TAG, "doInBackground: TSM cplc=" + cplc);
             } catch (Exception e) {
                 Log.d(TAG, "doInBackground: CPLC出错....");
                 CrashReport.postCatchedException(e);
@@ -235,8 +235,8 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
                     CrashReport.postCatchedException(e);
                 }
                 try {
-                    cplc1 = TSMOperator.getInstance().getCPLC();
-                    Log.d(TAG, "doInBackground: TSM2 cplc=" + cplc1);
+                    cplc = TSMOperator.getInstance().getCPLC();
+                    Log.d(TAG, "doInBackground: TSM2 cplc=" + cplc);
                 } catch (Exception e1) {
                     Log.d(TAG, "doInBackground: CPLC2出错....");
                     CrashReport.postCatchedException(e);
@@ -245,11 +245,11 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
 
             //获取SEID=====================================================================
 
-            String seid1 = null;
+            String seid = null;
             // Same two-attempt rule as the CPLC read. A failure here does not stop the flow.
             try {
-                seid1 = TSMOperator.getInstance().getSEID();
-                Log.d(TAG, "doInBackground:TSM seid=" + seid1);
+                seid = TSMOperator.getInstance().getSEID();
+                Log.d(TAG, "doInBackground:TSM seid=" + seid);
             } catch (Exception e) {
                 Log.d(TAG, "doInBackground: TSM1 seid 出错");
                 CrashReport.postCatchedException(e);
@@ -259,8 +259,8 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
                     CrashReport.postCatchedException(e);
                 }
                 try {
-                    seid1 = TSMOperator.getInstance().getSEID();
-                    Log.d(TAG, "doInBackground:TSM2 seid=" + seid1);
+                    seid = TSMOperator.getInstance().getSEID();
+                    Log.d(TAG, "doInBackground:TSM2 seid=" + seid);
                 } catch (Exception e1) {
                     Log.d(TAG, "doInBackground: TSM2 seid 出错");
                     CrashReport.postCatchedException(e);
@@ -303,16 +303,16 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
 
             //创建安全域=====================================================================
             Log.d(TAG, "doInBackground: 开始创建安全域");
-            Integer createSSD0;
+            Integer createSSD;
             // The security domain is always created before any applet step. A result other than
             // SUCCESS, or an exception, returns null, which shows the failure dialog.
             try {
-                createSSD0 = TSMOperator.getInstance().createSSD(cardInfo.getSsdAid(),
+                createSSD = TSMOperator.getInstance().createSSD(cardInfo.getSsdAid(),
                         TSMOperator.getInstance().getCIN(),
                         TSMOperator.getInstance().getIIN());
-                Log.d(TAG, "doInBackground: 创建安全域结果 createSSD=" + createSSD0);
-                if (SUCCESS != createSSD0) {
-                    CrashReport.postCatchedException(new CardException("创建安全域【createSSD】:" + createSSD0));
+                Log.d(TAG, "doInBackground: 创建安全域结果 createSSD=" + createSSD);
+                if (SUCCESS != createSSD) {
+                    CrashReport.postCatchedException(new CardException("创建安全域【createSSD】:" + createSSD));
                     return null;
                 }
 
@@ -334,17 +334,17 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
             Log.d(TAG, "onCreate: iin=" + iin);
 
             //开通CRAD开始==============================交通卡==================================
-            RespInfo respInfo3 = null;
+            RespInfo respInfo = null;
             // Status 0 moves straight to install in the same pass. Otherwise cardState stays -1,
             // every later step is skipped, and the failed response is returned.
             if (cardInfo.getType() != EnumCardAppType.CARD_APP_TYPE_BJT && -1 == cardState) {//删卡
                 Log.d(TAG, "doInBackground: 开始删除卡");
-                respInfo3 = LeisenIfaceOperator.getInstance().deleteAppletNew(cardInfo.getInstanceAid(), cardInfo.getAppletVersion(), cin, iin);
-                Log.d(TAG, "doInBackground: 删除卡结果=" + respInfo3.getStatus());
-                if (respInfo3.getStatus() == 0) {
+                respInfo = LeisenIfaceOperator.getInstance().deleteAppletNew(cardInfo.getInstanceAid(), cardInfo.getAppletVersion(), cin, iin);
+                Log.d(TAG, "doInBackground: 删除卡结果=" + respInfo.getStatus());
+                if (respInfo.getStatus() == 0) {
                     cardState = 0;
                 } else {
-                    CrashReport.postCatchedException(new CardException("删除卡【deleteAppletNew】:" + new Gson().toJson(respInfo3)));
+                    CrashReport.postCatchedException(new CardException("删除卡【deleteAppletNew】:" + new Gson().toJson(respInfo)));
                 }
             }
 
@@ -352,34 +352,34 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
             // response is returned.
             if (cardState == 0) {//下卡
                 Log.d(TAG, "doInBackground: 开始下卡");
-                respInfo3 = LeisenIfaceOperator.getInstance().installAppletNew(cardInfo.getInstanceAid(), cardInfo.getAppletVersion(), cardInfo.getTranOrderId(), cin, iin);
-                Log.d(TAG, "doInBackground: 下卡=" + respInfo3.getStatus());
-                Log.d(TAG, "doInBackground: 下卡=" + respInfo3.getDesc());
+                respInfo = LeisenIfaceOperator.getInstance().installAppletNew(cardInfo.getInstanceAid(), cardInfo.getAppletVersion(), cardInfo.getTranOrderId(), cin, iin);
+                Log.d(TAG, "doInBackground: 下卡=" + respInfo.getStatus());
+                Log.d(TAG, "doInBackground: 下卡=" + respInfo.getDesc());
 
-                if (respInfo3.getStatus() == 0) {
+                if (respInfo.getStatus() == 0) {
                     cardState = 1;
                 } else {
-                    CrashReport.postCatchedException(new CardException("下卡【installAppletNew】:" + new Gson().toJson(respInfo3)));
+                    CrashReport.postCatchedException(new CardException("下卡【installAppletNew】:" + new Gson().toJson(respInfo)));
                 }
             }
 
             if (1 == cardState) {//个人化
                 Log.d(TAG, "doInBackground:  开始个人应用");
-                respInfo3 = LeisenIfaceOperator.getInstance().personalAppletNew(cardInfo.getInstanceAid(), cardInfo.getAppletVersion(), cardInfo.getTranOrderId());
-                Log.d(TAG, "doInBackground: respInfo3=" + respInfo3.getStatus());
-                Log.d(TAG, "doInBackground: respInfo3=" + respInfo3.getDesc());
-                if (respInfo3.getStatus() == 0) {
+                respInfo = LeisenIfaceOperator.getInstance().personalAppletNew(cardInfo.getInstanceAid(), cardInfo.getAppletVersion(), cardInfo.getTranOrderId());
+                Log.d(TAG, "doInBackground: respInfo3=" + respInfo.getStatus());
+                Log.d(TAG, "doInBackground: respInfo3=" + respInfo.getDesc());
+                if (respInfo.getStatus() == 0) {
                     cardState = 2;
                     Log.d(TAG, "doInBackground:用时= " + ((System.currentTimeMillis() - time)));
                 } else {
-                    CrashReport.postCatchedException(new CardException("个人应用【personalAppletNew】:" + new Gson().toJson(respInfo3)));
+                    CrashReport.postCatchedException(new CardException("个人应用【personalAppletNew】:" + new Gson().toJson(respInfo)));
                 }
 
             }
 
             // This is the response of the last step that ran. Its status is 0 only if that step
             // succeeded.
-            return respInfo3;//最终成功才会为0
+            return respInfo;//最终成功才会为0
         }
 
         protected void onInitResult(RespInfo<BaseBusiRespInfo> result) {
