@@ -244,8 +244,8 @@ public class CardListActivity extends AppBaseActivity implements CardCallback, C
 		
 		@Override
 		protected RespInfo<AppletListBusiRespInfo> doInBackground(
-				Activity... arg0) {
-			return loadApplets(arg0);
+				Activity... params) {
+			return loadApplets(params);
 		}
 		
 		@Override

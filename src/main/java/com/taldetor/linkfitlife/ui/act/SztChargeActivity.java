@@ -239,9 +239,9 @@ public class SztChargeActivity extends YktBaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int m, String result) {
-        super.onRequestSuccess(m, result);
-        switch (m) {
+    protected void onRequestSuccess(int requestType, String result) {
+        super.onRequestSuccess(requestType, result);
+        switch (requestType) {
             case 22:
                 RespData<List<Recharge>> data = JSON.parseObject(result, new TypeReference<RespData<List<Recharge>>>() {
                 });
@@ -260,8 +260,8 @@ public class SztChargeActivity extends YktBaseActivity {
     }
 
     @Override
-    protected void onRequestError(int m, String errorMsg) {
-        super.onRequestError(m, errorMsg);
+    protected void onRequestError(int requestType, String errorMsg) {
+        super.onRequestError(requestType, errorMsg);
         finish();
     }
 

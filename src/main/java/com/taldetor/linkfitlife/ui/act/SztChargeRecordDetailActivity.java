@@ -124,7 +124,7 @@ public class SztChargeRecordDetailActivity extends YktBaseActivity {
         if(orderInfo.getOrderStatus() == 0){//未充值
             if(v.getId() == R.id.btn_charge_fst){
                 //继续充值
-               recharge3();
+               continueRecharge();
             }
         }else if(orderInfo.getOrderStatus() == 1){//充值成功
         }
@@ -138,7 +138,7 @@ public class SztChargeRecordDetailActivity extends YktBaseActivity {
     /**
      * 继续充值
      */
-    private void recharge3() {
+    private void continueRecharge() {
         // The message is reset before show because the same dialog was built with the loading
         // message.
         progressDialog.setMessage("\u6b63\u5728\u5145\u503c...");
@@ -187,7 +187,7 @@ public class SztChargeRecordDetailActivity extends YktBaseActivity {
             @Override
             public void run() {
                 super.run();
-                // This uses the same threading and result rules as recharge3, but calls
+                // This uses the same threading and result rules as continueRecharge, but calls
                 // applyRefundNew.
                 final RespInfo<BaseBusiRespInfo> respInfo = LeisenIfaceOperator.getInstance().applyRefundNew(orderInfo.getOrderId());
                 runOnUiThread(new Runnable() {

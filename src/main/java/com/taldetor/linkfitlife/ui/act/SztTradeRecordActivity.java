@@ -168,7 +168,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
 
                     }
                 }
-                final List<TradeInfo> tis = LeisenIfaceOperator.getInstance().getTradeInfo(enumCardAppType);
+                final List<TradeInfo> trades = LeisenIfaceOperator.getInstance().getTradeInfo(enumCardAppType);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -177,13 +177,13 @@ public class SztTradeRecordActivity extends YktBaseActivity {
                         }
                         // On a null or empty result the current list is kept. A refresh has
                         // already cleared it, but a load-more has not.
-                        if (tis == null || tis.size() <= 0) {
+                        if (trades == null || trades.size() <= 0) {
                             onListEmpty();
                         } else {
                             // The list is cleared before addAll because each SDK call returns the
                             // whole list, not one page.
                             tradeList.clear();
-                            tradeList.addAll(tis);
+                            tradeList.addAll(trades);
                             onListLoaded();
                         }
                     }

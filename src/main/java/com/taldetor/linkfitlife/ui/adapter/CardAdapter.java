@@ -34,10 +34,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 	}
 
     @Override
-    public void onBindViewHolder(CardViewHolder cardHolder, int i) {
+    public void onBindViewHolder(CardViewHolder cardHolder, int position) {
 		// Stored so onClick and onLongClick can look up the card at this position.
-		cardHolder.itemView.setTag(i);
-		CardInfo cardInfo = cards.get(i);
+		cardHolder.itemView.setTag(position);
+		CardInfo cardInfo = cards.get(position);
 		cardHolder.iconView.setBackgroundResource(cardInfo.getCardBigIcon());
 		cardHolder.nameText.setText(cardInfo.getName());
 		// downType 1 selects the "init end" string. Every other value selects "no init".

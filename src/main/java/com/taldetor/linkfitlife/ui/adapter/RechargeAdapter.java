@@ -35,9 +35,9 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.Rechar
 	}
 
     @Override
-    public void onBindViewHolder(RechargeViewHolder cardHolder, int i) {
-        Recharge recharge = recharges.get(i);
-		cardHolder.itemView.setTag(i);
+    public void onBindViewHolder(RechargeViewHolder cardHolder, int position) {
+        Recharge recharge = recharges.get(position);
+		cardHolder.itemView.setTag(position);
         cardHolder.moneyText.setText(String.format("%s元", recharge.getRechargermb()));
         // The rate is per mille. For an amount of 100 at rate 6, the price is 100 + 100 × 0.006 =
         // 100.60, shown with two decimals as "支付100.60元".

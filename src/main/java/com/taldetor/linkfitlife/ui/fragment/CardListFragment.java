@@ -345,7 +345,7 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
     }
 
     @Override
-    public void defaultCard(byte[] b) {
+    public void defaultCard(byte[] data) {
 
         // Each default-card reply stops the polling timer, so polling runs only until the first
         // reply after a list load.
@@ -362,9 +362,9 @@ public class CardListFragment extends BluetoothStatusFragment implements View.On
         // Stays null for NO and unknown codes, so no card whose type is non-null gets marked as
         // default.
         EnumCardAppType defaultCardType = null;
-        // The status code is in the second byte, so b needs at least two bytes; masking with 0xff
+        // The status code is in the second byte, so data needs at least two bytes; masking with 0xff
         // maps a signed byte to 0..255, so byte -1 becomes 255.
-        switch (EnumBleCardStatus.fromCode(b[1] & 0xff)) {
+        switch (EnumBleCardStatus.fromCode(data[1] & 0xff)) {
 
             case NO:
                 Log.d(TAG, "defaultCard: 未开卡");
