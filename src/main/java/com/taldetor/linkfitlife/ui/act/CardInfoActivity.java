@@ -267,25 +267,25 @@ public class CardInfoActivity extends AppBaseActivity implements CardSwitchCallb
     }
 
     private void sendFrame(int channel, int type, byte[] payload) {
-        byte[] encryptedBts;
+        byte[] frame;
         if (type == 1)
-            encryptedBts = new byte[6 + payload.length];
+            frame = new byte[6 + payload.length];
         else
-            encryptedBts = new byte[20];
+            frame = new byte[20];
         // type in the high nibble, channel in the low nibble
-        encryptedBts[0] = (byte) ((type << 4 & 0xF0) | channel);
-        encryptedBts[1] = 0x02;
+        frame[0] = (byte) ((type << 4 & 0xF0) | channel);
+        frame[1] = 0x02;
         int length = payload.length + 2;
-        encryptedBts[2] = (byte) (length >> 8 & 0xFF);
-        encryptedBts[3] = (byte) (length & 0xFF);
-        encryptedBts[4] = (byte) (payload.length >> 8 & 0xFF);
-        encryptedBts[5] = (byte) (payload.length & 0xFF);
+        frame[2] = (byte) (length >> 8 & 0xFF);
+        frame[3] = (byte) (length & 0xFF);
+        frame[4] = (byte) (payload.length >> 8 & 0xFF);
+        frame[5] = (byte) (payload.length & 0xFF);
         for (int i = 0; i < payload.length; i++) {
-            encryptedBts[6 + i] = payload[i];
+            frame[6 + i] = payload[i];
             if (6 + i >= 20 - 1)
                 break;
         }
-        MainActivity.activityTrackerManager.writeRawData(encryptedBts);
+        MainActivity.activityTrackerManager.writeRawData(frame);
     }
 
     private void openRecharge() {

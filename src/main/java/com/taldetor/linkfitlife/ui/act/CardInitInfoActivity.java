@@ -159,10 +159,10 @@ public class CardInitInfoActivity extends AppBaseActivity {
         intent.putExtras(bundle);
         //设置过渡动画
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final ChangeImageTransform sharedView = new ChangeImageTransform();
+            final ChangeImageTransform transition = new ChangeImageTransform();
             // The exit transition lasts 3000 ms.
-            sharedView.setDuration(3000);
-            getWindow().setExitTransition(sharedView);
+            transition.setDuration(3000);
+            getWindow().setExitTransition(transition);
             // These transition names must match the names set on the target screen's views, or
             // those views won't animate.
             ActivityOptions options = ActivityOptions

@@ -35,13 +35,13 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.Rechar
 	}
 
     @Override
-    public void onBindViewHolder(RechargeViewHolder cardHolder, int position) {
+    public void onBindViewHolder(RechargeViewHolder holder, int position) {
         Recharge recharge = recharges.get(position);
-		cardHolder.itemView.setTag(position);
-        cardHolder.moneyText.setText(String.format("%s元", recharge.getRechargermb()));
+		holder.itemView.setTag(position);
+        holder.moneyText.setText(String.format("%s元", recharge.getRechargermb()));
         // The rate is per mille. For an amount of 100 at rate 6, the price is 100 + 100 × 0.006 =
         // 100.60, shown with two decimals as "支付100.60元".
-        cardHolder.realMoneyText.setText(String.format("支付%s元",
+        holder.realMoneyText.setText(String.format("支付%s元",
                 new DecimalFormat("0.00").format(recharge.getRechargermb() + recharge.getRechargermb() * (response.getRechargerate() / 1000.0))));
     }
 
