@@ -147,7 +147,7 @@ public class CardInitingActivity extends AppBaseActivity implements CardSwitchCa
     }
 
     @Override
-    public void switchCard(byte[] fileinfo) {
+    public void switchCard(byte[] data) {
         cardInfo.setDefaultCard(true);
     }
 
