@@ -235,10 +235,8 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 		int payMoneyType = payWay.ordinal() + 1;
 		int moneyType = EnumMoneyType.MONEY_TYPE_RECHARGE.ordinal() + 1;
 		String reserve = null;
-		RespInfo<PayOrderBusiRespInfo> respInfo = LeisenIfaceOperator.getInstance().getPayOrder(instanceAid, cardNo,
+		return LeisenIfaceOperator.getInstance().getPayOrder(instanceAid, cardNo,
 				transAmount, transType, macStr, payMoneyType, moneyType, reserve);
-
-		return respInfo;
 	}
 
 	private void openRechargeRecord() {
@@ -256,10 +254,10 @@ public class CardRechargePayActivity extends AppBaseActivity implements View.OnT
 		bundle.putParcelable(CARD_INFO, cardInfo);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
-					Pair.create((View) findViewById(R.id.iv_card_small_icon), "card_icon")
-					, Pair.create((View) findViewById(R.id.btn_card_recharge_pay), TRANSITION_NAME_CARD_RECHARGE));
+					Pair.create(findViewById(R.id.iv_card_small_icon), "card_icon")
+					, Pair.create(findViewById(R.id.btn_card_recharge_pay), TRANSITION_NAME_CARD_RECHARGE));
 			startActivity(intent, options.toBundle());
 		} else {
 			startActivity(intent);

@@ -148,7 +148,7 @@ public class SztChargeActivity extends YktBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setSecondBalanceListener((SwitchCallback) null);
+        MainActivity.activityTrackerManager.setSecondBalanceListener(null);
         super.onDestroy();
     }
 
@@ -239,9 +239,9 @@ public class SztChargeActivity extends YktBaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int m, String result) {
-        super.onRequestSuccess(m, result);
-        switch (m) {
+    protected void onRequestSuccess(int requestType, String result) {
+        super.onRequestSuccess(requestType, result);
+        switch (requestType) {
             case 22:
                 RespData<List<Recharge>> data = JSON.parseObject(result, new TypeReference<RespData<List<Recharge>>>() {
                 });
@@ -260,8 +260,8 @@ public class SztChargeActivity extends YktBaseActivity {
     }
 
     @Override
-    protected void onRequestError(int m, String errorMsg) {
-        super.onRequestError(m, errorMsg);
+    protected void onRequestError(int requestType, String errorMsg) {
+        super.onRequestError(requestType, errorMsg);
         finish();
     }
 
@@ -377,7 +377,7 @@ public class SztChargeActivity extends YktBaseActivity {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitle("充值结果");
             String msg = "调用银联支付出错：\n" + e.getMessage();
-            dialog.setType(3);
+            dialog.setType(MessageDialog.TYPE_WARNING);
             dialog.setMessage(msg);
             dialog.setButton("确定", new View.OnClickListener() {
                 @Override
@@ -437,7 +437,7 @@ public class SztChargeActivity extends YktBaseActivity {
                     final MessageDialog dialog = new MessageDialog(SztChargeActivity.this);
                     dialog.setTitle("充值结果");
                     String msgTip = "获取订单失败：" + respInfo.getDesc();
-                    dialog.setType(3);
+                    dialog.setType(MessageDialog.TYPE_WARNING);
                     dialog.setMessage(msgTip);
                     dialog.setButton("确定", new View.OnClickListener() {
                         @Override
@@ -457,7 +457,7 @@ public class SztChargeActivity extends YktBaseActivity {
                     msgTip = "充值成功！";
                 } else {
                     msgTip = "充值失败：" + respInfo.getDesc();
-                    dialog.setType(3);
+                    dialog.setType(MessageDialog.TYPE_WARNING);
                 }
                 dialog.setMessage(msgTip);
                 dialog.setCancelable(false);

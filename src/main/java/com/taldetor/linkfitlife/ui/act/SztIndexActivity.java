@@ -92,7 +92,7 @@ public class SztIndexActivity extends YktBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainActivity.activityTrackerManager.setBalanceListener((SwitchCallback) null);
+        MainActivity.activityTrackerManager.setBalanceListener(null);
         super.onDestroy();
     }
 
@@ -182,8 +182,7 @@ public class SztIndexActivity extends YktBaseActivity {
 
     @Override
     public void viewOnClick(View v) {
-        int i = v.getId();
-        if (i != R.id.ib_right) {
+        if (v.getId() != R.id.ib_right) {
             super.viewOnClick(v);
         }
     }

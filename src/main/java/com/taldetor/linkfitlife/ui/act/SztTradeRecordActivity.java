@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -143,7 +142,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
                 Intent intent = new Intent(SztTradeRecordActivity.this, SztTradeRecordDetailActivity.class);
                 // The item is passed as the "record" extra that SztTradeRecordDetailActivity
                 // reads.
-                intent.putExtra("record", (Parcelable) tradeList.get(position));
+                intent.putExtra("record", tradeList.get(position));
                 startActivity(intent);
             }
         });
@@ -169,7 +168,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
 
                     }
                 }
-                final List<TradeInfo> tis = LeisenIfaceOperator.getInstance().getTradeInfo(enumCardAppType);
+                final List<TradeInfo> trades = LeisenIfaceOperator.getInstance().getTradeInfo(enumCardAppType);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -178,13 +177,13 @@ public class SztTradeRecordActivity extends YktBaseActivity {
                         }
                         // On a null or empty result the current list is kept. A refresh has
                         // already cleared it, but a load-more has not.
-                        if (tis == null || tis.size() <= 0) {
+                        if (trades == null || trades.size() <= 0) {
                             onListEmpty();
                         } else {
                             // The list is cleared before addAll because each SDK call returns the
                             // whole list, not one page.
                             tradeList.clear();
-                            tradeList.addAll(tis);
+                            tradeList.addAll(trades);
                             onListLoaded();
                         }
                     }
@@ -205,8 +204,7 @@ public class SztTradeRecordActivity extends YktBaseActivity {
 
     @Override
     public void viewOnClick(View v) {
-        int i = v.getId();
-        if (i != R.id.ib_right) {
+        if (v.getId() != R.id.ib_right) {
             super.viewOnClick(v);
         }
     }
