@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J4: after a QQ sign-in the user binds a mobile: an unknown one completes the info, a known one logs in. */
+/** After a QQ sign-in the user binds a mobile: an unknown one completes the info, a known one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileActivityTest {
     @Rule

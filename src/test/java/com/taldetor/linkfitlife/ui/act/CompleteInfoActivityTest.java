@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J5: a new user completes the info (avatar, nickname, gender, body data, city) and is registered. */
+/** A new user completes the info (avatar, nickname, gender, body data, city) and is registered. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteInfoActivityTest {
     @Rule

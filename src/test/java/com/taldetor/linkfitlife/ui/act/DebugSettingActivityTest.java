@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubhost.Phone;
 
-/** J17: the log file is flushed and shared by mail. */
+/** The log file is flushed and shared by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingActivityTest {
 

@@ -15,7 +15,7 @@ import com.taldetor.linkfitlife.R;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J2: the guide's start button leads to the main screen after a login, else to the login screen. */
+/** The guide's start button leads to the main screen after a login, else to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
     @Rule

@@ -34,7 +34,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J41: today's steps exchanged for K币 at the server's rate and shared; the exchanges listed page by page. */
+/** Today's steps exchanged for K币 at the server's rate and shared; the exchanges listed page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class KbiExchangeActivityTest {
     private static final String MOBILE = "13800138000";

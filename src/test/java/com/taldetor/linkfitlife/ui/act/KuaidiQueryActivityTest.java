@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J38: courier list, letter jump, pick, tracking events; an unknown number shows the API's message. */
+/** Courier list, letter jump, pick, tracking events; an unknown number shows the API's message. */
 @RunWith(RobolectricTestRunner.class)
 public class KuaidiQueryActivityTest {
     @Rule

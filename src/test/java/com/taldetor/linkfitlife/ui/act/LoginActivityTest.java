@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J3: log in with a mobile and the SMS code; a wrong code is refused. */
+/** Log in with a mobile and the SMS code; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

@@ -22,7 +22,7 @@ import stubhost.Contacts;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J40: an amount, a number from the contacts, its carrier and prices, the order at the quoted price; an unknown number's message. */
+/** An amount, a number from the contacts, its carrier and prices, the order at the quoted price; an unknown number's message. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRechargeActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J7 and J16: the settings screen logs out, shows the version and opens its pages. */
+/** The settings screen logs out, shows the version and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J1: the start routes by first run, stored session and the server's version. */
+/** The start routes by first run, stored session and the server's version. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Rule

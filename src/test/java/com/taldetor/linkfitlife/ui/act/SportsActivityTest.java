@@ -41,7 +41,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J26: a run from the home tab's run button, from the first fix to the shared summary. */
+/** A run from the home tab's run button, from the first fix to the shared summary. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsActivityTest {
     private static final String MOBILE = "13800138000";

@@ -20,7 +20,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J14, band part: with the band linked, the profile goes to the band and is saved on its ack. */
+/** With the band linked, the profile goes to the band and is saved on its ack. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityBandTest {
     private static final String SAVE = "app.vendor.example/api/setUserInfo";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J14: the profile is edited field by field with a new avatar, saved, and read back by the Mine tab. */
+/** The profile is edited field by field with a new avatar, saved, and read back by the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J39: city list, then the chosen city's restriction for today and for a date picked in the dialog. */
+/** City list, then the chosen city's restriction for today and for a date picked in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class XianxingQueryActivityTest {
     @Rule

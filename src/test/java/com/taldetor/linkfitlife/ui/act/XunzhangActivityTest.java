@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J15: the medal rows count the user's uploaded steps against each medal level. */
+/** The medal rows count the user's uploaded steps against each medal level. */
 @RunWith(RobolectricTestRunner.class)
 public class XunzhangActivityTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J37: the discover tab's web entries open the web screen on their page with their title. */
+/** The discover tab's web entries open the web screen on their page with their title. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
     @Rule

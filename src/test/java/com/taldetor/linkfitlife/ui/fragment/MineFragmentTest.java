@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J13: the Mine tab shows the profile the server holds and each entry opens its screen. */
+/** The Mine tab shows the profile the server holds and each entry opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     @Rule

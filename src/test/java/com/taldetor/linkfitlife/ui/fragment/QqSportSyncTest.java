@@ -28,7 +28,7 @@ import stubhost.Hosts;
 import stubhost.Phone;
 
 /**
- * J27: the Mine tab's QQ sport entry signs in to QQ and uploads today and the band's last six days to QQ health;
+ * The Mine tab's QQ sport entry signs in to QQ and uploads today and the band's last six days to QQ health;
  * a stale QQ token at the home sync's upload makes the app sign in again and retry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J9 and J12: the home tab's day and the history's weeks from the step and sleep records on the server. */
+/** The home tab's day and the history's weeks from the step and sleep records on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StepSleepHistoryTest {
     private static final String MOBILE = "13800138000";

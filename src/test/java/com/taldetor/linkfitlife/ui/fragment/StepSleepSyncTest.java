@@ -29,7 +29,7 @@ import stubhost.Band;
 import stubhost.Hosts;
 import stubhost.Phone;
 
-/** J10: the home sync reads today and yesterday from the band, then the earlier days, and uploads them. */
+/** The home sync reads today and yesterday from the band, then the earlier days, and uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class StepSleepSyncTest {
     private static final String MOBILE = "13800138000";
