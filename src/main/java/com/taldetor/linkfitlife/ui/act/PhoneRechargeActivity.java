@@ -198,8 +198,8 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
         intent.setClass(this, PaymentPhoneRechargeActivity.class);
         // 转场动画运用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Pair<View, String> phone = Pair.create(findViewById(R.id.et_phone_number), "transition_phone");
-            Pair<View, String> btnInitCard = Pair.create(findViewById(R.id.btn_recharge), "transition_btn_init_card");
+            Pair<View, String> phone = Pair.create(findViewById(R.id.et_phone_number), PaymentPhoneRechargeActivity.TRANSITION_PHONE);
+            Pair<View, String> btnInitCard = Pair.create(findViewById(R.id.btn_recharge), PaymentPhoneRechargeActivity.TRANSITION_BTN_INIT_CARD);
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this, phone, btnInitCard);
             startActivity(intent, options.toBundle());
         } else {

@@ -358,7 +358,7 @@ public class SplashActivity extends AppBaseActivity {
                 case 0:
                     Toast.makeText(SplashActivity.this, "Result Permission Grant CODE_RECORD_AUDIO", Toast.LENGTH_SHORT).show();
                     break;
-                case 100:
+                case PermissionHelper.CODE_MULTI_PERMISSION:
                     checkNotificationPermission();
                     break;
             }
@@ -379,7 +379,7 @@ public class SplashActivity extends AppBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the application details settings screen
-        if (requestCode == 101) {
+        if (requestCode == PermissionHelper.REQUEST_APP_SETTINGS) {
             Logger.log("onActivityResult", "ACTION_APPLICATION_DETAILS_SETTINGS");
             // Request again so the permission callback gets another chance to run.
             PermissionHelper.requestPermissions(this, permissionCallback);

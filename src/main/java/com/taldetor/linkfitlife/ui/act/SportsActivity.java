@@ -419,7 +419,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 			MessageDialog dialog = new MessageDialog(this);
 			dialog.setTitle("提示");
 			dialog.setMessage(R.string.distance_short);
-			dialog.setType(3);
+			dialog.setType(MessageDialog.TYPE_WARNING);
 			dialog.setNegativeButton( getString(R.string.continue_sport), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

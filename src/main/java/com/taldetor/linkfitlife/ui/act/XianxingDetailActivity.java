@@ -177,7 +177,7 @@ public class XianxingDetailActivity extends AppBaseActivity {
     private int getWeekday(Calendar mCal) {
         int weekday;
         //周日为1，特殊处理一下
-        if (mCal.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (mCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             weekday = 7;
         } else {
             weekday = mCal.get(Calendar.DAY_OF_WEEK) - 1;

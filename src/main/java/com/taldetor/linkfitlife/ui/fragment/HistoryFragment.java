@@ -506,7 +506,7 @@ public class HistoryFragment  extends BaseFragment {
     // 周一为1 ... 周日为7
     private int getWeekday2(Calendar mCal){
         int weekday = mCal.get(Calendar.DAY_OF_WEEK);
-        if(weekday == 1){
+        if(weekday == Calendar.SUNDAY){
             weekday = 7;
         }else{
             weekday--;

@@ -1,5 +1,6 @@
 package com.taldetor.linkfitlife.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -144,9 +145,8 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is Activity.RESULT_CANCELED, so cancelled screens never trigger a
-        // refetch.
-        if (resultCode == 0) {
+        // Cancelled screens never trigger a refetch.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == 101) {
