@@ -960,12 +960,12 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		}
 
 		if (this.wakeLock == null) {
-			PowerManager mgr = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+			PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			this.wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StepService.class.getName());
 			this.wakeLock.setReferenceCounted(true);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			int hour = calendar.get(calendar.HOUR_OF_DAY);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			// From 23:00 through 06:59 the lock is held with no timeout. Otherwise it lapses after
 			// 300000 ms, which is five minutes. onDestroy releases it if it is still held.
 			if (hour >= 23 || hour <= 6) {
