@@ -2,7 +2,6 @@ package com.taldetor.linkfitlife.ui.act;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -242,7 +241,7 @@ public class SplashActivity extends AppBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                ActivityStack.getInstance().exitApp(SplashActivity.this);
             }
         });
 
@@ -307,7 +306,7 @@ public class SplashActivity extends AppBaseActivity {
                     // State 1 exits the app once the update dialog is done. Any other state
                     // continues to the login check.
                     if (update.getState() == 1) {
-                        ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                        ActivityStack.getInstance().exitApp(SplashActivity.this);
                     } else {
                         checkLoginOrProceed();
                     }

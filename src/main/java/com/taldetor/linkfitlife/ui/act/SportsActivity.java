@@ -818,7 +818,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 						polylines.add(aMap.addPolyline(polylineOptions));
 						// The running total in metres. It is shown divided by 1000 as km with
 						// three decimals.
-						distance += (double) AMapUtils.calculateLineDistance(ll1, ll2);
+						distance += AMapUtils.calculateLineDistance(ll1, ll2);
 					}
 				} else {
 					// The first fix of a run has no earlier point, so it is drawn as a one-point

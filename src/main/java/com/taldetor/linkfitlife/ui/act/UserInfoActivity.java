@@ -25,7 +25,6 @@ import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Province;
 import com.taldetor.linkfitlife.bean.UserInfo;
-import com.taldetor.linkfitlife.c.ConnectionCallback;
 import com.taldetor.linkfitlife.c.SettingsCallback;
 import com.taldetor.linkfitlife.common.ApiUrls;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
@@ -100,7 +99,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         }
         // Registers this activity so the band's reply to setPersonInfo reaches
         // setPersonInfoCallback; onDestroy clears it again.
-        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) this);
+        MainActivity.activityTrackerManager.setBasicInfoListener(this);
     }
 
     private void fillUserInfo() {
@@ -477,8 +476,8 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
     protected void onDestroy() {
         // Both tracker callbacks are cleared before teardown, so the band can no longer call into
         // this finished activity.
-        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) null);
-        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) null);
+        MainActivity.activityTrackerManager.setDeviceConnectListener(null);
+        MainActivity.activityTrackerManager.setBasicInfoListener(null);
         super.onDestroy();
     }
 

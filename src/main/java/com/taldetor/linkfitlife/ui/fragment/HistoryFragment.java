@@ -244,11 +244,11 @@ public class HistoryFragment  extends BaseFragment {
         // Reuses the existing data set so only the values change. A new set with its formatter is
         // built only on the first draw.
         if (chart.getData() != null &&
-                ((BarData) chart.getData()).getDataSetCount() > 0) {
-            set1 = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+                chart.getData().getDataSetCount() > 0) {
+            set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set1.setYVals(yVals1);
-            ((BarData) chart.getData()).setXVals(xVals);
-            ((BarData) chart.getData()).notifyDataChanged();
+            chart.getData().setXVals(xVals);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
             chart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
         } else {

@@ -524,7 +524,7 @@ public class IndexSubFragment extends BluetoothStatusFragment {
 
         for (int i = 0; i < count; i++) {
             // Values come from showSleepData, already capped at 170 against the 180 axis top.
-            float val = (float) (sleepData.getList().get(i).getSleepnum());
+            float val = sleepData.getList().get(i).getSleepnum();
             BarEntry barEntry = new BarEntry(val, i);
             barEntry.setChangeColorVal(60f);
             barEntry.setAboveChangeColor(Color.parseColor("#bababa"));

@@ -95,8 +95,8 @@ public class StepSleepFragment extends BluetoothStatusFragment implements Activi
         lastSleepData = new SleepData();
         lastSleepData.setList(new ArrayList<SleepItem>());
         // 设置蓝牙接口通知
-        MainActivity.activityTrackerManager.setHistoryListener((PacketCallback) this);
-        MainActivity.activityTrackerManager.setCurrentActivityListener((ActivityRecordCallback) this);
+        MainActivity.activityTrackerManager.setHistoryListener(this);
+        MainActivity.activityTrackerManager.setCurrentActivityListener(this);
     }
 
     /**
