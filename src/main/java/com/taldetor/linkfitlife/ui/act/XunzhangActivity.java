@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Honor;
 import com.taldetor.linkfitlife.bean.HonorData;
@@ -127,7 +126,7 @@ public class XunzhangActivity extends AppBaseActivity {
         super.onRequestSuccess(requestCode, result);
         if (requestCode == 20) {
             HonorData honorData = JSON.parseObject(result, new TypeReference<HonorData>() {
-            }, new Feature[0]);
+            });
 
             // A null parse result makes showHonors draw nothing.
             showHonors(honorData);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
@@ -365,8 +364,7 @@ public class HistoryFragment  extends BaseFragment {
      */
     public void parseStepData(String result){
         RespData<List<HistoryStep>> rd = JSON.parseObject(result,
-                new TypeReference<RespData<List<HistoryStep>>>() {},
-                new Feature[0]);
+                new TypeReference<RespData<List<HistoryStep>>>() {});
         stepList = new ArrayList<>();
         for(int i=0;i<7;i++){
             boolean b = false;
@@ -449,8 +447,7 @@ public class HistoryFragment  extends BaseFragment {
      */
     public void parseSleepData(String result){
         RespData<List<HistorySleep>> rd = JSON.parseObject(result,
-                new TypeReference<RespData<List<HistorySleep>>>() {},
-                new Feature[0]);
+                new TypeReference<RespData<List<HistorySleep>>>() {});
         sleepList = new ArrayList<>();
         for(int i=0;i<7;i++){
             boolean b = false;
