@@ -60,11 +60,10 @@ public class EmailInfo {
     }
     @Override
     public String toString(){
-        String info = "[ title ] " + title + "\n"
+        return "[ title ] " + title + "\n"
                 + "[ content ]" + content + "\n" +
                 "[ recerver ]" +  receiver + "\n"+
                 "[ sender ]" + sender + "\n"+
                 "[ date ]" + date;
-        return info;
     }
 }

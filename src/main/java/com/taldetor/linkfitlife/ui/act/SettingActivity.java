@@ -81,10 +81,8 @@ public class SettingActivity extends AppBaseActivity {
                     HttpException httpEx = (HttpException) ex;
                     // 如果有错误码，可以直接解析errorCode，显示一些异常信息
                     Logger.log("服务器返回", httpEx.getErrorCode() + ":" + httpEx.getMessage());
-                    String result = httpEx.getErrorCode() + "=" + httpEx.getMessage();
                 } else { // 其他错误
                     Logger.log("服务器返回", ex.toString());
-                    String error = ex.toString();
                 }
             }
 

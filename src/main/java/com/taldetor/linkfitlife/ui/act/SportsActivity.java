@@ -398,7 +398,6 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		// the display resumes at 4 s instead of 7 s.
 		chronometer.setBase(chronometer.getBase() + (SystemClock.elapsedRealtime() - pauseTime));
 		chronometer.start();
-		String showTime = chronometer.getText().toString();
 
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.sport_continue);
 		mediaPlayer.start();

@@ -219,10 +219,9 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         int height = Integer.parseInt(heightStr.isEmpty() ? heightOptions[heightIndex] : heightStr);// 身高cm
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String p = birthday;
         int yearold;
         try {
-            yearold = Integer.parseInt(p.substring(0, 4));
+            yearold = Integer.parseInt(birthday.substring(0, 4));
         } catch (Exception e) {
             e.printStackTrace();
             yearold = 1992;

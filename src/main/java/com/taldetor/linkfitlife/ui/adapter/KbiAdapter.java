@@ -31,8 +31,7 @@ public class KbiAdapter extends com.andview.refreshview.recyclerview.BaseRecycle
     public KbiViewHolder createItemHolder(ViewGroup viewGroup, int viewType, boolean isItem) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_kbi, viewGroup, false);
         view.setOnClickListener(this);
-        KbiViewHolder holder = new KbiViewHolder(view, true);
-        return holder;
+        return new KbiViewHolder(view, true);
     }
 
     public void bindViewHolder(KbiViewHolder viewHolder, int position, boolean isItem) {
@@ -62,8 +61,7 @@ public class KbiAdapter extends com.andview.refreshview.recyclerview.BaseRecycle
 
     public KbiViewHolder createViewHolder(View itemView) {
         // isItem is false, so every view field of this holder stays null.
-        KbiViewHolder vh = new KbiViewHolder(itemView, false);
-        return vh;
+        return new KbiViewHolder(itemView, false);
     }
 
     public static class KbiViewHolder extends RecyclerView.ViewHolder{

@@ -85,8 +85,7 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     private int getSectionOf(int pos) {
         String sortStr = companies.get(pos).getLetter();
         // An empty letter throws here.
-        char firstChar = sortStr.toUpperCase().charAt(0);
-        return firstChar;
+        return sortStr.toUpperCase().charAt(0);
     }
 
     private int findPositionOfSection(int section) {
