@@ -59,8 +59,8 @@ public class HistoryActivity extends AppBaseActivity {
         // Page order must match the tab clicks (0 and 1) and the cases in TabPageChangeListener.
         fragments.add(stepFragment);
         fragments.add(sleepFragment);
-        viewPager.setAdapter(new HistoryActivity.HistoryPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.setOnPageChangeListener(new HistoryActivity.TabPageChangeListener());
+        viewPager.setAdapter(new HistoryPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setOnPageChangeListener(new TabPageChangeListener());
     }
 
     @Event(R.id.llTag1)

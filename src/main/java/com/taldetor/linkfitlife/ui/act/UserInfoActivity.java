@@ -362,7 +362,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         dialog.show();
         WindowManager windowManager = dialog.getWindow().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point outSize = new Point();
         outSize.x = display.getWidth();
         // The dialog width is the screen width minus 20dp, i.e. a 10dp margin on each side when
