@@ -294,28 +294,28 @@ public class CompleteInfoActivity extends AppBaseActivity {
         llWeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OneValueDialog choseCityDialog = new OneValueDialog(CompleteInfoActivity.this, weightOptions, new OneValueDialog.OnValueConfirmListener() {
+                OneValueDialog weightDialog = new OneValueDialog(CompleteInfoActivity.this, weightOptions, new OneValueDialog.OnValueConfirmListener() {
                     @Override
                     public void onValueSelected(int position) {
                         weightIndex = position;
                         tvWeight.setText(weightOptions[weightIndex]);
                     }
                 });
-                choseCityDialog.show("选择体重(kg)", weightIndex);
+                weightDialog.show("选择体重(kg)", weightIndex);
             }
         });
 
         llHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OneValueDialog choseCityDialog = new OneValueDialog(CompleteInfoActivity.this, heightOptions, new OneValueDialog.OnValueConfirmListener() {
+                OneValueDialog heightDialog = new OneValueDialog(CompleteInfoActivity.this, heightOptions, new OneValueDialog.OnValueConfirmListener() {
                     @Override
                     public void onValueSelected(int position) {
                         heightIndex = position;
                         tvHeight.setText(heightOptions[heightIndex]);
                     }
                 });
-                choseCityDialog.show("选择身高(cm)", heightIndex);
+                heightDialog.show("选择身高(cm)", heightIndex);
             }
         });
 
@@ -330,14 +330,14 @@ public class CompleteInfoActivity extends AppBaseActivity {
                     writetime = "1992-10-01";
                 }
 
-                DateDialog choseCityDialog = new DateDialog(CompleteInfoActivity.this,
+                DateDialog dateDialog = new DateDialog(CompleteInfoActivity.this,
                         writetime, new DateDialog.OnDateConfirmListener() {
                     @Override
                     public void onDateSelected(String time) {
                         tvBirthday.setText(time);
                     }
                 });
-                choseCityDialog.show("出生日期");
+                dateDialog.show("出生日期");
             }
         });
 
@@ -520,9 +520,9 @@ public class CompleteInfoActivity extends AppBaseActivity {
                 // Code 3 is the crop result. The image is only shown and uploaded when the result
                 // carries an "image-path".
                 case 3:
-                    String str = data.getStringExtra("image-path");
+                    String path = data.getStringExtra("image-path");
 
-                    if (str != null) {
+                    if (path != null) {
                         photoPicker.finishCrop();
                         // The cropped image is read back from headerFile rather than from the
                         // returned path.

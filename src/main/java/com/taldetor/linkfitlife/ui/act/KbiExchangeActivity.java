@@ -129,9 +129,9 @@ public class KbiExchangeActivity extends AppBaseActivity {
     /**
      * 计步上传记录查询
      */
-    public void getIndexStepDataFromServer(String type) {
+    public void getIndexStepDataFromServer(String daytime) {
         Map<String, Object> pms = new HashMap<>();
-        pms.put("daytime", type);
+        pms.put("daytime", daytime);
         doPost(ApiUrls.stepDataUrl, pms, 12);
     }
 

@@ -57,7 +57,7 @@ public class AddressDialog implements OnWheelChangeListener {
         cityWheel = (WheelView) view.findViewById(R.id.city);
         cityWheel.addChangingListener(this);
 
-        AddressPicker wheelShopPicker = new AddressPicker(provinceWheel, cityWheel);
+        AddressPicker addressPicker = new AddressPicker(provinceWheel, cityWheel);
         // The new wheels start on item 0, so a choice from an earlier show is not kept.
         selectedProvince = 0;
         selectedCity = 0;
@@ -72,7 +72,7 @@ public class AddressDialog implements OnWheelChangeListener {
         for (int i = 0; i < data.getList().get(0).getList().size(); i++) {
             cities[i] = data.getList().get(0).getList().get(i).getCityname();
         }
-        wheelShopPicker.setData(provinces, cities);
+        addressPicker.setData(provinces, cities);
     }
 
     /**

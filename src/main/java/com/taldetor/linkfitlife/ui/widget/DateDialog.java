@@ -54,9 +54,9 @@ public class DateDialog implements OnWheelChangeListener {
         dayWheel = (WheelView) view.findViewById(R.id.day);
         dayWheel.addChangingListener(this);
 
-        DatePicker alarmPicker = new DatePicker(yearWheel, monthWheel, dayWheel);
+        DatePicker datePicker = new DatePicker(yearWheel, monthWheel, dayWheel);
         // Example: "2016-03-05" gives setDate(2016, 3, 5).
-        alarmPicker.setDate(Integer.valueOf(dateText.split("-")[0]), Integer.valueOf(dateText.split("-")[1]), Integer.valueOf(dateText.split("-")[2]));
+        datePicker.setDate(Integer.valueOf(dateText.split("-")[0]), Integer.valueOf(dateText.split("-")[1]), Integer.valueOf(dateText.split("-")[2]));
     }
 
     private Dialog dialog;
