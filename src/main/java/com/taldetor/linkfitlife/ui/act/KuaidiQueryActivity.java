@@ -104,12 +104,12 @@ public class KuaidiQueryActivity extends AppBaseActivity {
 
         companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(KuaidiQueryActivity.this, KuaidiQueryDetailActivity.class);
                 // The position indexes companies, including the common group, in the same order as
                 // the adapter.
-                intent.putExtra("name", companies.get(i).getName());
-                intent.putExtra("type", companies.get(i).getType());
+                intent.putExtra("name", companies.get(position).getName());
+                intent.putExtra("type", companies.get(position).getType());
                 startActivity(intent);
             }
         });

@@ -157,8 +157,8 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
      * BindMobileActivity, type "1" for QQ.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        if (i == Platform.ACTION_USER_INFOR && platform.getName().equals(QQ.NAME)) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+        if (action == Platform.ACTION_USER_INFOR && platform.getName().equals(QQ.NAME)) {
             final Intent intent = new Intent(this, BindMobileActivity.class);
             intent.putExtra("type", "1");
             intent.putExtra("openId", platform.getDb().getUserId());
@@ -175,7 +175,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         runOnUiThread(new Runnable() {
             public void run() {
                 showToast("第三方登录错误");
@@ -184,7 +184,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         runOnUiThread(new Runnable() {
             public void run() {
                 showToast("取消");

@@ -857,7 +857,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onMapScreenShot(Bitmap bitmap, int i) {
+	public void onMapScreenShot(Bitmap bitmap, int status) {
 
 	}
 
@@ -877,17 +877,17 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	 */
 
 	@Override
-	public void onRequestFailed(int i, String s) {
+	public void onRequestFailed(int lineId, String errorInfo) {
 
 	}
 
 	@Override
-	public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+	public void onTraceProcessing(int lineId, int index, List<LatLng> segments) {
 
 	}
 
 	@Override
-	public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+	public void onFinished(int lineId, List<LatLng> list, int traceDistance, int waitingTime) {
 		// A trace needs at least a start and an end point, so shorter or null results draw
 		// nothing.
 		if (list == null || list.size() < 2) {

@@ -114,7 +114,7 @@ public class XianxingQueryActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 handler.sendMessage(handler.obtainMessage(1, throwable.getMessage()));
             }
 

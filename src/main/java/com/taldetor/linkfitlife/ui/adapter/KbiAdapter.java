@@ -98,8 +98,8 @@ public class KbiAdapter extends com.andview.refreshview.recyclerview.BaseRecycle
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int position, boolean isItem) {
-        bindViewHolder((KbiViewHolder) t, position, isItem);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+        bindViewHolder((KbiViewHolder) holder, position, isItem);
     }
 
     @Override

@@ -132,15 +132,15 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int section) {
         // getSections must run first, because the maps are null until then. SparseIntArray returns
         // 0 for an unknown key.
-        return sectionToPosition.get(i);
+        return sectionToPosition.get(section);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
-        return positionToSection.get(i);
+    public int getSectionForPosition(int position) {
+        return positionToSection.get(position);
     }
 
     private static class ViewHolder {

@@ -175,8 +175,8 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+        if (action == Platform.ACTION_USER_INFOR) {
             if (platform.getName().equals(QQ.NAME)) {
                 // The openid and token are read in the callback and captured for the UI runnable.
                 // Only a QQ user-info action starts the sync.
@@ -195,7 +195,7 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.showToast("第三方登录错误");
@@ -205,7 +205,7 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.showToast("取消");
