@@ -121,27 +121,27 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 				break;
 			case 2:
 				try {
-					Message msg1 = Message.obtain(null, 0);
-					msg1.replyTo = replyMessenger;
-					serviceMessenger.send(msg1);
+					Message request = Message.obtain(null, 0);
+					request.replyTo = replyMessenger;
+					serviceMessenger.send(request);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 3:
 				try {
-					Message msg1 = Message.obtain(null, 3);
-					msg1.replyTo = replyMessenger;
-					serviceMessenger.send(msg1);
+					Message request = Message.obtain(null, 3);
+					request.replyTo = replyMessenger;
+					serviceMessenger.send(request);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 4:
 				try {
-					Message msg1 = Message.obtain(null, 4);
-					msg1.replyTo = replyMessenger;
-					serviceMessenger.send(msg1);
+					Message request = Message.obtain(null, 4);
+					request.replyTo = replyMessenger;
+					serviceMessenger.send(request);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

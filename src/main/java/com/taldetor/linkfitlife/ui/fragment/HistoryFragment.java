@@ -367,15 +367,15 @@ public class HistoryFragment  extends BaseFragment {
                 new TypeReference<RespData<List<HistoryStep>>>() {});
         stepList = new ArrayList<>();
         for(int i=0;i<7;i++){
-            boolean b = false;
+            boolean found = false;
             for(HistoryStep hs:rd.getList()){
                 if(i+1 == hs.getWeekday()){
-                    b = true;
+                    found = true;
                     stepList.add(hs);
                     break;
                 }
             }
-            if(!b){
+            if(!found){
                 HistoryStep h = new HistoryStep();
                 if(isToday(i)){
                     h.setIstoday(1);
@@ -450,15 +450,15 @@ public class HistoryFragment  extends BaseFragment {
                 new TypeReference<RespData<List<HistorySleep>>>() {});
         sleepList = new ArrayList<>();
         for(int i=0;i<7;i++){
-            boolean b = false;
+            boolean found = false;
             for(HistorySleep hs:rd.getList()){
                 if(i+1 == hs.getWeekday()){
-                    b = true;
+                    found = true;
                     sleepList.add(hs);
                     break;
                 }
             }
-            if(!b){
+            if(!found){
                 HistorySleep h = new HistorySleep();
                 if(isToday(i)){
                     h.setIstoday(1);
@@ -476,18 +476,18 @@ public class HistoryFragment  extends BaseFragment {
     }
     private void updateSleepSummary(){
         int tSleeps = 0;
-        float tt1 = 0f;
-        float tt0 = 0f;
+        float tLight = 0f;
+        float tDeep = 0f;
         for(HistorySleep hs:sleepList){
             tSleeps+=hs.getSleeptime();
-            tt1+=hs.getSleeptime1();
-            tt0+=hs.getSleeptime0();
+            tLight+=hs.getSleeptime1();
+            tDeep+=hs.getSleeptime0();
         }
         // The average always divides by 7, counting zero-filled days. Example: 2940 minutes in the
         // week -> 2940/60/7 = 7 hours.
         totalNumView.setText(CommonUtils.formatDecimal(tSleeps/60f/7f));
-        calNumView.setText(CommonUtils.formatDecimal(tt1/60f));
-        distanceNumView.setText(CommonUtils.formatDecimal(tt0/60f));
+        calNumView.setText(CommonUtils.formatDecimal(tLight/60f));
+        distanceNumView.setText(CommonUtils.formatDecimal(tDeep/60f));
         updateChart();
     }
 
