@@ -40,8 +40,8 @@ public class SlidingButton extends Button {
         return touching;
     }
 
-    public void setMe(boolean isMe) {
-        this.touching = isMe;
+    public void setTouching(boolean touching) {
+        this.touching = touching;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SlidingButton extends Button {
                             // so the button stays there after clearAnimation.
                             lp.leftMargin = ((FrameLayout) getParent().getParent()).getWidth() - getWidth();
                             setLayoutParams(lp);
-                            setMe(false);
+                            setTouching(false);
                             clearAnimation();
                         }
 
@@ -147,7 +147,7 @@ public class SlidingButton extends Button {
         @Override
         public void onAnimationEnd(Animation animation) {
             resetMargin();
-            button.setMe(false);
+            button.setTouching(false);
             button.clearAnimation();
         }
 
@@ -172,7 +172,7 @@ public class SlidingButton extends Button {
                 (LinearLayout.LayoutParams) getLayoutParams();
         lp.leftMargin = 0;
         setLayoutParams(lp);
-        setMe(false);
+        setTouching(false);
         clearAnimation();
     }
 }
