@@ -23,7 +23,7 @@ import com.orhanobut.logger.Logger;
 import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
-import com.taldetor.linkfitlife.ui.adapter.RechargeAdapter2;
+import com.taldetor.linkfitlife.ui.adapter.PhoneRechargeAdapter;
 import com.taldetor.linkfitlife.ui.widget.PhoneEditText;
 import com.taldetor.linkfitlife.utils.ContactUtils;
 
@@ -38,7 +38,7 @@ import org.xutils.view.annotation.ViewInject;
  * Description：话费充值
  */
 @ContentView(R.layout.activity_phone_recharge)
-public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAdapter2.ItemClickListener{
+public class PhoneRechargeActivity extends AppBaseActivity implements PhoneRechargeAdapter.ItemClickListener{
 
     @ViewInject(R.id.et_phone_number)
     private PhoneEditText phoneInput;
@@ -46,7 +46,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
     private TextView phoneAreaView;
     @ViewInject(R.id.rv_recharge_list)
     private RecyclerView rechargeListView;
-    private RechargeAdapter2 rechargeAdapter;
+    private PhoneRechargeAdapter rechargeAdapter;
     private GridLayoutManager layoutManager;
     Object[] rechargeItems;
     Double[] selectedValue = null;
@@ -264,7 +264,7 @@ public class PhoneRechargeActivity extends AppBaseActivity implements RechargeAd
                 new Double[]{30d, 29.7d}, new Double[]{50d, 49.5d}, new Double[]{100d, 99d},
                 new Double[]{300d, 297d}, new Double[]{500d, 495d},
         };
-        rechargeAdapter = new RechargeAdapter2(this, rechargeItems);
+        rechargeAdapter = new PhoneRechargeAdapter(this, rechargeItems);
         rechargeListView.setItemAnimator(new DefaultItemAnimator());
         rechargeListView.setAdapter(rechargeAdapter);
         rechargeAdapter.setListener(this);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 话费充值界面的充值金额选择适配器.
  */
-public class RechargeAdapter2 extends RecyclerView.Adapter implements
+public class PhoneRechargeAdapter extends RecyclerView.Adapter implements
         View.OnClickListener {
 
     private ItemClickListener listener;
@@ -29,7 +29,7 @@ public class RechargeAdapter2 extends RecyclerView.Adapter implements
     private View selectedView;
     private int selectedPosition = -1;
 
-    public RechargeAdapter2(Context context, Object[] mProductArray) {
+    public PhoneRechargeAdapter(Context context, Object[] mProductArray) {
         listener = null;
         values = Arrays.asList(mProductArray);
         selectedView = null;
