@@ -501,7 +501,7 @@ public class HistoryFragment  extends BaseFragment {
     }
 
     // 周一为1 ... 周日为7
-    private int getWeekday2(Calendar mCal){
+    private int getWeekday(Calendar mCal){
         int weekday = mCal.get(Calendar.DAY_OF_WEEK);
         if(weekday == Calendar.SUNDAY){
             weekday = 7;
