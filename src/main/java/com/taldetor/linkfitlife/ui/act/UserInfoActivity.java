@@ -258,13 +258,13 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         // 城市
         AddressDialog choseCityDialog = new AddressDialog(this,SplashActivity.getProvinceCity(),new AddressDialog.OnAddressConfirmListener() {
             @Override
-            public void onAddressSelected(int p, int c) {
-                selectedProvince = SplashActivity.getProvinceCity().getList().get(p);
-                selectedCity = selectedProvince.getList().get(c);
+            public void onAddressSelected(int provinceItem, int cityItem) {
+                selectedProvince = SplashActivity.getProvinceCity().getList().get(provinceItem);
+                selectedCity = selectedProvince.getList().get(cityItem);
                 cityText.setText(selectedProvince.getCityname() + "•" + selectedCity.getCityname());
 
-                provinceIndex = p;
-                cityIndex = c;
+                provinceIndex = provinceItem;
+                cityIndex = cityItem;
             }
         });
         // The dialog opens on the current province and city indices.
