@@ -48,8 +48,8 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
