@@ -2,7 +2,6 @@ package com.taldetor.linkfitlife.ui.act;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -242,7 +241,7 @@ public class SplashActivity extends AppBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                ActivityStack.getInstance().exitApp(SplashActivity.this);
             }
         });
 
@@ -307,7 +306,7 @@ public class SplashActivity extends AppBaseActivity {
                     // State 1 exits the app once the update dialog is done. Any other state
                     // continues to the login check.
                     if (update.getState() == 1) {
-                        ActivityStack.getInstance().exitApp((Context) SplashActivity.this);
+                        ActivityStack.getInstance().exitApp(SplashActivity.this);
                     } else {
                         checkLoginOrProceed();
                     }
@@ -358,7 +357,7 @@ public class SplashActivity extends AppBaseActivity {
                 case 0:
                     Toast.makeText(SplashActivity.this, "Result Permission Grant CODE_RECORD_AUDIO", Toast.LENGTH_SHORT).show();
                     break;
-                case 100:
+                case PermissionHelper.CODE_MULTI_PERMISSION:
                     checkNotificationPermission();
                     break;
             }
@@ -379,7 +378,7 @@ public class SplashActivity extends AppBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the application details settings screen
-        if (requestCode == 101) {
+        if (requestCode == PermissionHelper.REQUEST_APP_SETTINGS) {
             Logger.log("onActivityResult", "ACTION_APPLICATION_DETAILS_SETTINGS");
             // Request again so the permission callback gets another chance to run.
             PermissionHelper.requestPermissions(this, permissionCallback);

@@ -121,27 +121,27 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 				break;
 			case 2:
 				try {
-					Message msg1 = Message.obtain(null, 0);
-					msg1.replyTo = replyMessenger;
-					serviceMessenger.send(msg1);
+					Message request = Message.obtain(null, 0);
+					request.replyTo = replyMessenger;
+					serviceMessenger.send(request);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 3:
 				try {
-					Message msg1 = Message.obtain(null, 3);
-					msg1.replyTo = replyMessenger;
-					serviceMessenger.send(msg1);
+					Message request = Message.obtain(null, 3);
+					request.replyTo = replyMessenger;
+					serviceMessenger.send(request);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 4:
 				try {
-					Message msg1 = Message.obtain(null, 4);
-					msg1.replyTo = replyMessenger;
-					serviceMessenger.send(msg1);
+					Message request = Message.obtain(null, 4);
+					request.replyTo = replyMessenger;
+					serviceMessenger.send(request);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -398,7 +398,6 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		// the display resumes at 4 s instead of 7 s.
 		chronometer.setBase(chronometer.getBase() + (SystemClock.elapsedRealtime() - pauseTime));
 		chronometer.start();
-		String showTime = chronometer.getText().toString();
 
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.sport_continue);
 		mediaPlayer.start();
@@ -419,7 +418,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 			MessageDialog dialog = new MessageDialog(this);
 			dialog.setTitle("提示");
 			dialog.setMessage(R.string.distance_short);
-			dialog.setType(3);
+			dialog.setType(MessageDialog.TYPE_WARNING);
 			dialog.setNegativeButton( getString(R.string.continue_sport), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -818,7 +817,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 						polylines.add(aMap.addPolyline(polylineOptions));
 						// The running total in metres. It is shown divided by 1000 as km with
 						// three decimals.
-						distance += (double) AMapUtils.calculateLineDistance(ll1, ll2);
+						distance += AMapUtils.calculateLineDistance(ll1, ll2);
 					}
 				} else {
 					// The first fix of a run has no earlier point, so it is drawn as a one-point
@@ -858,7 +857,7 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onMapScreenShot(Bitmap bitmap, int i) {
+	public void onMapScreenShot(Bitmap bitmap, int status) {
 
 	}
 
@@ -878,17 +877,17 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 	 */
 
 	@Override
-	public void onRequestFailed(int i, String s) {
+	public void onRequestFailed(int lineId, String errorInfo) {
 
 	}
 
 	@Override
-	public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+	public void onTraceProcessing(int lineId, int index, List<LatLng> segments) {
 
 	}
 
 	@Override
-	public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+	public void onFinished(int lineId, List<LatLng> list, int traceDistance, int waitingTime) {
 		// A trace needs at least a start and an end point, so shorter or null results draw
 		// nothing.
 		if (list == null || list.size() < 2) {
@@ -960,12 +959,12 @@ public class SportsActivity extends AppBaseActivity implements Handler.Callback,
 		}
 
 		if (this.wakeLock == null) {
-			PowerManager mgr = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+			PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			this.wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StepService.class.getName());
 			this.wakeLock.setReferenceCounted(true);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			int hour = calendar.get(calendar.HOUR_OF_DAY);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			// From 23:00 through 06:59 the lock is held with no timeout. Otherwise it lapses after
 			// 300000 ms, which is five minutes. onDestroy releases it if it is still held.
 			if (hour >= 23 || hour <= 6) {

@@ -25,7 +25,6 @@ import com.taldetor.linkfitlife.LinkfitLifeApp;
 import com.taldetor.linkfitlife.R;
 import com.taldetor.linkfitlife.bean.Province;
 import com.taldetor.linkfitlife.bean.UserInfo;
-import com.taldetor.linkfitlife.callback.ConnectionCallback;
 import com.taldetor.linkfitlife.callback.SettingsCallback;
 import com.taldetor.linkfitlife.common.ApiUrls;
 import com.taldetor.linkfitlife.common.AppBaseActivity;
@@ -100,7 +99,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         }
         // Registers this activity so the band's reply to setPersonInfo reaches
         // setPersonInfoCallback; onDestroy clears it again.
-        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) this);
+        MainActivity.activityTrackerManager.setBasicInfoListener(this);
     }
 
     private void fillUserInfo() {
@@ -220,10 +219,9 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         int height = Integer.parseInt(heightStr.isEmpty() ? heightOptions[heightIndex] : heightStr);// 身高cm
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String p = birthday;
         int yearold;
         try {
-            yearold = Integer.parseInt(p.substring(0, 4));
+            yearold = Integer.parseInt(birthday.substring(0, 4));
         } catch (Exception e) {
             e.printStackTrace();
             yearold = 1992;
@@ -260,13 +258,13 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         // 城市
         AddressDialog choseCityDialog = new AddressDialog(this,SplashActivity.getProvinceCity(),new AddressDialog.OnAddressConfirmListener() {
             @Override
-            public void onAddressSelected(int p, int c) {
-                selectedProvince = SplashActivity.getProvinceCity().getList().get(p);
-                selectedCity = selectedProvince.getList().get(c);
+            public void onAddressSelected(int provinceItem, int cityItem) {
+                selectedProvince = SplashActivity.getProvinceCity().getList().get(provinceItem);
+                selectedCity = selectedProvince.getList().get(cityItem);
                 cityText.setText(selectedProvince.getCityname() + "•" + selectedCity.getCityname());
 
-                provinceIndex = p;
-                cityIndex = c;
+                provinceIndex = provinceItem;
+                cityIndex = cityItem;
             }
         });
         // The dialog opens on the current province and city indices.
@@ -364,7 +362,7 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
         dialog.show();
         WindowManager windowManager = dialog.getWindow().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point outSize = new Point();
         outSize.x = display.getWidth();
         // The dialog width is the screen width minus 20dp, i.e. a 10dp margin on each side when
@@ -477,8 +475,8 @@ public class UserInfoActivity extends AppBaseActivity implements SettingsCallbac
     protected void onDestroy() {
         // Both tracker callbacks are cleared before teardown, so the band can no longer call into
         // this finished activity.
-        MainActivity.activityTrackerManager.setDeviceConnectListener((ConnectionCallback) null);
-        MainActivity.activityTrackerManager.setBasicInfoListener((SettingsCallback) null);
+        MainActivity.activityTrackerManager.setDeviceConnectListener(null);
+        MainActivity.activityTrackerManager.setBasicInfoListener(null);
         super.onDestroy();
     }
 

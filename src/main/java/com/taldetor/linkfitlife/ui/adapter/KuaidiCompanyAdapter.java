@@ -48,8 +48,8 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -85,8 +85,7 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     private int getSectionOf(int pos) {
         String sortStr = companies.get(pos).getLetter();
         // An empty letter throws here.
-        char firstChar = sortStr.toUpperCase().charAt(0);
-        return firstChar;
+        return sortStr.toUpperCase().charAt(0);
     }
 
     private int findPositionOfSection(int section) {
@@ -133,15 +132,15 @@ public class KuaidiCompanyAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int section) {
         // getSections must run first, because the maps are null until then. SparseIntArray returns
         // 0 for an unknown key.
-        return sectionToPosition.get(i);
+        return sectionToPosition.get(section);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
-        return positionToSection.get(i);
+    public int getSectionForPosition(int position) {
+        return positionToSection.get(position);
     }
 
     private static class ViewHolder {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
@@ -244,11 +243,11 @@ public class HistoryFragment  extends BaseFragment {
         // Reuses the existing data set so only the values change. A new set with its formatter is
         // built only on the first draw.
         if (chart.getData() != null &&
-                ((BarData) chart.getData()).getDataSetCount() > 0) {
-            set1 = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+                chart.getData().getDataSetCount() > 0) {
+            set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set1.setYVals(yVals1);
-            ((BarData) chart.getData()).setXVals(xVals);
-            ((BarData) chart.getData()).notifyDataChanged();
+            chart.getData().setXVals(xVals);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
             chart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
         } else {
@@ -365,19 +364,18 @@ public class HistoryFragment  extends BaseFragment {
      */
     public void parseStepData(String result){
         RespData<List<HistoryStep>> rd = JSON.parseObject(result,
-                new TypeReference<RespData<List<HistoryStep>>>() {},
-                new Feature[0]);
+                new TypeReference<RespData<List<HistoryStep>>>() {});
         stepList = new ArrayList<>();
         for(int i=0;i<7;i++){
-            boolean b = false;
+            boolean found = false;
             for(HistoryStep hs:rd.getList()){
                 if(i+1 == hs.getWeekday()){
-                    b = true;
+                    found = true;
                     stepList.add(hs);
                     break;
                 }
             }
-            if(!b){
+            if(!found){
                 HistoryStep h = new HistoryStep();
                 if(isToday(i)){
                     h.setIstoday(1);
@@ -449,19 +447,18 @@ public class HistoryFragment  extends BaseFragment {
      */
     public void parseSleepData(String result){
         RespData<List<HistorySleep>> rd = JSON.parseObject(result,
-                new TypeReference<RespData<List<HistorySleep>>>() {},
-                new Feature[0]);
+                new TypeReference<RespData<List<HistorySleep>>>() {});
         sleepList = new ArrayList<>();
         for(int i=0;i<7;i++){
-            boolean b = false;
+            boolean found = false;
             for(HistorySleep hs:rd.getList()){
                 if(i+1 == hs.getWeekday()){
-                    b = true;
+                    found = true;
                     sleepList.add(hs);
                     break;
                 }
             }
-            if(!b){
+            if(!found){
                 HistorySleep h = new HistorySleep();
                 if(isToday(i)){
                     h.setIstoday(1);
@@ -479,18 +476,18 @@ public class HistoryFragment  extends BaseFragment {
     }
     private void updateSleepSummary(){
         int tSleeps = 0;
-        float tt1 = 0f;
-        float tt0 = 0f;
+        float tLight = 0f;
+        float tDeep = 0f;
         for(HistorySleep hs:sleepList){
             tSleeps+=hs.getSleeptime();
-            tt1+=hs.getSleeptime1();
-            tt0+=hs.getSleeptime0();
+            tLight+=hs.getSleeptime1();
+            tDeep+=hs.getSleeptime0();
         }
         // The average always divides by 7, counting zero-filled days. Example: 2940 minutes in the
         // week -> 2940/60/7 = 7 hours.
         totalNumView.setText(CommonUtils.formatDecimal(tSleeps/60f/7f));
-        calNumView.setText(CommonUtils.formatDecimal(tt1/60f));
-        distanceNumView.setText(CommonUtils.formatDecimal(tt0/60f));
+        calNumView.setText(CommonUtils.formatDecimal(tLight/60f));
+        distanceNumView.setText(CommonUtils.formatDecimal(tDeep/60f));
         updateChart();
     }
 
@@ -504,9 +501,9 @@ public class HistoryFragment  extends BaseFragment {
     }
 
     // 周一为1 ... 周日为7
-    private int getWeekday2(Calendar mCal){
+    private int getWeekday(Calendar mCal){
         int weekday = mCal.get(Calendar.DAY_OF_WEEK);
-        if(weekday == 1){
+        if(weekday == Calendar.SUNDAY){
             weekday = 7;
         }else{
             weekday--;

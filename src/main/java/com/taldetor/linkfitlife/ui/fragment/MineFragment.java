@@ -1,5 +1,6 @@
 package com.taldetor.linkfitlife.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -144,9 +145,8 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is Activity.RESULT_CANCELED, so cancelled screens never trigger a
-        // refetch.
-        if (resultCode == 0) {
+        // Cancelled screens never trigger a refetch.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == 101) {
@@ -175,8 +175,8 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+        if (action == Platform.ACTION_USER_INFOR) {
             if (platform.getName().equals(QQ.NAME)) {
                 // The openid and token are read in the callback and captured for the UI runnable.
                 // Only a QQ user-info action starts the sync.
@@ -195,7 +195,7 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.showToast("第三方登录错误");
@@ -205,7 +205,7 @@ public class MineFragment extends BluetoothStatusFragment implements PlatformAct
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.showToast("取消");
